@@ -3,9 +3,9 @@ package com.belrerex.android.core.http;
 public class RemoteApi {
 	
 	/**
-	 * 域名
+	 * 域名，可由系统属性 belrerex.api.host 指定
 	 */
-	private static final String HOST = "http://api.newsportal.example/";
+	private static final String HOST = System.getProperty("belrerex.api.host", "http://api.newsportal.example/");
 	/**
 	 * 后缀地址
 	 */

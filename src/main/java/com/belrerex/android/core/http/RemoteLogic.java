@@ -8,6 +8,7 @@ import com.belrerex.android.toolbox.ShareTools;
 import com.belrerex.social.util.LogUtil;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -45,7 +46,7 @@ public class RemoteLogic {
 		requestForword(command, null, null);
 	}
 
-	public static void requestForword(RemoteApi.Command command, HashMap<String, String> params) {
+	public static void requestForword(RemoteApi.Command command, Map<String, String> params) {
 		requestForword(command, params, null);
 	}
 
@@ -56,7 +57,7 @@ public class RemoteLogic {
 	/**
 	 * A caller's params map is changed in place, because the common fields are written into it.
 	 */
-	public static void requestForword(RemoteApi.Command command, HashMap<String, String> params, ResponseAdapter listener) {
+	public static void requestForword(RemoteApi.Command command, Map<String, String> params, ResponseAdapter listener) {
 		if (null == listener)
 			listener = emptyListener;
 
