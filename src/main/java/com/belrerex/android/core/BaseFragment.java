@@ -121,6 +121,7 @@ public abstract class BaseFragment extends Fragment implements OnClickListener{
 
 		playNewses = newses;
 		position = pos - 1;
+		fouceClose = false;
 		next();
 	}
 	

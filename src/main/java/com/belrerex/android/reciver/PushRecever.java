@@ -103,11 +103,11 @@ public class PushRecever extends BroadcastReceiver {
 									&& jsonExtra.has("notifyTitle")
 									&& jsonExtra.has("knowCategory")) {
 								target = new Intent(context, MainActivity.class);
-								target.putExtra("knowId", jsonExtra.getInt("id"));
+								target.putExtra("knowId", jsonExtra.getString("id"));
 								target.putExtra("knowTitle",
 										jsonExtra.getString("notifyTitle"));
 								target.putExtra("knowCategory",
-										jsonExtra.getString("knowCategory"));
+										jsonExtra.getInt("knowCategory"));
 								target.putExtra("jump", 1);
 							}
 						} else {// 链接

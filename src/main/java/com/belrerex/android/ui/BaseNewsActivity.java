@@ -552,6 +552,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 		// 3 gives position 2, and next() speaks item 3. It skips forward past entries with blank
 		// detail; if none remain, nothing is spoken.
 		position = pos - 1;
+		fouceClose = false;
 		next();
 	}
 	/**

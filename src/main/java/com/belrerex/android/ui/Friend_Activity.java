@@ -124,8 +124,7 @@ public class Friend_Activity extends BaseActivity implements
 					Intent.EXTRA_TEXT,
 					getResources().getString(R.string.sms_body)
 							+ getResources().getString(R.string.sms_downUrl));
-			// This passes the resource id as an int, not the resolved app name string.
-			data.putExtra(Intent.EXTRA_SUBJECT, R.string.app_name);
+			data.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 			data.setType("message/rfc822");
 			startActivity(Intent.createChooser(data, "发送"));
 

@@ -121,9 +121,9 @@ public class MainActivity extends BaseFramentActivity implements View.OnClickLis
 			else if(address.contains("wgknowledge")){
 				values = address.replace("wgknowledge://", "").replace(".html", "").split("/");
 				i = new Intent(this,KnlDetailActivity.class);
-				// Only the category is stored as given; title is URL-decoded, and the id stays a
-				// string, unlike the integer newsId above.
-				i.putExtra("knowCategory", values[0]);
+				// The category is an int, the title is URL-decoded, and the id stays a string,
+				// unlike the integer newsId above.
+				i.putExtra("knowCategory", Integer.parseInt(values[0]));
 				i.putExtra("knowTitle", URLDecoder.decode(values[1], "UTF-8"));
 				i.putExtra("knowId", values[2]);
 			}

@@ -340,7 +340,6 @@ public class NewsDetailActivity extends WebActivity {
 				public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 					ShareMedia shareMedia = ShareMediaUtil.getShareMediaByName((String) view.getTag());
 					share(shareMedia, getMediaObject(shareMedia));
-					AnalysisLogic.shareAnalysis("0", String.valueOf(newsItem.getId()), shareMedia.getAnalysisType());
 					alert.dismiss();
 				}
 			}, new View.OnClickListener() {

@@ -74,6 +74,7 @@ public class ReadSetting_Activity extends BaseActivity implements View.OnClickLi
             } else {
                 ShareTools.saveReadEnable(false);
             }
+            TTSService.getInstance().setTimerReadEnable(ShareTools.getReadEnable());
             setReadEnable();
         }else if(R.id.reading_back == v.getId()){
             finish();

@@ -135,6 +135,10 @@ public class Search_Activity extends PullToRefreshActivity implements View.OnCli
 					}else{
 						resetSearch();
 						requestSearch(input_text);
+						if (viewFlipper.getDisplayedChild() == 0) 
+						{
+							viewFlipper.showNext();
+						}
 					}
 				}
 				// Returning false lets the editor's default handling of the action still run after

@@ -35,6 +35,12 @@ public class TopicNews_Activity extends BaseNewsActivity {
         initListener();
         initData();
         animation();
+        findViewById(R.id.special_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
     }
 
     @Override

@@ -99,9 +99,9 @@ public class KnlAdapter extends WGBaseAdapter implements View.OnClickListener {
 			holder.knl_catetory.setBackgroundResource(knlTag.getShape());
 			holder.knl_catetory.setText(knlTag.getText());
 		}
-		// Read/unread title colours are applied only in the collected list. In the plain list a
-		// recycled row keeps whatever colour it had before.
-		if(TYPE_COLLECT_KNOW_LIST == adapterType){
+		// Read/unread title colours are applied only in the plain list, as in NewsAdapter. In the
+		// collected list a recycled row keeps whatever colour it had before.
+		if(TYPE_COLLECT_KNOW_LIST != adapterType){
 			if(DbReadStatusLogic.queryReadStatus(knowledge.getId(),knowledge.getCategoryId())){
 				holder.knl_title.setTextColor(COLOR_LIST_TITLE_READED);
 			}else{

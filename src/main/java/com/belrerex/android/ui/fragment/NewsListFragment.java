@@ -291,6 +291,7 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
         // With no navItem, the fixed category id 75 is read from the local cache. The list is only
         // shown when the cache has rows.
         List<NewsEntity> tmp = DBNewsLogic.queryNewsByCategoryId(navItem == null ? 75 : navItem.getId());
+        entities.clear();
         if (tmp != null && !tmp.isEmpty()) {
             entities.addAll(tmp);
             adapter.notifyDataSetChanged();

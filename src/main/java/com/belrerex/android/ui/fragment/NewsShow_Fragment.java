@@ -149,6 +149,7 @@ public class NewsShow_Fragment extends NewsListFragment implements GestureDetect
 		synchronized (bannerEntities) {
 			bannerEntities.clear();
 			bannerEntities.addAll(banners);
+			currentPlayPos = 0;
 			if (!bannerEntities.isEmpty()) {
 				header_view.setVisibility(View.VISIBLE);
 				if (viewflipper_guide.getChildCount() > 0) {// 有新数据需要移除原有广告item

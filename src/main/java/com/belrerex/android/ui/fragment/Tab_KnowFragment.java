@@ -116,11 +116,6 @@ public class Tab_KnowFragment extends PullToRefreshFragment {
 		if (list != null && !list.isEmpty()) {
 			entities.addAll(list);
 			adapter.notifyDataSetChanged();
-			// These two reads have no effect except that a cached list with fewer than 20 items
-			// throws IndexOutOfBoundsException here, leaving the cached rows in the adapter but
-			// the list views hidden.
-			list.get(19).getId();
-			list.get(19).getReadNum();
 			content_error.setVisibility(View.GONE);
 			content_loading.setVisibility(View.GONE);
 			mPullToRefreshView.setVisibility(View.VISIBLE);

@@ -1,0 +1,61 @@
+package com.belrerex.android;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Test support: one back-end stand-in per JVM, reached by the app through the belrerex.api.host
+ * setting; a fresh device (so a fresh server user) per test; waiting on the main looper.
+ */
+public final class TestBackend {
+	private static final AtomicInteger DEVICES = new AtomicInteger();
+	private static backend.ApiServer server;
+
+	private TestBackend() {
+	}
+
+	/** Starts the stand-in if no test has yet, and gives this test's device its own IMEI. */
+	public static synchronized void start() {
+		if (System.getProperty("belrerex.api.host") == null) {
+			try {
+				server = backend.ApiServer.start(0);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			System.setProperty("belrerex.api.host", server.baseUrl());
+		}
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setDeviceId("86000000" + System.nanoTime() % 100000 + DEVICES.incrementAndGet());
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	public static void await(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for " + what);
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	/** Lets the main looper's clock run on, firing what was posted with a delay. */
+	public static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+}
