@@ -33,7 +33,8 @@ public class SpeechSynthesizer {
 		public void run() {
 			begun = true;
 			listener.onSpeakBegin();
-			if (!paused) {
+			// The listener may have stopped or destroyed the synthesizer from onSpeakBegin.
+			if (speaking && !paused) {
 				scheduleComplete();
 			}
 		}

@@ -142,7 +142,7 @@ public class BaseTask {
 
 		@Override
 		public void onLoadingCancelled(String imageUri, View view) {
-
+			asycTaskComplete();
 		}
 	};
 

@@ -297,6 +297,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 			// Re-inserts at the saved index. The list must not have changed length in between, or
 			// the index may point elsewhere or past the end.
 			if (dislikeTmp != null) {
+				handler.removeMessages(1);
 				entities.add(dislikePos, dislikeTmp);
 				adapter.notifyDataSetChanged();
 				delete_layout.setVisibility(View.GONE);
@@ -412,11 +413,12 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 1502 is the detail screen. Result 2501 with a valid curPos removes that item
-		// from the list; -1 means no index was returned.
+		// Request 1502 is the detail screen. Result 2501 (disliked) with a valid curPos removes that
+		// item from the list and its cached row; -1 means no index was returned.
 		if(1502 == requestCode && 2501 == resultCode) {
 			int curPos = data.getIntExtra("curPos", -1);
 			if(curPos != -1) {
+				DBNewsLogic.deleteDislikeNews(entities.get(curPos));
 				entities.remove(curPos);
 				adapter.notifyDataSetChanged();
 			}

@@ -184,10 +184,11 @@ public class Friend_Activity extends BaseActivity implements
 	
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// Loads the next page once scrolling stops with the final row showing. Nothing stops a
-		// repeat request while one is still pending.
+		// Loads the next page once scrolling stops with the final row showing, unless the last
+		// page said there is none (cursor 0). Nothing stops a repeat request while one is still
+		// pending.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& lastVisibileItem + 1 == listview_friends.getCount()) {
+				&& lastVisibileItem + 1 == listview_friends.getCount() && nextCursor != 0) {
 			requestFriends();
 		}
 

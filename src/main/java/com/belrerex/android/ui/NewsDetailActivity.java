@@ -246,8 +246,6 @@ public class NewsDetailActivity extends WebActivity {
 
 		relat_read_linearlayout.setVisibility(View.GONE);
 		relat_read_list.setVisibility(View.GONE);
-		hot_review_listview.setVisibility(View.GONE);
-		hot_review_linearlayout.setVisibility(View.GONE);
 
 		new_detils_peak_num.setText(String.valueOf(newsItem.getCommentNum()));
 		if (isComeFromCollected) {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -113,7 +114,7 @@ public class Rec_App_Adapter extends WGBaseAdapter implements  View.OnClickListe
 			request.setTitle(entities.get(position).getTitle());
 			// The file name is the URL's hashCode, so the same URL always maps to the same name in
 			// the public Download folder.
-			request.setDestinationInExternalPublicDir("/Download/", s.hashCode()+".apk");
+			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, s.hashCode()+".apk");
 			// The notification visibility call needs API 11, hence the runtime check next to
 			// @TargetApi(11).
 			if(Build.VERSION.SDK_INT>=11){

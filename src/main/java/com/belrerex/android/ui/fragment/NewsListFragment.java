@@ -272,12 +272,14 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
                 Message meg = handler.obtainMessage();
                 // arg1 = 0 marks the delayed dislike message. The refresh notice uses arg1 = 2.
                 meg.arg1 = 0;
+                meg.obj = dislikeTmp;
                 handler.sendMessageDelayed(meg, 3 * 1000);
                 break;
             case R.id.dislike_cancel:
                 if (dislikeTmp != null) {
-                    // Only the most recent dislike is held, so only that one can be restored.
-                    // dislikeTmp is cleared so a second cancel does nothing.
+                    // Only the most recent dislike is held, so only that one can be restored; its
+                    // pending message is dropped. dislikeTmp is cleared so a second cancel does nothing.
+                    handler.removeMessages(0, dislikeTmp);
                     entities.add(dislikePos, dislikeTmp);
                     adapter.notifyDataSetChanged();
                     delete_layout.setVisibility(View.GONE);
@@ -489,11 +491,12 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1502 is the request code used when opening details. Result 2501 removes the item at the
-        // position sent back, and -1 means no position was returned.
+        // 1502 is the request code used when opening details. Result 2501 (disliked) removes the
+        // item at the position sent back and its cached row, and -1 means no position was returned.
         if (1502 == requestCode && 2501 == resultCode) {
             int curPos = data.getIntExtra("curPos", -1);
             if (curPos != -1) {
+                DBNewsLogic.deleteDislikeNews(entities.get(curPos));
                 entities.remove(curPos);
             }
         }

@@ -1,0 +1,106 @@
+package com.belrerex.android.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+
+import com.belrerex.android.R;
+import com.belrerex.android.TestBackend;
+import com.belrerex.android.logic.db.DBBannerLogic;
+import com.belrerex.android.logic.db.DBChannelLogic;
+import com.belrerex.android.logic.db.DBKnowLogic;
+import com.belrerex.android.logic.db.DBNewsLogic;
+import com.belrerex.android.logic.db.DbReadStatusLogic;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.security.Permission;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTest {
+
+	private MainActivity main;
+
+	@Before
+	public void setUp() {
+		TestBackend.start();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	private int icon(int id) {
+		return shadowOf(((ImageView) main.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void tabsSwitchAndShowOneFragmentAtATime() {
+		int[] tabs = { R.id.tab_rb_a, R.id.tab_rb_b, R.id.tab_rb_c, R.id.tab_rb_d, R.id.tab_rb_a };
+		int[] images = { R.id.tab_rb_a_image, R.id.tab_rb_b_image, R.id.tab_rb_c_image, R.id.tab_rb_d_image, R.id.tab_rb_a_image };
+		int[] selected = { R.drawable.new_sel, R.drawable.recommend_sel, R.drawable.knowledge_sel, R.drawable.user_sel, R.drawable.new_sel };
+		for (int t = 0; t < tabs.length; t++) {
+			main.findViewById(tabs[t]).performClick();
+			TestBackend.idleFor(0);
+			assertEquals(selected[t], icon(images[t]));
+			for (int f = 0; f < 4; f++) {
+				Fragment fragment = main.fragments.get(f);
+				boolean shown = fragment.isAdded() && !fragment.isHidden();
+				assertEquals("tab " + t + " fragment " + f, f == t % 4, shown);
+			}
+		}
+		assertEquals(R.drawable.user_nor, icon(R.id.tab_rb_d_image));
+	}
+
+	/** exit() closed the database the DAO singletons hold; later tests get fresh ones, as a new process would. */
+	private static void dropDaos() throws Exception {
+		for (Class<?> c : new Class<?>[] { DBBannerLogic.class, DBChannelLogic.class, DBKnowLogic.class, DBNewsLogic.class, DbReadStatusLogic.class })
+			for (Field f : c.getDeclaredFields())
+				if (f.getType().getSimpleName().endsWith("Dao")) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+	}
+
+	@Test
+	public void backTwiceWithinTwoSecondsExits() throws Exception {
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再按一次，退出微观", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		TestBackend.idleFor(2100);
+		ShadowToast.reset();
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+		assertEquals("再按一次，退出微观", ShadowToast.getTextOfLatestToast());
+
+		SecurityManager before = System.getSecurityManager();
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+			fail("no exit");
+		} catch (SecurityException e) {
+			assertEquals("exit 0", e.getMessage());
+		} finally {
+			System.setSecurityManager(before);
+			dropDaos();
+		}
+	}
+}
