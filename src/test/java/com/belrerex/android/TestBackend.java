@@ -7,16 +7,32 @@ import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.belrerex.android.logic.db.DBBannerLogic;
+import com.belrerex.android.logic.db.DBChannelLogic;
+import com.belrerex.android.logic.db.DBKnowLogic;
+import com.belrerex.android.logic.db.DBNewsLogic;
+import com.belrerex.android.logic.db.DbReadStatusLogic;
+import com.belrerex.social.WGSocialService;
+import com.belrerex.social.hander.QQHander;
+import com.belrerex.social.hander.RennHander;
+import com.belrerex.social.hander.SinaHander;
+import com.belrerex.social.hander.TencentHander;
+import com.belrerex.social.hander.WXHander;
+import com.renn.rennsdk.RennClient;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Test support: one back-end stand-in per JVM, reached by the app through the belrerex.api.host
- * setting; a fresh device (so a fresh server user) per test; waiting on the main looper.
+ * setting; a fresh device (so a fresh server user) and a fresh process per test; waiting on the
+ * main looper.
  */
 public final class TestBackend {
 	private static final AtomicInteger DEVICES = new AtomicInteger();
@@ -25,7 +41,10 @@ public final class TestBackend {
 	private TestBackend() {
 	}
 
-	/** Starts the stand-in if no test has yet, and gives this test's device its own IMEI. */
+	/**
+	 * Starts the stand-in if no test has yet, gives this test's device its own IMEI, and drops the
+	 * DAO and social singletons an earlier test's application left, as a new process would.
+	 */
 	public static synchronized void start() {
 		if (System.getProperty("belrerex.api.host") == null) {
 			try {
@@ -37,6 +56,26 @@ public final class TestBackend {
 		}
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("86000000" + System.nanoTime() % 100000 + DEVICES.incrementAndGet());
+		drop(new Class<?>[] { DBBannerLogic.class, DBChannelLogic.class, DBKnowLogic.class, DBNewsLogic.class, DbReadStatusLogic.class }, "Dao");
+		drop(new Class<?>[] { WGSocialService.class, QQHander.class, SinaHander.class, RennHander.class, TencentHander.class,
+				WXHander.class, RennClient.class }, "");
+	}
+
+	/** Nulls the classes' static, non-final fields whose type name ends with the suffix. */
+	private static void drop(Class<?>[] classes, String typeSuffix) {
+		for (Class<?> c : classes) {
+			for (Field f : c.getDeclaredFields()) {
+				if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers())
+						&& f.getType().getSimpleName().endsWith(typeSuffix)) {
+					f.setAccessible(true);
+					try {
+						f.set(null, null);
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		}
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

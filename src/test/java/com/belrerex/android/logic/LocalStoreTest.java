@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.belrerex.android.Constance;
-import com.belrerex.android.FreshDb;
+import com.belrerex.android.TestBackend;
 import com.belrerex.android.core.WGApplication;
 import com.belrerex.android.entity.KnowledgeEntity;
 import com.belrerex.android.entity.ReadStatusEntity;
@@ -30,8 +30,8 @@ import java.util.Map;
 public class LocalStoreTest {
 
 	@Before
-	public void setUp() throws Exception {
-		FreshDb.reset();
+	public void setUp() {
+		TestBackend.start();
 	}
 
 	static Map<String, KnowledgeEntity> stored() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.belrerex.android.TestBackend;
 import com.belrerex.android.dao.ChannelEntityDao;
 import com.belrerex.android.entity.NavigateItem;
 import com.belrerex.android.entity.NewsEntity;
@@ -12,6 +13,7 @@ import com.belrerex.android.logic.db.DBChannelLogic;
 import com.belrerex.android.logic.db.DBNewsLogic;
 import com.belrerex.android.util.StringUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,11 @@ import java.util.List;
 /** Rules of the channel and news caches and the list's time labels. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsCacheRulesTest {
+
+	@Before
+	public void setUp() {
+		TestBackend.start();
+	}
 
 	@Test
 	public void channelsDefaultWhenNoneStoredAndKeepTheSavedOrder() {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
-import com.belrerex.android.FreshSocial;
 import com.belrerex.android.R;
 import com.belrerex.android.TestBackend;
 import com.belrerex.android.TestRequests;
@@ -34,7 +33,6 @@ public class CollectTest {
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		FreshSocial.reset();
 	}
 
 	static void favouriteNews(int id) throws Exception {

@@ -9,7 +9,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrerex.android.FreshSocial;
 import com.belrerex.android.R;
 import com.belrerex.android.TestBackend;
 import com.sina.weibo.sdk.StandInAccount;
@@ -28,7 +27,6 @@ public class FriendTest {
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		FreshSocial.reset();
 		friends = Robolectric.buildActivity(Friend_Activity.class).setup().get();
 	}
 

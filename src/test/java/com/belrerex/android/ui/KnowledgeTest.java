@@ -18,8 +18,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrerex.android.Constance;
-import com.belrerex.android.FreshDb;
-import com.belrerex.android.FreshSocial;
 import com.belrerex.android.R;
 import com.belrerex.android.TestBackend;
 import com.belrerex.android.TestRequests;
@@ -48,8 +46,6 @@ public class KnowledgeTest {
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		FreshSocial.reset();
-		FreshDb.reset();
 	}
 
 	/** Opens the main screen on the 知识 tab and waits for the list. */

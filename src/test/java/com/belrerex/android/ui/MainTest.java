@@ -12,11 +12,6 @@ import android.widget.ImageView;
 
 import com.belrerex.android.R;
 import com.belrerex.android.TestBackend;
-import com.belrerex.android.logic.db.DBBannerLogic;
-import com.belrerex.android.logic.db.DBChannelLogic;
-import com.belrerex.android.logic.db.DBKnowLogic;
-import com.belrerex.android.logic.db.DBNewsLogic;
-import com.belrerex.android.logic.db.DbReadStatusLogic;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,16 +55,6 @@ public class MainTest {
 		assertEquals(R.drawable.user_nor, icon(R.id.tab_rb_d_image));
 	}
 
-	/** exit() closed the database the DAO singletons hold; later tests get fresh ones, as a new process would. */
-	private static void dropDaos() throws Exception {
-		for (Class<?> c : new Class<?>[] { DBBannerLogic.class, DBChannelLogic.class, DBKnowLogic.class, DBNewsLogic.class, DbReadStatusLogic.class })
-			for (Field f : c.getDeclaredFields())
-				if (f.getType().getSimpleName().endsWith("Dao")) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-	}
-
 	@Test
 	public void backTwiceWithinTwoSecondsExits() throws Exception {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
@@ -100,7 +84,6 @@ public class MainTest {
 			assertEquals("exit 0", e.getMessage());
 		} finally {
 			System.setSecurityManager(before);
-			dropDaos();
 		}
 	}
 }

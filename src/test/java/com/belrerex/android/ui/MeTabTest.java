@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.belrerex.android.Constance;
-import com.belrerex.android.FreshSocial;
 import com.belrerex.android.R;
 import com.belrerex.android.TestBackend;
 import com.belrerex.android.TestRequests;
@@ -44,7 +43,6 @@ public class MeTabTest {
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		FreshSocial.reset();
 	}
 
 	/** Opens the app's main screen on the 我 tab and returns that tab's view. */

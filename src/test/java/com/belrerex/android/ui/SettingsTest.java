@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrerex.android.FreshSocial;
 import com.belrerex.android.R;
 import com.belrerex.android.TestBackend;
 import com.belrerex.android.core.WGApplication;
@@ -52,7 +51,6 @@ public class SettingsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestBackend.start();
-		FreshSocial.reset();
 	}
 
 	private static Setting_Activity open() {
