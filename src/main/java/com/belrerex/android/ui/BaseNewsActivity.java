@@ -68,7 +68,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 		public void handleMessage(android.os.Message msg) {
 			// Message 1 is posted 3000 ms after a dislike. If the user has not undone it by then,
 			// the hidden news is removed from the database and the dislike is sent to the server.
-			// A cancel clears dislikeTmp first, so only the banner is hidden then.
+			// A cancel drops the pending message.
 			if (msg.what == 1) {
 				delete_layout.setVisibility(View.GONE);
 				if (dislikeTmp != null) {

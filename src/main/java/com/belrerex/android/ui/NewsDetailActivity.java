@@ -26,7 +26,6 @@ import com.belrerex.android.entity.NewsEntity;
 import com.belrerex.android.entity.PageEntity;
 import com.belrerex.android.entity.RecommendEntity;
 import com.belrerex.android.entity.RemoteEntity;
-import com.belrerex.android.logic.AnalysisLogic;
 import com.belrerex.android.logic.CollectLogic;
 import com.belrerex.android.logic.NewsLogic;
 import com.belrerex.android.logic.db.DBNewsLogic;
