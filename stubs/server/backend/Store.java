@@ -214,8 +214,13 @@ class Store {
 		clock = now;
 	}
 
-	/** seed.json from the classpath (test resource), else from the source tree under the working directory. */
+	/**
+	 * The file the backend.seed property names, else seed.json from the classpath (test resource),
+	 * else from the source tree under the working directory.
+	 */
 	private static InputStream seedStream() throws Exception {
+		if (System.getProperty("backend.seed") != null)
+			return new FileInputStream(System.getProperty("backend.seed"));
 		InputStream in = Store.class.getResourceAsStream("seed.json");
 		return in != null ? in : new FileInputStream(new File("stubs/server/backend/seed.json"));
 	}

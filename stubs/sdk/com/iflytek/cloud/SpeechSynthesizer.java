@@ -1,4 +1,4 @@
-// Stand-in for the iFlytek MSC SDK: there is no speech engine, so speaking a text only takes a time proportional to its length; all callbacks are posted to the main thread.
+// Stand-in for the iFlytek MSC SDK: there is no speech engine, so speaking a text only takes a time proportional to its length (the local engine needs its resource files); all callbacks are posted to the main thread.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -88,16 +89,39 @@ public class SpeechSynthesizer {
 		return parameters.get(key);
 	}
 
+	private final Runnable failed = new Runnable() {
+		@Override
+		public void run() {
+			speaking = false;
+			listener.onCompleted(new SpeechError());
+		}
+	};
+
 	/**
 	 * Drops any text in progress without completing it, then speaks text: onSpeakBegin is posted,
-	 * and onCompleted(null) follows once the text's time has passed.
+	 * and onCompleted(null) follows once the text's time has passed. The local engine without its
+	 * resource files answers onCompleted with a SpeechError instead.
 	 */
 	public void startSpeaking(String text, SynthesizerListener listener) {
 		stopSpeaking();
 		this.listener = listener;
 		speaking = true;
 		remainingMillis = Math.min(text.length() * MILLIS_PER_CHAR, MAX_MILLIS);
-		handler.post(begin);
+		handler.post("local".equals(parameters.get("engine_type")) && !localResourcesExist() ? failed : begin);
+	}
+
+	/** Whether every file named in tts_res_path ("path|<file>;path|<file>,voice_name=...") exists. */
+	private boolean localResourcesExist() {
+		String resources = parameters.get("tts_res_path");
+		if (resources == null) {
+			return false;
+		}
+		for (String resource : resources.split(",")[0].split(";")) {
+			if (!new File(resource.substring(resource.indexOf('|') + 1)).isFile()) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	public boolean isSpeaking() {
@@ -132,6 +156,7 @@ public class SpeechSynthesizer {
 	 */
 	public void stopSpeaking() {
 		handler.removeCallbacks(begin);
+		handler.removeCallbacks(failed);
 		handler.removeCallbacks(complete);
 		handler.removeCallbacks(speakPaused);
 		handler.removeCallbacks(speakResumed);

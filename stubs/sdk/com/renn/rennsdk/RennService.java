@@ -9,6 +9,9 @@ import com.renn.rennsdk.param.GetUserParam;
 import com.renn.rennsdk.param.PutShareUrlParam;
 import com.renn.rennsdk.param.RennParam;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,6 +23,9 @@ public class RennService {
 
 	/** Avatar sizes, smallest first, one avatar entry each. */
 	private static final String[] AVATAR_SIZES = {"TINY", "HEAD", "MAIN", "LARGE"};
+
+	/** Every link shared, so a run can see what was shared. */
+	public static final List<PutShareUrlParam> shared = new ArrayList<PutShareUrlParam>();
 
 	private final RennClient client;
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -49,6 +55,7 @@ public class RennService {
 			} else {
 				PutShareUrlParam share = (PutShareUrlParam) param;
 				response = share(share.getComment(), share.getUrl());
+				shared.add(share);
 			}
 		} catch (JSONException e) {
 			errorCode = "INTERNAL_ERROR";

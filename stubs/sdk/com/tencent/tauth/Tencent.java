@@ -11,7 +11,9 @@ import android.text.TextUtils;
 
 import com.tencent.connect.auth.QQToken;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -26,6 +28,9 @@ public class Tencent {
 	private static final String KEY_OPEN_ID = "openid";
 	private static final String KEY_ACCESS_TOKEN = "access_token";
 	private static final String KEY_EXPIRES_TIME = "expires_time";
+
+	/** The parameters of every share, so a run can see what was shared. */
+	public static final List<Bundle> shared = new ArrayList<Bundle>();
 
 	private final SharedPreferences preferences;
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -81,10 +86,12 @@ public class Tencent {
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
+		shared.add(params);
 		share(listener);
 	}
 
 	public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+		shared.add(params);
 		share(listener);
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for the Umeng update SDK: there is no update server, so update() answers the listener with "no update" on the main thread.
+// Stand-in for the Umeng update SDK: there is no update server, so update() and forceUpdate() answer the listener with "no update" on the main thread.
 package com.umeng.update;
 
 import android.content.Context;
@@ -23,21 +23,22 @@ public class UmengUpdateAgent {
 	}
 
 	/**
-	 * Answers the listener, if one is set, with "no update" on the main thread.
+	 * Answers the listener set when the answer arrives, if any, with "no update" on the main thread.
 	 */
 	public static void update(Context context) {
-		final UmengUpdateListener listener = updateListener;
-		if (listener != null) {
-			new Handler(Looper.getMainLooper()).post(new Runnable() {
-				@Override
-				public void run() {
-					listener.onUpdateReturned(STATUS_NO_UPDATE, null);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				if (updateListener != null) {
+					updateListener.onUpdateReturned(STATUS_NO_UPDATE, null);
 				}
-			});
-		}
+			}
+		});
 	}
 
+	/** As update(): an update check that ignores the Wi-Fi setting. */
 	public static void forceUpdate(Context context) {
+		update(context);
 	}
 
 	public static void showUpdateDialog(Context context, UpdateResponse updateInfo) {

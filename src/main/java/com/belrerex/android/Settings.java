@@ -28,6 +28,6 @@ public class Settings {
 		
 		public static final String APP_ID = "YOUR_IFLYTEK_APP_ID";
 		
-		public static final String LOCAL_RESOURCE_URL = "http://m.newsapp.example/tts_local_resource.zip";
+		public static final String LOCAL_RESOURCE_URL = System.getProperty("belrerex.voice.url", "http://m.newsapp.example/tts_local_resource.zip");
 	}
 }

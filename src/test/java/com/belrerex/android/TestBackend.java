@@ -31,8 +31,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Test support: one back-end stand-in per JVM, reached by the app through the belrerex.api.host
- * setting; a fresh device (so a fresh server user) and a fresh process per test; waiting on the
- * main looper.
+ * and belrerex.voice.url settings; a fresh device (so a fresh server user) and a fresh process
+ * per test; waiting on the main looper.
  */
 public final class TestBackend {
 	private static final AtomicInteger DEVICES = new AtomicInteger();
@@ -53,6 +53,7 @@ public final class TestBackend {
 				throw new IllegalStateException(e);
 			}
 			System.setProperty("belrerex.api.host", server.baseUrl());
+			System.setProperty("belrerex.voice.url", server.baseUrl() + "tts_local_resource.zip");
 		}
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("86000000" + System.nanoTime() % 100000 + DEVICES.incrementAndGet());

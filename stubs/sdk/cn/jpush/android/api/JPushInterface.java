@@ -1,4 +1,4 @@
-// Stand-in for the JPush SDK: the broadcast action and extra names a push receiver filters on; there is no push server, so the calls do nothing except answer setTags.
+// Stand-in for the JPush SDK: the broadcast action and extra names a push receiver filters on; there is no push server, so the calls only keep their state (readable below) and answer setTags.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -25,20 +25,29 @@ public class JPushInterface {
 	public static void setDebugMode(boolean debug) {
 	}
 
+	/** The state the calls leave, so a run can see it. */
+	public static boolean initialised;
+	public static boolean stopped;
+	public static Set<String> tags;
+
 	public static void init(Context context) {
+		initialised = true;
 	}
 
 	public static void resumePush(Context context) {
+		stopped = false;
 	}
 
 	public static void stopPush(Context context) {
+		stopped = true;
 	}
 
 	/**
-	 * Answers the callback with result code 0 on the main thread.
+	 * Keeps the tags and answers the callback with result code 0 on the main thread.
 	 */
 	public static void setTags(Context context, final Set<String> tags,
 			final TagAliasCallback callback) {
+		JPushInterface.tags = tags;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -735,7 +735,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 				@Override
 				public void onPreExecute() {
 				}
-			}).execute("https://downloads.example/tts_local_resource.zip");
+			}).execute(System.getProperty("belrerex.voice.url", "https://downloads.example/tts_local_resource.zip"));
 		}else{
 			Toast.makeText(BaseNewsActivity.this, "检测到您没有安装SD卡，请先确保您已正确安装SD卡！", 500).show();
 		}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,6 +27,8 @@ import com.belrerex.android.logic.KnowledgeLogic;
 import com.belrerex.android.logic.db.DBKnowLogic;
 import com.belrerex.android.util.GsonUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import com.tencent.tauth.Tencent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -205,6 +208,9 @@ public class KnowledgeTest {
 		assertEquals("qq", grid.getChildAt(0).getTag());
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		TestBackend.await("shared", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+		Bundle shared = Tencent.shared.get(Tencent.shared.size() - 1);
+		assertEquals("和孩子一起做家务", shared.getString("title"));
+		assertEquals("http://m.newsportal.example/knowledge/4.html", shared.getString("targetUrl"));
 	}
 
 	@Test

@@ -35,6 +35,8 @@ import com.belrerex.social.ShareMedia;
 import com.belrerex.social.WGSocialService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.sina.weibo.sdk.net.AsyncWeiboRunner;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -293,6 +295,8 @@ public class NewsDetailTest {
 		assertFalse(dialog.isShowing());
 		TestBackend.await("shared", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(WGSocialService.getSocialService(d).isOauthed(ShareMedia.sina));
+		assertEquals(text(d, R.id.detali_title) + "http://m.newsportal.example/news/101.html",
+				AsyncWeiboRunner.statuses.get(AsyncWeiboRunner.statuses.size() - 1));
 	}
 
 	@Test

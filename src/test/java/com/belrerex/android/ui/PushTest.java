@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.List;
 
 import cn.jpush.android.api.JPushInterface;
@@ -101,7 +102,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void incompleteMessagesPostNothing() {
+	public void registrationTagsTheChannelAndIncompleteMessagesPostNothing() {
 		app.sendBroadcast(new Intent(JPushInterface.ACTION_REGISTRATION_ID).setClass(app, PushRecever.class)
 				.putExtra(JPushInterface.EXTRA_REGISTRATION_ID, "reg-1"));
 		push("{\"notifyType\":\"0\",\"notifyContent\":\"c\",\"id\":1,\"notifyTitle\":\"t\"}");
@@ -110,6 +111,7 @@ public class PushTest {
 		push("{\"notifyContent\":\"c\",\"notifyUrl\":\"x\"}");
 		push("not json");
 		assertTrue(notifications().isEmpty());
+		assertEquals(Collections.singleton("official"), JPushInterface.tags);
 	}
 
 	/** A link as the browser hands it over: resolved by the manifest, then opened. */

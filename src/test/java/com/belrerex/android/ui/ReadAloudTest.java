@@ -2,6 +2,12 @@ package com.belrerex.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.View;
 
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,12 +17,18 @@ import android.widget.TextView;
 import com.belrerex.android.R;
 import com.belrerex.android.TestBackend;
 import com.belrerex.android.logic.db.DBChannelLogic;
+import com.belrerex.android.tts.WGStorageUtils;
+import com.belrerex.android.tts.WGTTSService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadAloudTest {
@@ -72,6 +84,39 @@ public class ReadAloudTest {
 			assertFalse("still reading in round " + round, popup.isShowing());
 			assertEquals(NewsTabTest.title(list, 3), reading(popup));
 		}
+	}
+
+	@Test
+	public void voicePackDownloadsAndUnpacksThenReadsWithoutANetwork() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView hot = NewsTabTest.list(main, 76);
+		TestBackend.await("hot news", () -> NewsTabTest.news(hot).getCount() > 2);
+		NetworkInfo network = NewsTabTest.connectivity().getActiveNetworkInfo();
+		shadowOf(NewsTabTest.connectivity()).setActiveNetworkInfo(null);
+		main.findViewById(R.id.tts_reading).performClick();
+		assertEquals("没有网络链接", ShadowToast.getTextOfLatestToast());
+		NewsTabTest.popup().getContentView().findViewById(R.id.close_readpop).performClick();
+
+		shadowOf(NewsTabTest.connectivity()).setActiveNetworkInfo(network);
+		main.findViewById(R.id.tts_reading).performClick();
+		final PopupWindow popup = NewsTabTest.popup();
+		final View download = popup.getContentView().findViewById(R.id.down_lx);
+		assertEquals(View.VISIBLE, download.getVisibility());
+		download.performClick();
+		TestBackend.await("voice pack", () -> download.getVisibility() == View.GONE);
+		assertEquals("当前操作进度：离线资源文件下载完成", NewsTabTest.popupText(popup, R.id.down_lx_txt));
+		assertTrue(WGStorageUtils.getIflytekCommonResource().isFile());
+		assertFalse(new File(WGStorageUtils.getIflytekResourceDir(), "resource.zip").exists());
+		assertTrue(WGTTSService.checkIflytekLocalEngineAvailable(main));
+		popup.getContentView().findViewById(R.id.close_readpop).performClick();
+
+		shadowOf(NewsTabTest.connectivity()).setActiveNetworkInfo(null);
+		main.findViewById(R.id.tts_reading).performClick();
+		PopupWindow offline = NewsTabTest.popup();
+		for (int i = 0; i < 60 && reading(offline).equals(NewsTabTest.title(hot, 0)); i++)
+			TestBackend.idleFor(500);
+		assertEquals(NewsTabTest.title(hot, 1), reading(offline));
 	}
 
 	/** The title the read-aloud popup shows, once the main thread has caught up. */

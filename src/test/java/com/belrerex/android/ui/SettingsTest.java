@@ -30,6 +30,9 @@ import com.belrerex.android.toolbox.ShareTools;
 import com.belrerex.android.util.FileUtil;
 import com.belrerex.social.ShareMedia;
 import com.belrerex.social.WGSocialService;
+
+import cn.jpush.android.api.JPushInterface;
+import com.umeng.fb.FeedbackAgent;
 import com.umeng.update.UmengUpdateAgent;
 
 import org.junit.Before;
@@ -161,7 +164,7 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void updateCheckSaysThereIsNone() {
+	public void updateCheckSaysThereIsNoneAndFeedbackOpens() {
 		Setting_Activity settings = open();
 		settings.findViewById(R.id.set_update).performClick();
 		assertEquals("正在更新...", ShadowToast.getTextOfLatestToast());
@@ -169,6 +172,10 @@ public class SettingsTest {
 		assertEquals("没有更新", ShadowToast.getTextOfLatestToast());
 		assertEquals("最新", ((TextView) settings.findViewById(R.id.set_update_text)).getText().toString());
 		UmengUpdateAgent.setUpdateListener(null); // the stand-in keeps it for the JVM, not just this process
+
+		int feedbacks = FeedbackAgent.started;
+		settings.findViewById(R.id.set_feed).performClick();
+		assertEquals(feedbacks + 1, FeedbackAgent.started);
 	}
 
 	@Test
@@ -210,5 +217,9 @@ public class SettingsTest {
 		settings.findViewById(R.id.set_push_lay).performClick();
 		assertFalse(ShareTools.getPushAble());
 		assertEquals(R.drawable.set_choose_nor, background(settings.findViewById(R.id.set_push)));
+		assertTrue(JPushInterface.stopped);
+		settings.findViewById(R.id.set_push).performClick();
+		assertTrue(ShareTools.getPushAble());
+		assertFalse(JPushInterface.stopped);
 	}
 }

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import com.sina.weibo.sdk.StandInAccount;
 import com.sina.weibo.sdk.exception.WeiboException;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -21,6 +23,9 @@ import org.json.JSONObject;
 public class AsyncWeiboRunner {
 
 	private static final Handler handler = new Handler(Looper.getMainLooper());
+
+	/** The text of every status posted, so a run can see what was shared. */
+	public static final List<String> statuses = new ArrayList<String>();
 
 	/**
 	 * @param api the API path without host or format: "users/show", "statuses/update",
@@ -63,6 +68,7 @@ public class AsyncWeiboRunner {
 			return user(Long.parseLong(StandInAccount.UID), StandInAccount.SCREEN_NAME, StandInAccount.GENDER,
 					StandInAccount.DESCRIPTION).toString();
 		} else if ("statuses/update".equals(api) || "statuses/upload".equals(api)) {
+			statuses.add((String) params.get("status"));
 			return status((String) params.get("status")).toString();
 		} else if ("friendships/followers".equals(api)) {
 			return followers(((Number) params.get("count")).intValue(), ((Number) params.get("cursor")).intValue())

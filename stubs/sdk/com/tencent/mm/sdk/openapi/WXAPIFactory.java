@@ -3,7 +3,13 @@ package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class WXAPIFactory {
+
+	/** Every request sent, so a run can see what was shared. */
+	public static final List<BaseReq> sent = new ArrayList<BaseReq>();
 
 	/** The lowest API level that supports Moments (timeline) shares. */
 	private static final int TIMELINE_SUPPORTED_API = 0x21020001;
@@ -18,6 +24,7 @@ public class WXAPIFactory {
 
 			@Override
 			public boolean sendReq(BaseReq req) {
+				sent.add(req);
 				return true;
 			}
 

@@ -11,6 +11,9 @@ import com.tencent.weibo.sdk.android.model.AccountModel;
 import com.tencent.weibo.sdk.android.model.ModelResult;
 import com.tencent.weibo.sdk.android.network.HttpCallback;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,6 +22,9 @@ import org.json.JSONObject;
  * it fails when the account is not the signed-in one.
  */
 public class WeiboAPI {
+
+	/** The text of every accepted post, so a run can see what was shared. */
+	public static final List<String> posted = new ArrayList<String>();
 
 	private final AccountModel account;
 	private final Handler handler = new Handler(Looper.getMainLooper());
@@ -29,16 +35,19 @@ public class WeiboAPI {
 
 	public void addWeibo(Context context, String content, String format, double longitude, double latitude,
 			int syncflag, int compatibleflag, HttpCallback callback, Class<?> target, int resultType) {
-		post(context, callback);
+		post(context, content, callback);
 	}
 
 	public void addPic(Context context, String content, String format, double longitude, double latitude,
 			Bitmap pic, int syncflag, int compatibleflag, HttpCallback callback, Class<?> target, int resultType) {
-		post(context, callback);
+		post(context, content, callback);
 	}
 
-	private void post(Context context, final HttpCallback callback) {
+	private void post(Context context, String content, final HttpCallback callback) {
 		final ModelResult result = postResult(context);
+		if (result.isSuccess()) {
+			posted.add(content);
+		}
 		handler.post(new Runnable() {
 
 			@Override
