@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.belrerex.android.core.WGApplication;
 import com.belrerex.android.logic.db.DBBannerLogic;
 import com.belrerex.android.logic.db.DBChannelLogic;
 import com.belrerex.android.logic.db.DBKnowLogic;
@@ -18,14 +19,19 @@ import com.belrerex.social.hander.RennHander;
 import com.belrerex.social.hander.SinaHander;
 import com.belrerex.social.hander.TencentHander;
 import com.belrerex.social.hander.WXHander;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.renn.rennsdk.RennClient;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -43,7 +49,8 @@ public final class TestBackend {
 
 	/**
 	 * Starts the stand-in if no test has yet, gives this test's device its own IMEI, and drops the
-	 * DAO and social singletons an earlier test's application left, as a new process would.
+	 * DAO, social and image loader singletons an earlier test's application left, as a new process
+	 * would.
 	 */
 	public static synchronized void start() {
 		if (System.getProperty("belrerex.api.host") == null) {
@@ -60,6 +67,24 @@ public final class TestBackend {
 		drop(new Class<?>[] { DBBannerLogic.class, DBChannelLogic.class, DBKnowLogic.class, DBNewsLogic.class, DbReadStatusLogic.class }, "Dao");
 		drop(new Class<?>[] { WGSocialService.class, QQHander.class, SinaHander.class, RennHander.class, TencentHander.class,
 				WXHander.class, RennClient.class }, "");
+		// The image loader keeps the first test's cache folder; set it up on this test's, as at start-up.
+		ImageLoader.getInstance().destroy();
+		try {
+			Method initImageLoader = WGApplication.class.getDeclaredMethod("initImageLoader");
+			initImageLoader.setAccessible(true);
+			initImageLoader.invoke(WGApplication.getInstance());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** This device's rows in the stand-in's share ("share") or speech ("speech") statistics. */
+	public static List<Map<String, String>> statistics(String kind) {
+		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
+		for (Map<String, String> row : server.statistics(kind))
+			if (WGApplication.getInstance().getDeviceToken().equals(row.get("devicetoken")))
+				rows.add(row);
+		return rows;
 	}
 
 	/** Nulls the classes' static, non-final fields whose type name ends with the suffix. */

@@ -224,8 +224,6 @@ public class SinaHander extends SocialAdapter{
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view,FailReason failReason) {
-					// A cancelled image load reports nothing, so the share listener may never be
-					// called in that case.
 					deliverShareFail(new SocialException(failReason.getCause()));
 				}
 
@@ -237,7 +235,8 @@ public class SinaHander extends SocialAdapter{
 
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
-
+					// The loader drops a load once the garbage collector takes its internal view: load again.
+					ImageLoader.getInstance().loadImage(imageUri, this);
 				}
 
 			});

@@ -221,7 +221,8 @@ public class TencentHander extends SocialAdapter{
 				
 				@Override
 				public void onLoadingCancelled(String imageUri, View view) {
-				
+					// The loader drops a load once the garbage collector takes its internal view: load again.
+					ImageLoader.getInstance().loadImage(imageUri, this);
 				}
 			});
 		}

@@ -12,6 +12,10 @@ import android.widget.TextView;
 import com.belrerex.android.R;
 import com.belrerex.android.TestBackend;
 import com.sina.weibo.sdk.StandInAccount;
+import com.sina.weibo.sdk.net.AsyncWeiboRunner;
+import com.tencent.mm.sdk.openapi.SendMessageToWX;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.sdk.openapi.WXMediaMessage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,9 +35,14 @@ public class FriendTest {
 	}
 
 	@Test
-	public void smsAndEmailInvitationsCarryTheDownloadText() {
+	public void weixinSmsAndEmailInvitationsCarryTheDownloadText() throws Exception {
 		String text = friends.getString(R.string.sms_body) + friends.getString(R.string.sms_downUrl);
+		int sent = WXAPIFactory.sent.size();
 		friends.findViewById(R.id.invite_weixin).performClick();
+		TestBackend.await("weixin invitation", () -> WXAPIFactory.sent.size() == sent + 1);
+		WXMediaMessage message = ((SendMessageToWX.Req) WXAPIFactory.sent.get(sent)).message;
+		assertEquals(friends.getString(R.string.shareInfo_str), message.title);
+		assertEquals(friends.getString(R.string.sms_body), message.description);
 		friends.findViewById(R.id.invite_duanxin).performClick();
 		Intent sms = shadowOf(friends).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
@@ -77,8 +86,10 @@ public class FriendTest {
 		TestBackend.idleFor(100);
 		View row = list.getChildAt(0);
 		assertEquals("sina_follower_1", ((TextView) row.findViewById(R.id.friend_name)).getText().toString());
+		int posted = AsyncWeiboRunner.statuses.size();
 		row.findViewById(R.id.tell_tofriend).performClick();
-		TestBackend.idleFor(100);
+		TestBackend.await("invitation posted", () -> AsyncWeiboRunner.statuses.size() == posted + 1);
+		assertEquals("@sina_follower_1// " + friends.getString(R.string.sms_body) + friends.getString(R.string.sms_downUrl), AsyncWeiboRunner.statuses.get(posted));
 		row = list.getChildAt(0);
 		assertEquals(View.GONE, row.findViewById(R.id.tell_tofriend).getVisibility());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tell_toend).getVisibility());

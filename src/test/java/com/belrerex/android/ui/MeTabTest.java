@@ -23,6 +23,9 @@ import com.belrerex.android.logic.UserLogic;
 import com.belrerex.android.toolbox.ShareTools;
 import com.belrerex.android.util.GsonUtil;
 import com.belrerex.social.ShareMedia;
+import com.renn.rennsdk.RennService;
+import com.sina.weibo.sdk.net.AsyncWeiboRunner;
+import com.tencent.weibo.sdk.android.api.WeiboAPI;
 import com.tencent.weibo.sdk.android.component.Authorize;
 
 import org.junit.Before;
@@ -77,8 +80,16 @@ public class MeTabTest {
 	@Test
 	public void signInWithSina() throws Exception {
 		View me = openMeTab(Robolectric.buildActivity(MainActivity.class));
+		int posted = AsyncWeiboRunner.statuses.size();
 		me.findViewById(R.id.me_login_sina).performClick();
 		awaitSignedIn(me, com.sina.weibo.sdk.StandInAccount.SCREEN_NAME, ShareMedia.sina, R.drawable.me_sina_icon);
+		TestBackend.await("invitation posted", () -> AsyncWeiboRunner.statuses.size() == posted + 1);
+		assertEquals(invitation(me), AsyncWeiboRunner.statuses.get(posted));
+	}
+
+	/** The app invitation a sign-in other than QQ posts. */
+	private static String invitation(View me) {
+		return me.getContext().getString(R.string.sms_body) + me.getContext().getString(R.string.sms_downUrl);
 	}
 
 	@Test
@@ -86,6 +97,7 @@ public class MeTabTest {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
 		View me = openMeTab(controller);
 		MainActivity main = controller.get();
+		int posted = WeiboAPI.posted.size();
 		me.findViewById(R.id.me_login_tx).performClick();
 		shadowOf(main.getMainLooper()).idle();
 		ShadowActivity.IntentForResult auth = shadowOf(main).getNextStartedActivityForResult();
@@ -93,13 +105,18 @@ public class MeTabTest {
 		Robolectric.buildActivity(Authorize.class, auth.intent).create();
 		shadowOf(main).receiveResult(auth.intent, Activity.RESULT_OK, null);
 		awaitSignedIn(me, com.tencent.weibo.sdk.android.StandInAccount.NICK, ShareMedia.tencent, R.drawable.me_tx_icon);
+		TestBackend.await("invitation posted", () -> WeiboAPI.posted.size() == posted + 1);
+		assertEquals(invitation(me), WeiboAPI.posted.get(posted));
 	}
 
 	@Test
 	public void signInWithRenren() throws Exception {
 		View me = openMeTab(Robolectric.buildActivity(MainActivity.class));
+		int shared = RennService.shared.size();
 		me.findViewById(R.id.me_login_rr).performClick();
 		awaitSignedIn(me, com.renn.rennsdk.StandInAccount.NAME, ShareMedia.renren, R.drawable.me_rr_icon);
+		TestBackend.await("invitation shared", () -> RennService.shared.size() == shared + 1);
+		assertEquals(me.getContext().getString(R.string.sms_downUrl), RennService.shared.get(shared).getUrl());
 	}
 
 	private static void addKeywords(View me, String text) {

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.belrerex.android.R;
 import com.belrerex.android.TestBackend;
 import com.belrerex.android.TestRequests;
+import com.belrerex.android.core.WGApplication;
 import com.belrerex.android.entity.NewsEntity;
 import com.belrerex.android.logic.NewsLogic;
 import com.belrerex.android.logic.db.DBNewsLogic;
@@ -35,6 +36,9 @@ import com.belrerex.social.ShareMedia;
 import com.belrerex.social.WGSocialService;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.renn.rennsdk.RennService;
 import com.sina.weibo.sdk.net.AsyncWeiboRunner;
 
 import org.junit.Before;
@@ -269,8 +273,13 @@ public class NewsDetailTest {
 		assertEquals(full.toString(), content.getText().toString());
 
 		content.setText("驿站的志愿者辛苦了");
+		f.findViewById(R.id.aconut_renren).performClick();
+		TestBackend.await("renren signed in", () -> WGSocialService.getSocialService(f).isOauthed(ShareMedia.renren));
+		int shared = RennService.shared.size();
 		f.findViewById(R.id.forward_send).performClick();
 		TestBackend.await("comment posted", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		TestBackend.await("shared to renren", () -> RennService.shared.size() == shared + 1);
+		assertEquals("http://m.newsportal.example/news/128.html", RennService.shared.get(shared).getUrl());
 		assertTrue(f.isFinishing());
 		assertEquals(2500, shadowOf(f).getResultCode());
 		c.pause();
@@ -283,7 +292,7 @@ public class NewsDetailTest {
 	}
 
 	@Test
-	public void shareToSinaSignsInAndShares() throws Exception {
+	public void shareToSinaSignsInSharesAndThenSharesEachCollect() throws Exception {
 		NewsDetailActivity d = open(101, "晨报");
 		d.findViewById(R.id.new_details_share).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -295,8 +304,16 @@ public class NewsDetailTest {
 		assertFalse(dialog.isShowing());
 		TestBackend.await("shared", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(WGSocialService.getSocialService(d).isOauthed(ShareMedia.sina));
-		assertEquals(text(d, R.id.detali_title) + "http://m.newsportal.example/news/101.html",
-				AsyncWeiboRunner.statuses.get(AsyncWeiboRunner.statuses.size() - 1));
+		String status = text(d, R.id.detali_title) + "http://m.newsportal.example/news/101.html";
+		int posted = AsyncWeiboRunner.statuses.size();
+		assertEquals(status, AsyncWeiboRunner.statuses.get(posted - 1));
+		TestBackend.await("share counted", () -> TestBackend.statistics("share").size() == 1);
+
+		more(d, R.id.new_details_more).findViewById(R.id.new_details_collect).performClick();
+		TestBackend.await("shared on collect", () -> AsyncWeiboRunner.statuses.size() == posted + 1);
+		assertEquals(status, AsyncWeiboRunner.statuses.get(posted));
+		TestBackend.await("share on collect counted", () -> TestBackend.statistics("share").size() == 2);
+		assertEquals("101", TestBackend.statistics("share").get(1).get("infoId"));
 	}
 
 	@Test
@@ -315,6 +332,16 @@ public class NewsDetailTest {
 		assertEquals("2/3", text(p, R.id.pic_size));
 		pager.setCurrentItem(2);
 		assertEquals("3/3", text(p, R.id.pic_size));
+		String picture = ((NewsEntity) started.getSerializableExtra("itemObj")).getPicurlList().get(2);
+		assertTrue(picture.endsWith("_c.jpg"));
+		String name = new HashCodeFileNameGenerator().generate(picture.replace("_c.jpg", ".jpg"));
+		TestBackend.await("full-size picture", () -> new File(WGApplication.getImageCacheDir(), name).length() > 0);
+		p.findViewById(R.id.download_image).performClick();
+		TestBackend.idleFor(0);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("图片下载成功"));
+		File saved = new File(StorageUtils.getOwnCacheDirectory(p, p.getPackageName() + "/download"),
+				name + ".jpg");
+		assertTrue(saved.length() > 0);
 		p.findViewById(R.id.relative_back).performClick();
 		assertTrue(p.isFinishing());
 	}

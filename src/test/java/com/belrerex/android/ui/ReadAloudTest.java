@@ -48,6 +48,7 @@ public class ReadAloudTest {
 		final PopupWindow popup = NewsTabTest.popup();
 		assertEquals(NewsTabTest.title(hot, 0), reading(popup));
 		TestBackend.await("speaking", () -> popup.getContentView().findViewById(R.id.start_stop).isEnabled());
+		TestBackend.await("reading counted", () -> TestBackend.statistics("speech").size() == 1);
 
 		popup.getContentView().findViewById(R.id.next_news).performClick();
 		assertEquals(NewsTabTest.title(hot, 1), reading(popup));
