@@ -54,7 +54,6 @@ public class AppLauncher {
 		Activity splash = start(launch.setClassName(app, launcher.activityInfo.name));
 		TestBackend.idleFor(1100);
 		final MainActivity main = (MainActivity) start(shadowOf(splash).getNextStartedActivity());
-		startServices(app);
 		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.news_refresh_list)).getRefreshableView();
 		TestBackend.await("the news list", () -> list.getAdapter().getCount() > 2);
 		TestBackend.idleFor(2000);

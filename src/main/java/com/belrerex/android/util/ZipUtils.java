@@ -1,10 +1,8 @@
 package com.belrerex.android.util;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -21,7 +19,6 @@ public class ZipUtils {
 		ZipFile zf = new ZipFile(zipFile);
 		try {
 			Enumeration<? extends ZipEntry> entries = zf.entries();
-			byte[] buffer = new byte[8192];
 			while (entries.hasMoreElements()) {
 				ZipEntry entry = entries.nextElement();
 				File target = new File(folder, entry.getName());
@@ -29,17 +26,11 @@ public class ZipUtils {
 					FileUtil.obtainDir(target);
 					continue;
 				}
-				FileUtil.obtainDir(target.getParentFile());
 				InputStream in = zf.getInputStream(entry);
-				OutputStream out = new FileOutputStream(target);
 				try {
-					int len;
-					while ((len = in.read(buffer)) > 0) {
-						out.write(buffer, 0, len);
-					}
+					FileUtil.writeToFile(target, in);
 				} finally {
 					in.close();
-					out.close();
 				}
 			}
 		} finally {
