@@ -87,12 +87,13 @@ public class WGSocialService {
 	}
 
 	/**
-	 * Clears only QQ, Sina and Renren; Tencent Weibo and WeChat sessions are left as they are.
+	 * Clears every platform that can sign in: QQ, Sina, Renren and Tencent Weibo.
 	 */
 	public void removeAllOauth() {
 		this.getHander(ShareMedia.QQ).removeOauth();
 		this.getHander(ShareMedia.sina).removeOauth();
 		this.getHander(ShareMedia.renren).removeOauth();
+		this.getHander(ShareMedia.tencent).removeOauth();
 	}
 
 	/**

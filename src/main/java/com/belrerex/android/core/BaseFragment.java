@@ -210,7 +210,7 @@ public abstract class BaseFragment extends Fragment implements OnClickListener{
 			next_news.setImageResource(R.drawable.next_no);
 			next_news.setEnabled(false);
 		}
-		if (position > 0 && position + 1 < playNewses.size()) {
+		if (position + 1 < playNewses.size()) {
 			next_news.setImageResource(R.drawable.next);
 			next_news.setEnabled(true);
 		}

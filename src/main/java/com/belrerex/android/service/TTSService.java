@@ -447,6 +447,7 @@ public class TTSService extends Service implements View.OnClickListener, Handler
 				.checkIflytekLocalEngineAvailable(this);
 		this.newsToPlay = newses;
 		this.position = -1;
+		fouceClose = false;
 		next();
 	}
 

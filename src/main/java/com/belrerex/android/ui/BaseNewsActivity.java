@@ -283,6 +283,11 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 			break;
 		case R.id.dislike_popup:
 			curPos = (Integer) v.getTag();
+			// An earlier dislike still pending can no longer be undone: it takes effect now.
+			if (handler.hasMessages(1)) {
+				handler.removeMessages(1);
+				handler.handleMessage(handler.obtainMessage(1));
+			}
 			dislikePos = curPos;
 			dislikeTmp = entities.get(curPos);
 			popupWindow.dismiss();
@@ -321,6 +326,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 			intent.putExtra("newsTitle", clickNews.getTitle());
 			intent.putExtra("newsSource", clickNews.getSource());
 			intent.putExtra("newsCreateTime", clickNews.getCreateTime());
+			intent.putExtra("categoryId", clickNews.getCategoryId());
 			if(this instanceof MediaSourceNews_Activity)
 				intent.putExtra("sourceClickAble", false);
 			startActivityForResult(intent,1502);
@@ -634,7 +640,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	
 	/**
 	 * The previous button is enabled only for position > 0. The next button is disabled on the
-	 * last item and enabled only when position is between the first and last items.
+	 * last item and enabled whenever another item follows.
 	 */
 	private void setButtonStatus(){
 		if(position==0){
@@ -649,7 +655,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 			next_news.setImageResource(R.drawable.next_no);
 			next_news.setEnabled(false);
 		}
-		if(position>0&&position+1<playNewses.size()){
+		if(position+1<playNewses.size()){
 			next_news.setImageResource(R.drawable.next);
 			next_news.setEnabled(true);
 		}

@@ -110,6 +110,7 @@ public class NewsDetailActivity extends WebActivity {
 		newsItem.setTitle(getIntent().getStringExtra("newsTitle"));
 		newsItem.setSource(getIntent().getStringExtra("newsSource"));
 		newsItem.setCreateTime(getIntent().getLongExtra("newsCreateTime", 0));
+		newsItem.setCategoryId((Integer) getIntent().getSerializableExtra("categoryId"));
 		isPush = getIntent().getIntExtra("isPush", 0);
 
 		isComeFromCollected = getIntent().getBooleanExtra("isComeFromCollected", false);
@@ -602,9 +603,9 @@ public class NewsDetailActivity extends WebActivity {
 	@Override
 	protected void onCollectSuccess() {
 		if (COLLECT_STATUS_COLLECTED.equals(collectStatus)) {
-			newsItem.setCollectStatus(0);
-		} else {
 			newsItem.setCollectStatus(1);
+		} else {
+			newsItem.setCollectStatus(0);
 		}
 		DBNewsLogic.saveNewCollectStatus(newsItem);
 	}

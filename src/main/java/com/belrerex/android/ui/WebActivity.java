@@ -132,6 +132,7 @@ public abstract class WebActivity extends BaseActivity implements OnClickListene
               newsContents.remove(0);
             } else {
               Toast.makeText(WebActivity.this, "网络连接异常", 500).show();
+              return;
              }
           } else if (currentStatus != 1) {
             if (WGTTSService.checkIflytekLocalEngineAvailable(WebActivity.this)) {
@@ -147,7 +148,6 @@ public abstract class WebActivity extends BaseActivity implements OnClickListene
             ttsService.speak(newsContents.get(0), ttsListener);
             newsContents.remove(0);
           }
-          // This toast is shown even when the no-network branch refused to speak.
           Toast.makeText(WebActivity.this, "语音合成中，请稍后", 500).show();
           // 定义事件名称
           HashMap<String, String> map = new HashMap<String, String>();

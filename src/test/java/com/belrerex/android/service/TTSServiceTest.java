@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import com.belrerex.android.TestBackend;
 import com.belrerex.android.entity.NewsEntity;
 import com.belrerex.android.toolbox.ShareTools;
 import com.belrerex.android.ui.MainActivity;
+import com.belrerex.android.ui.NewsTabTest;
 import com.belrerex.android.ui.ReadSetting_Activity;
 import com.belrerex.android.ui.StartPage_Activity;
 
@@ -81,10 +83,20 @@ public class TTSServiceTest {
 		assertTrue(windows().isEmpty());
 
 		ShareTools.saveReadEnable(true);
+		NetworkInfo network = NewsTabTest.connectivity().getActiveNetworkInfo();
+		shadowOf(NewsTabTest.connectivity()).setActiveNetworkInfo(null);
+		fire();
+		assertEquals("没有网络连接", ((TextView) window().findViewById(R.id.tts_prompt)).getText().toString());
+		window().findViewById(R.id.window_close).performClick();
+		shadowOf(NewsTabTest.connectivity()).setActiveNetworkInfo(network);
+
 		fire();
 		final View window = window();
 		final TextView prompt = (TextView) window.findViewById(R.id.tts_prompt);
 		TestBackend.await("speaking", () -> prompt.getText().toString().endsWith("播报最新新闻"));
+		for (int i = 0; i < 30 && (Integer) field(service, "position") == 0; i++)
+			TestBackend.idleFor(1000);
+		assertTrue("reading stopped at its first item", (Integer) field(service, "position") > 0);
 		assertEquals("定时播报时间：07:00", ((TextView) window.findViewById(R.id.reading_time)).getText().toString());
 		@SuppressWarnings("unchecked")
 		List<NewsEntity> playing = (List<NewsEntity>) field(service, "newsToPlay");

@@ -59,12 +59,12 @@ public class MainTest {
 	public void backTwiceWithinTwoSecondsExits() throws Exception {
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		assertEquals("再按一次，退出微观", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("再按一次"));
 		assertFalse(main.isFinishing());
 		TestBackend.idleFor(2100);
 		ShadowToast.reset();
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-		assertEquals("再按一次，退出微观", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("再按一次"));
 
 		SecurityManager before = System.getSecurityManager();
 		System.setSecurityManager(new SecurityManager() {

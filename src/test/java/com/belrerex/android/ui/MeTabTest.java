@@ -73,8 +73,12 @@ public class MeTabTest {
 	public void signInWithQQ() throws Exception {
 		View me = openMeTab(Robolectric.buildActivity(MainActivity.class));
 		assertEquals(View.VISIBLE, me.findViewById(R.id.lin_login).getVisibility());
+		addKeywords(me, "胶片 流星雨");
 		me.findViewById(R.id.me_login_qq).performClick();
 		awaitSignedIn(me, com.tencent.tauth.StandInAccount.NICKNAME, ShareMedia.QQ, R.drawable.me_qq_icon);
+		final GridView grid = (GridView) me.findViewById(R.id.i_seegridview);
+		TestBackend.await("the new account's empty keywords", () -> grid.getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, me.findViewById(R.id.no_see).getVisibility());
 	}
 
 	@Test
@@ -92,12 +96,8 @@ public class MeTabTest {
 		return me.getContext().getString(R.string.sms_body) + me.getContext().getString(R.string.sms_downUrl);
 	}
 
-	@Test
-	public void signInWithTencentWeiboThroughTheWebAuthorizeScreen() throws Exception {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-		View me = openMeTab(controller);
-		MainActivity main = controller.get();
-		int posted = WeiboAPI.posted.size();
+	/** Signs in with Tencent Weibo through its web authorize screen. */
+	static void signInWithTencentWeibo(MainActivity main, View me) throws Exception {
 		me.findViewById(R.id.me_login_tx).performClick();
 		shadowOf(main.getMainLooper()).idle();
 		ShadowActivity.IntentForResult auth = shadowOf(main).getNextStartedActivityForResult();
@@ -105,6 +105,14 @@ public class MeTabTest {
 		Robolectric.buildActivity(Authorize.class, auth.intent).create();
 		shadowOf(main).receiveResult(auth.intent, Activity.RESULT_OK, null);
 		awaitSignedIn(me, com.tencent.weibo.sdk.android.StandInAccount.NICK, ShareMedia.tencent, R.drawable.me_tx_icon);
+	}
+
+	@Test
+	public void signInWithTencentWeiboThroughTheWebAuthorizeScreen() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		View me = openMeTab(controller);
+		int posted = WeiboAPI.posted.size();
+		signInWithTencentWeibo(controller.get(), me);
 		TestBackend.await("invitation posted", () -> WeiboAPI.posted.size() == posted + 1);
 		assertEquals(invitation(me), WeiboAPI.posted.get(posted));
 	}

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -211,6 +212,11 @@ public class NewsDetailTest {
 	@Test
 	public void readButtonSpeaksTheArticle() throws Exception {
 		NewsDetailActivity d = open(103, "晨报");
+		NetworkInfo network = NewsTabTest.connectivity().getActiveNetworkInfo();
+		shadowOf(NewsTabTest.connectivity()).setActiveNetworkInfo(null);
+		d.findViewById(R.id.reading_detali).performClick();
+		assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
+		shadowOf(NewsTabTest.connectivity()).setActiveNetworkInfo(network);
 		d.findViewById(R.id.reading_detali).performClick();
 		assertEquals("语音合成中，请稍后", ShadowToast.getTextOfLatestToast());
 		TestBackend.await("speaking", () -> d.findViewById(R.id.reading_start_detali).getVisibility() == View.VISIBLE);
@@ -218,6 +224,8 @@ public class NewsDetailTest {
 		TestBackend.idleFor(20000);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.reading_stop_detali).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.reading_start_detali).getVisibility());
+		TestBackend.await("reading counted", () -> !TestBackend.statistics("speech").isEmpty());
+		assertEquals(1, TestBackend.statistics("speech").size());
 	}
 
 	@Test

@@ -143,11 +143,14 @@ public class NewsTabTest {
 		assertEquals(item.getSource(), detail.getStringExtra("newsSource"));
 		assertEquals(item.getCreateTime().longValue(), detail.getLongExtra("newsCreateTime", -1));
 		assertEquals(i, detail.getIntExtra("curPos", -1));
-		NewsDetailActivity opened = Robolectric.buildActivity(NewsDetailActivity.class, detail).setup().get();
+		NewsDetailActivity opened = NewsDetailTest.open(detail).get();
+		NewsDetailTest.more(opened, R.id.new_details_more).findViewById(R.id.new_details_collect).performClick();
+		TestBackend.await("favourited", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		opened.findViewById(R.id.new_details_back).performClick();
 		shadowOf(main).receiveResult(detail, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
 		TestBackend.idleFor(100);
 		assertEquals(READ, rowTitle(hot, i).getCurrentTextColor());
+		assertEquals("已收藏", popupText(longPress(hot, i), R.id.collect_popup_txt));
 	}
 
 	@Test
@@ -191,7 +194,7 @@ public class NewsTabTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		final View page = page(main, 76);
 		final ListView hot = list(main, 76);
-		TestBackend.await("hot news", () -> news(hot).getCount() > 1);
+		TestBackend.await("hot news", () -> news(hot).getCount() > 2);
 		int count = news(hot).getCount();
 		final NewsEntity item = (NewsEntity) news(hot).getItem(1);
 		longPress(hot, 1);
@@ -206,12 +209,18 @@ public class NewsTabTest {
 		TestBackend.idleFor(3000);
 		longPress(hot, 1);
 		popup().getContentView().findViewById(R.id.dislike_popup).performClick();
+		TestBackend.idleFor(1000);
+		final NewsEntity next = (NewsEntity) news(hot).getItem(1);
+		longPress(hot, 1);
+		popup().getContentView().findViewById(R.id.dislike_popup).performClick();
 		TestBackend.idleFor(3000);
 		assertEquals(View.GONE, page.findViewById(R.id.delete_layout).getVisibility());
-		assertEquals(count - 1, news(hot).getCount());
-		TestBackend.await("server feed without it", () -> {
+		assertEquals(count - 2, news(hot).getCount());
+		List<Integer> cached = ids(DBNewsLogic.queryNewsByCategoryId(76));
+		assertFalse(cached.contains(item.getId()) || cached.contains(next.getId()));
+		TestBackend.await("server feed without both", () -> {
 			List<String> ids = serverHotIds();
-			return !ids.isEmpty() && !ids.contains(String.valueOf(item.getId()));
+			return !ids.isEmpty() && !ids.contains(String.valueOf(item.getId())) && !ids.contains(String.valueOf(next.getId()));
 		});
 	}
 
@@ -408,7 +417,7 @@ public class NewsTabTest {
 		shadowOf(connectivity()).setActiveNetworkInfo(connectivity().getNetworkInfo(ConnectivityManager.TYPE_WIFI));
 	}
 
-	static ConnectivityManager connectivity() {
+	public static ConnectivityManager connectivity() {
 		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 

@@ -80,6 +80,7 @@ public class ReadAloudTest {
 			main.findViewById(R.id.tts_reading).performClick();
 			PopupWindow popup = NewsTabTest.popup();
 			assertEquals(NewsTabTest.title(list, 0), reading(popup));
+			assertTrue("next disabled in round " + round, popup.getContentView().findViewById(R.id.next_news).isEnabled());
 			for (int i = 0; i < 60 && popup.isShowing(); i++)
 				TestBackend.idleFor(1000);
 			assertFalse("still reading in round " + round, popup.isShowing());

@@ -182,8 +182,7 @@ public class SettingsTest {
 	public void logOutReturnsToTheDeviceUserAndTheLoginButtons() throws Exception {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
 		View me = MeTabTest.openMeTab(controller);
-		me.findViewById(R.id.me_login_qq).performClick();
-		MeTabTest.awaitSignedIn(me, com.tencent.tauth.StandInAccount.NICKNAME, ShareMedia.QQ, R.drawable.me_qq_icon);
+		MeTabTest.signInWithTencentWeibo(controller.get(), me);
 		final String snsUserId = ShareTools.getUserId();
 
 		me.findViewById(R.id.me_setting).performClick();
@@ -195,7 +194,7 @@ public class SettingsTest {
 		assertEquals("退出成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(settings.isFinishing());
 		assertFalse(ShareTools.getUserInfo().isOauthed());
-		assertFalse(WGSocialService.getSocialService(settings).isOauthed(ShareMedia.QQ));
+		assertFalse(WGSocialService.getSocialService(settings).isOauthed(ShareMedia.tencent));
 		TestBackend.await("device user login", () -> !ShareTools.getUserId().isEmpty());
 		assertNotEquals(snsUserId, ShareTools.getUserId());
 

@@ -29,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicNewsTest {
@@ -81,11 +83,30 @@ public class TopicNewsTest {
 		for (int round = 0; round < 2; round++) {
 			topic.findViewById(R.id.reading_special).performClick();
 			PopupWindow popup = NewsTabTest.popup();
+			assertTrue("next disabled in round " + round, popup.getContentView().findViewById(R.id.next_news).isEnabled());
 			for (int i = 0; i < 60 && popup.isShowing(); i++)
 				TestBackend.idleFor(1000);
 			assertFalse("still reading in round " + round, popup.isShowing());
 			assertEquals(TOPIC[2], ((TextView) popup.getContentView().findViewById(R.id.news_title_read)).getText().toString());
 		}
+	}
+
+	@Test
+	public void twoDislikesWithinTheUndoTimeBothLeaveTheCache() throws Exception {
+		TopicNews_Activity topic = Robolectric.buildActivity(TopicNews_Activity.class, topicIntent()).setup().get();
+		final ListView list = list(topic);
+		TestBackend.await("topic news", () -> NewsTabTest.news(list).getCount() == 3);
+		List<NewsEntity> disliked = new ArrayList<NewsEntity>();
+		for (int i = 0; i < 2; i++) {
+			disliked.add((NewsEntity) NewsTabTest.news(list).getItem(0));
+			NewsTabTest.longPress(list, 0);
+			NewsTabTest.popup().getContentView().findViewById(R.id.dislike_popup).performClick();
+			TestBackend.idleFor(1000);
+		}
+		TestBackend.idleFor(2000);
+		assertEquals(1, NewsTabTest.news(list).getCount());
+		List<Integer> cached = NewsTabTest.ids(DBNewsLogic.queryNewsByTopicId(1));
+		assertFalse(cached.contains(disliked.get(0).getId()) || cached.contains(disliked.get(1).getId()));
 	}
 
 	@Test

@@ -141,6 +141,7 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
                     intent.putExtra("newsTitle", clickNews.getTitle());
                     intent.putExtra("newsSource", clickNews.getSource());
                     intent.putExtra("newsCreateTime", clickNews.getCreateTime());
+                    intent.putExtra("categoryId", clickNews.getCategoryId());
                     startActivityForResult(intent, 1502);
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
@@ -261,6 +262,11 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
                 break;
             case R.id.dislike_popup:
                 curPos = (Integer) v.getTag();
+                // An earlier dislike still pending can no longer be undone: it takes effect now.
+                if (dislikeTmp != null && handler.hasMessages(0, dislikeTmp)) {
+                    handler.removeMessages(0, dislikeTmp);
+                    dislikePopLayoutDismiss();
+                }
                 // The removed entity and its index are kept so dislike_cancel can put it back
                 // exactly where it was.
                 dislikePos = curPos;

@@ -235,6 +235,7 @@ public class Tab_MeFragment extends BaseFragment implements View.OnClickListener
 						iseeadapter.notifyDataSetChanged();
 						sendEmptyKeywordsFlag = true;
 					}else{
+						see_name.clear();
 						no_see.setVisibility(View.VISIBLE);
 						have_see.setVisibility(View.GONE);
 					}
