@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -83,12 +82,11 @@ public class TTSServiceTest {
 		assertTrue(windows().isEmpty());
 
 		ShareTools.saveReadEnable(true);
-		NetworkInfo network = NewsTabTest.connectivity().getActiveNetworkInfo();
-		shadowOf(NewsTabTest.connectivity()).setActiveNetworkInfo(null);
+		NewsTabTest.offline();
 		fire();
 		assertEquals("没有网络连接", ((TextView) window().findViewById(R.id.tts_prompt)).getText().toString());
 		window().findViewById(R.id.window_close).performClick();
-		shadowOf(NewsTabTest.connectivity()).setActiveNetworkInfo(network);
+		NewsTabTest.online();
 
 		fire();
 		final View window = window();

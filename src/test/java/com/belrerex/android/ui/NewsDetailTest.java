@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -212,11 +211,10 @@ public class NewsDetailTest {
 	@Test
 	public void readButtonSpeaksTheArticle() throws Exception {
 		NewsDetailActivity d = open(103, "晨报");
-		NetworkInfo network = NewsTabTest.connectivity().getActiveNetworkInfo();
-		shadowOf(NewsTabTest.connectivity()).setActiveNetworkInfo(null);
+		NewsTabTest.offline();
 		d.findViewById(R.id.reading_detali).performClick();
 		assertEquals("网络连接异常", ShadowToast.getTextOfLatestToast());
-		shadowOf(NewsTabTest.connectivity()).setActiveNetworkInfo(network);
+		NewsTabTest.online();
 		d.findViewById(R.id.reading_detali).performClick();
 		assertEquals("语音合成中，请稍后", ShadowToast.getTextOfLatestToast());
 		TestBackend.await("speaking", () -> d.findViewById(R.id.reading_start_detali).getVisibility() == View.VISIBLE);

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -394,7 +396,7 @@ public class NewsTabTest {
 	}
 
 	/** Takes the device off the network: no active network, and connections are refused. */
-	static void offline() throws IOException {
+	public static void offline() throws IOException {
 		shadowOf(connectivity()).setActiveNetworkInfo(null);
 		ServerSocket socket = new ServerSocket(0);
 		final Proxy closed = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), socket.getLocalPort()));
@@ -412,12 +414,13 @@ public class NewsTabTest {
 	}
 
 	/** Undoes {@link #offline()}. */
-	static void online() {
+	public static void online() {
 		ProxySelector.setDefault(JVM_PROXIES);
-		shadowOf(connectivity()).setActiveNetworkInfo(connectivity().getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+		shadowOf(connectivity()).setActiveNetworkInfo(
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
-	public static ConnectivityManager connectivity() {
+	static ConnectivityManager connectivity() {
 		return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 	}
 
