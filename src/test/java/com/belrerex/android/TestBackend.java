@@ -4,15 +4,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.android.volley.RequestQueue;
 import com.belrerex.android.core.WGApplication;
 import com.belrerex.android.logic.db.DBBannerLogic;
 import com.belrerex.android.logic.db.DBChannelLogic;
 import com.belrerex.android.logic.db.DBKnowLogic;
 import com.belrerex.android.logic.db.DBNewsLogic;
 import com.belrerex.android.logic.db.DbReadStatusLogic;
+import com.belrerex.android.service.TTSService;
 import com.belrerex.social.WGSocialService;
 import com.belrerex.social.hander.QQHander;
 import com.belrerex.social.hander.RennHander;
@@ -32,13 +35,16 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.Timer;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Test support: one back-end stand-in per JVM, reached by the app through the belrerex.api.host
  * and belrerex.voice.url settings; a fresh device (so a fresh server user) and a fresh process
- * per test; waiting on the main looper.
+ * per test; waiting on the main looper, and at each test's end for what the test started.
  */
 public final class TestBackend {
 	private static final AtomicInteger DEVICES = new AtomicInteger();
@@ -117,6 +123,47 @@ public final class TestBackend {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/**
+	 * Run at each test's end (by TestWGApplication): stops the reading service's daily timer, and
+	 * waits until the requests, image loads and background tasks the test started have ended and
+	 * their replies have run, so that none of them posts to the main looper after the test, where the
+	 * next test's start would run it.
+	 */
+	public static void finish() {
+		try {
+			if (TTSService.getInstance() != null)
+				((Timer) field(TTSService.class, TTSService.getInstance(), "timer")).cancel();
+			await("the test's requests and background tasks to end", () -> {
+				Object queue = field(WGApplication.class, WGApplication.getInstance(), "mRequestQueue");
+				Object engine = field(ImageLoader.class, ImageLoader.getInstance(), "engine");
+				return (queue == null || isEmpty((Set<?>) field(RequestQueue.class, queue, "mCurrentRequests")))
+						&& (engine == null || idle(field(engine.getClass(), engine, "taskDistributor"))
+								&& idle(field(engine.getClass(), engine, "taskExecutor"))
+								&& idle(field(engine.getClass(), engine, "taskExecutorForCachedImages")))
+						&& idle(AsyncTask.THREAD_POOL_EXECUTOR) && shadowOf(Looper.getMainLooper()).isIdle();
+			});
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static boolean isEmpty(Set<?> set) {
+		synchronized (set) {
+			return set.isEmpty();
+		}
+	}
+
+	private static boolean idle(Object executor) {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+		return pool == null || pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+	}
+
+	private static Object field(Class<?> type, Object target, String name) throws ReflectiveOperationException {
+		Field f = type.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(target);
 	}
 
 	/** Lets the main looper's clock run on, firing what was posted with a delay. */
