@@ -127,8 +127,14 @@ public abstract class BaseFragment extends Fragment implements OnClickListener{
 	
 	private void pre() {
 		synchronized (position) {
-			if (position > 0) {
-				position--;
+			// Entries without body text are skipped, as next() skips them.
+			int pos = position - 1;
+			while (pos >= 0 && StringUtil.isBlank(playNewses.get(pos) instanceof NewsEntity
+					? ((NewsEntity) playNewses.get(pos)).getNewsDetail() : ((KnowledgeEntity) playNewses.get(pos)).getKnowledgeDetail())) {
+				pos--;
+			}
+			if (pos >= 0) {
+				position = pos;
 				setButtonStatus();
 				speekNewsOrKnowledge(playNewses.get(position));
 			}
@@ -228,7 +234,7 @@ public abstract class BaseFragment extends Fragment implements OnClickListener{
 			result.add(knowledgeEntity.getTitle()+"。");
 			content = knowledgeEntity.getKnowledgeDetail();
 		}
-		content.replace("\\r\\n", "\\n").replace("\\r", "\\n");
+		content = content.replace("\r\n", "\n").replace("\r", "\n");
 		if(!StringUtil.isBlank(content)){
 			String[] contents = content.split("\\n");
 			for (String string : contents) {
@@ -255,9 +261,11 @@ public abstract class BaseFragment extends Fragment implements OnClickListener{
 
 				@Override
 				public void onPostExecute(Boolean result) {
-					if (!result && getActivity() != null) {
-						Toast.makeText(getActivity(), "离线语音资源包下载失败",
-								500).show();
+					if (!result) {
+						if (getActivity() != null) {
+							Toast.makeText(getActivity(), "离线语音资源包下载失败",
+									500).show();
+						}
 					}else{
 						down_lx.setVisibility(View.GONE);
 						local_resource_exist = true;
@@ -323,6 +331,7 @@ public abstract class BaseFragment extends Fragment implements OnClickListener{
 				}
 			}else if (msg.what == 4) {
 				playing = true;
+				isPause = false;
 				start_stop.setImageResource(R.drawable.pause);
 				start_stop.setEnabled(true);
 			}else if (msg.what == 5) {

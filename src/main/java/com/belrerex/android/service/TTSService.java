@@ -91,6 +91,8 @@ public class TTSService extends Service implements View.OnClickListener, Handler
 		public void run() {
 			// 如果是其他时间执行，某种情况下关闭了开关，定时不取消，所以需要判断
 			if (ShareTools.getReadEnable()) {
+				// A window an earlier reading left open is removed first, so it can be added again.
+				closeWindow();
 				// The flag is set before addView so closeWindow knows to remove the view.
 				ifViewAdd = true;
 				mWindowManager.addView(read_window, wmParams);
@@ -489,7 +491,7 @@ public class TTSService extends Service implements View.OnClickListener, Handler
 				ttsService.speak(newsContents.get(0), speeckListener);
 				newsContents.remove(0);
 			} else {
-				handler.sendEmptyMessage(1);
+				handler.sendEmptyMessage(6);
 				tts_prompt.setText("亲，您的网络好像有点问题哦！");
 			}
 		} else {
@@ -513,7 +515,7 @@ public class TTSService extends Service implements View.OnClickListener, Handler
 
 		String newsDetail = news.getNewsDetail();// 用于朗读的新闻正文
 		// 正文格式化，转换连续的回车等属性为一个回车。
-		newsDetail.replace("\\r\\n", "\\n").replace("\\r", "\\n");
+		newsDetail = newsDetail.replace("\r\n", "\n").replace("\r", "\n");
 		if (!StringUtil.isBlank(newsDetail)) {
 			// The split is on a newline; lines that are only whitespace are dropped.
 			String[] contents = newsDetail.split("\\n");

@@ -70,17 +70,19 @@ public class TTSPluginDownloadTools {
 				Intent mIntent = new Intent(Intent.ACTION_VIEW);
 				Cursor c = dm.query(new DownloadManager.Query().setFilterById(downloadId));
 				if (c != null) {
-					c.moveToFirst();
-					if (Build.VERSION.SDK_INT >= 11) {
-						mIntent.setDataAndType(Uri.parse("file://" + c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME))), "application/vnd.android.package-archive");
-					} else {
-						String file = SysContentUtil.getPath(context, Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))));
-						mIntent.setDataAndType(Uri.parse("file://" + file), "application/vnd.android.package-archive");
+					// The installer is started only for a download that is still there and succeeded.
+					if (c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
+						if (Build.VERSION.SDK_INT >= 11) {
+							mIntent.setDataAndType(Uri.parse("file://" + c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME))), "application/vnd.android.package-archive");
+						} else {
+							String file = SysContentUtil.getPath(context, Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))));
+							mIntent.setDataAndType(Uri.parse("file://" + file), "application/vnd.android.package-archive");
+						}
+						mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						context.startActivity(mIntent);
 					}
 					c.close();
 				}
-				mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(mIntent);
 				context.unregisterReceiver(receiver);
 				downloadId = -1L;
 			}

@@ -45,13 +45,14 @@ public class ResourceDownloader extends AsyncTask<String, String, Boolean> {
 			urlConn.setRequestProperty("Accept-Encoding", "gzip,deflate");
 			String contentLengthStr = urlConn.getHeaderField("Content-Length");
 			urlConn.getContentLength();
-			final long contentLength2 = Long.parseLong(contentLengthStr);
+			// No length header (chunked or compressed transfer) gives -1, and progress counts KB.
+			final long contentLength2 = contentLengthStr == null ? -1 : Long.parseLong(contentLengthStr);
 			InputStream is = urlConn.getInputStream();
 			File tmpZipFile = new File(WGStorageUtils.getIflytekResourceDir(), "resource.zip");
 			FileUtil.writeToFile(tmpZipFile, is, new FileUtil.WriteListener() {
 				@Override
 				public void onWriteSizeChanged(long writeSize) {
-					publishProgress(100 * writeSize / contentLength2 + "%");
+					publishProgress(contentLength2 > 0 ? 100 * writeSize / contentLength2 + "%" : writeSize / 1024 + "KB");
 				}
 			});
 			publishProgress("下载完成，正在解压，请稍候");

@@ -526,6 +526,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 				}
 			}else if(msg.what == 4){
 				playing = true;
+				isPause = false;
 				start_stop.setImageResource(R.drawable.pause);
 				start_stop.setEnabled(true);
 			}else if(msg.what == 5){
@@ -568,8 +569,12 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	 */
 	private void pre() {
 		synchronized (position) {
-			if(position>0){
-			    position --;
+			// Entries without body text are skipped, as next() skips them.
+			int pos = position - 1;
+			while(pos >= 0 && StringUtil.isBlank(playNewses.get(pos).getNewsDetail()))
+				pos --;
+			if(pos>=0){
+			    position = pos;
 				setButtonStatus();
 				speekNews(playNewses.get(position));
 			}	
@@ -667,7 +672,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 		// can read index 0.
 		result.add(news.getTitle() + "。");
 		String newsDetail = news.getNewsDetail();
-		newsDetail.replace("\\r\\n", "\\n").replace("\\r", "\\n");
+		newsDetail = newsDetail.replace("\r\n", "\n").replace("\r", "\n");
 		if(!StringUtil.isBlank(newsDetail)) {
 			// Splitting on newlines yields paragraphs. Lines that are blank after trimming are
 			// dropped, so no empty utterance is queued.

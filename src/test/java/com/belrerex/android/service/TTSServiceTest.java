@@ -85,6 +85,9 @@ public class TTSServiceTest {
 		NewsTabTest.offline();
 		fire();
 		assertEquals("没有网络连接", ((TextView) window().findViewById(R.id.tts_prompt)).getText().toString());
+		// the next day, with the window still open
+		fire();
+		assertEquals("没有网络连接", ((TextView) window().findViewById(R.id.tts_prompt)).getText().toString());
 		window().findViewById(R.id.window_close).performClick();
 		NewsTabTest.online();
 

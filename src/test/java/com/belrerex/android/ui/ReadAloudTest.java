@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.belrerex.android.R;
 import com.belrerex.android.TestBackend;
+import com.belrerex.android.entity.NewsEntity;
 import com.belrerex.android.logic.db.DBChannelLogic;
 import com.belrerex.android.tts.WGStorageUtils;
 import com.belrerex.android.tts.WGTTSService;
@@ -68,6 +69,21 @@ public class ReadAloudTest {
 		assertFalse(popup.isShowing());
 		TestBackend.idleFor(10000);
 		assertEquals(NewsTabTest.title(hot, 1), reading(popup));
+	}
+
+	@Test
+	public void previousSkipsANewsWithoutTextAsNextDoes() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView hot = NewsTabTest.list(main, 76);
+		TestBackend.await("hot news", () -> NewsTabTest.news(hot).getCount() > 2);
+		// a picture news: the server sends it without detail text
+		((NewsEntity) NewsTabTest.news(hot).getItem(0)).setNewsDetail(null);
+		main.findViewById(R.id.tts_reading).performClick();
+		PopupWindow popup = NewsTabTest.popup();
+		assertEquals(NewsTabTest.title(hot, 1), reading(popup));
+		popup.getContentView().findViewById(R.id.previous_news).performClick();
+		assertEquals(NewsTabTest.title(hot, 1), reading(popup));
+		popup.getContentView().findViewById(R.id.close_readpop).performClick();
 	}
 
 	@Test

@@ -92,6 +92,23 @@ public class TopicNewsTest {
 	}
 
 	@Test
+	public void previousSkipsANewsWithoutTextAsNextDoes() throws Exception {
+		TopicNews_Activity topic = Robolectric.buildActivity(TopicNews_Activity.class, topicIntent()).setup().get();
+		final ListView list = list(topic);
+		TestBackend.await("topic news", () -> NewsTabTest.news(list).getCount() == 3);
+		// a picture news: the server sends it without detail text
+		((NewsEntity) NewsTabTest.news(list).getItem(0)).setNewsDetail(null);
+		topic.findViewById(R.id.reading_special).performClick();
+		PopupWindow popup = NewsTabTest.popup();
+		TestBackend.idleFor(0);
+		assertEquals(TOPIC[1], NewsTabTest.popupText(popup, R.id.news_title_read));
+		popup.getContentView().findViewById(R.id.previous_news).performClick();
+		TestBackend.idleFor(0);
+		assertEquals(TOPIC[1], NewsTabTest.popupText(popup, R.id.news_title_read));
+		popup.getContentView().findViewById(R.id.close_readpop).performClick();
+	}
+
+	@Test
 	public void twoDislikesWithinTheUndoTimeBothLeaveTheCache() throws Exception {
 		TopicNews_Activity topic = Robolectric.buildActivity(TopicNews_Activity.class, topicIntent()).setup().get();
 		final ListView list = list(topic);

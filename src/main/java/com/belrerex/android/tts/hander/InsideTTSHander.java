@@ -81,7 +81,10 @@ public class InsideTTSHander extends TTSHanderAdapter{
 				@Override
 				public void onInit(int status) {
 					if (status != TextToSpeech.SUCCESS) {
-						tts.shutdown();
+						// Set up can fail inside the constructor, before tts is assigned, or after release().
+						if (tts != null) {
+							tts.shutdown();
+						}
 						tts = null;
 					}else {
 						speak(text, listener);
