@@ -27,6 +27,7 @@ import com.belrerex.android.logic.KnowledgeLogic;
 import com.belrerex.android.logic.db.DBKnowLogic;
 import com.belrerex.android.util.GsonUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import com.tencent.tauth.Tencent;
 
@@ -126,6 +127,20 @@ public class KnowledgeTest {
 		pull(main, false);
 		TestBackend.await("no more toast", () -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(8, rows(main).getWrappedAdapter().getCount());
+	}
+
+	@Test
+	public void firstLoadAnsweredByAPortalPageShowsTheErrorView() throws Exception {
+		HttpServer portal = NewsTabTest.portal();
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			main.findViewById(R.id.tab_rb_c).performClick();
+			TestBackend.await("error view", () -> tab(main) != null && tab(main).findViewById(R.id.knl_content_error).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, tab(main).findViewById(R.id.knl_content_loading).getVisibility());
+		} finally {
+			NewsTabTest.online();
+			portal.stop(0);
+		}
 	}
 
 	@Test

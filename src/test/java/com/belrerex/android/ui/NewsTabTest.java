@@ -25,6 +25,7 @@ import android.widget.ViewFlipper;
 
 import com.belrerex.android.R;
 import com.belrerex.android.TestBackend;
+import com.belrerex.android.core.WGApplication;
 import com.belrerex.android.core.http.RemoteApi;
 import com.belrerex.android.core.http.RemoteLogic;
 import com.belrerex.android.core.http.ResponseAdapter;
@@ -37,7 +38,9 @@ import com.belrerex.android.logic.db.DBChannelLogic;
 import com.belrerex.android.logic.db.DBNewsLogic;
 import com.belrerex.android.ui.adapter.NewsAdapter;
 import com.belrerex.android.ui.fragment.NewsShow_Fragment;
+import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -60,6 +63,7 @@ import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -331,6 +335,79 @@ public class NewsTabTest {
 		assertEquals(View.GONE, page.findViewById(R.id.news_content_error).getVisibility());
 	}
 
+	@Test
+	public void hotRowShowsItsTagTextInARowAnAddressNewsHadShown() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final View page = page(main, 76);
+		final ListView hot = list(main, 76);
+		TestBackend.await("hot news", () -> ids(hot).contains(101) && ids(hot).contains(127));
+		int at = ids(hot).indexOf(101);
+		while (ids(hot).indexOf(127) > at + 1) {
+			hot.setSelection(hot.getHeaderViewsCount() + at);
+			TestBackend.idleFor(100);
+			longPress(hot, at + 1);
+			popup().getContentView().findViewById(R.id.dislike_popup).performClick();
+			TestBackend.idleFor(3000);
+		}
+		hot.setSelection(hot.getHeaderViewsCount() + at);
+		TestBackend.idleFor(100);
+		longPress(hot, at);
+		popup().getContentView().findViewById(R.id.dislike_popup).performClick();
+		TestBackend.idleFor(100);
+		page.findViewById(R.id.dislike_cancel).performClick();
+		TestBackend.idleFor(100);
+		TextView tag = (TextView) hot.getChildAt(hot.getHeaderViewsCount() + at - hot.getFirstVisiblePosition())
+				.findViewById(R.id.more_pic_lay).findViewById(R.id.tag);
+		assertEquals(View.VISIBLE, tag.getVisibility());
+		assertEquals("热议", tag.getText().toString());
+	}
+
+	@Test
+	public void collectTappedWhileAnotherIsPendingAnswersForTheTappedRow() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final ListView hot = list(main, 76);
+		TestBackend.await("hot news", () -> news(hot).getCount() > 1);
+		final NewsEntity second = (NewsEntity) news(hot).getItem(1);
+		longPress(hot, 1);
+		popup().getContentView().findViewById(R.id.collect_popup).performClick();
+		TestBackend.await("collected", () -> DBNewsLogic.checkNewsCollect(second));
+		// a slow network: the next collect stays unanswered until the queue starts again
+		RequestQueue queue = WGApplication.getInstance().getRequestQueue();
+		queue.stop();
+		longPress(hot, 0);
+		popup().getContentView().findViewById(R.id.collect_popup).performClick();
+		assertEquals("已收藏", ShadowToast.getTextOfLatestToast());
+		longPress(hot, 1);
+		popup().getContentView().findViewById(R.id.collect_popup).performClick();
+		assertEquals("取消收藏", ShadowToast.getTextOfLatestToast());
+		queue.start();
+	}
+
+	@Test
+	public void bannersStopTurningWhenTheScreenIsClosed() throws Exception {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		final ViewFlipper flipper = (ViewFlipper) page(c.get(), 76).findViewById(R.id.viewflipper_guide);
+		TestBackend.await("banners", () -> flipper.getChildCount() == 3);
+		c.pause().stop().destroy();
+		int shown = flipper.getDisplayedChild();
+		TestBackend.idleFor(6500);
+		assertEquals(shown, flipper.getDisplayedChild());
+	}
+
+	@Test
+	public void firstLoadAnsweredByAPortalPageShowsTheErrorView() throws Exception {
+		HttpServer portal = portal();
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			final View page = page(main, 76);
+			TestBackend.await("error view", () -> page.findViewById(R.id.news_content_error).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, page.findViewById(R.id.news_content_loading).getVisibility());
+		} finally {
+			online();
+			portal.stop(0);
+		}
+	}
+
 	static String bannerTitle(View page) {
 		return ((TextView) page.findViewById(R.id.viewfli_title)).getText().toString();
 	}
@@ -411,6 +488,31 @@ public class NewsTabTest {
 			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
 			}
 		});
+	}
+
+	/** Puts the device behind a portal that answers every request with its own sign-in page. */
+	public static HttpServer portal() throws IOException {
+		HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		portal.createContext("/", ex -> {
+			byte[] body = "<html><body>请先登录</body></html>".getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		portal.start();
+		final Proxy proxy = new Proxy(Proxy.Type.HTTP, portal.getAddress());
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(proxy);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		return portal;
 	}
 
 	/** Undoes {@link #offline()}. */

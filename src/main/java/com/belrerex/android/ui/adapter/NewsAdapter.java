@@ -185,6 +185,7 @@ public class NewsAdapter extends WGBaseAdapter implements View.OnClickListener {
 				if (news.getCommentType() == 1) {
 					holder.news_lay.findViewById(R.id.tag_lay).setVisibility(View.VISIBLE);
 					holder.news_lay.findViewById(R.id.tag_lay).setBackgroundResource(R.drawable.home_list_hot_bg);
+					holder.news_lay.findViewById(R.id.tag).setVisibility(View.VISIBLE);
 					((TextView) holder.news_lay.findViewById(R.id.tag)).setText(news.getCommentStr());
 				} else {
 					holder.news_lay.findViewById(R.id.tag_lay).setVisibility(View.GONE);
@@ -218,6 +219,7 @@ public class NewsAdapter extends WGBaseAdapter implements View.OnClickListener {
 				if (news.getCommentType() == 1) {
 					holder.without_pic_lay.findViewById(R.id.tag_lay).setVisibility(View.VISIBLE);
 					holder.without_pic_lay.findViewById(R.id.tag_lay).setBackgroundResource(R.drawable.home_list_hot_bg);
+					holder.without_pic_lay.findViewById(R.id.tag).setVisibility(View.VISIBLE);
 					((TextView) holder.without_pic_lay.findViewById(R.id.tag)).setText(news.getCommentStr());
 				} else {
 					holder.without_pic_lay.findViewById(R.id.tag_lay).setVisibility(View.GONE);
@@ -253,6 +255,7 @@ public class NewsAdapter extends WGBaseAdapter implements View.OnClickListener {
 				if (news.getCommentType() == 1) {
 					holder.more_pic_lay.findViewById(R.id.tag_lay).setVisibility(View.VISIBLE);
 					holder.more_pic_lay.findViewById(R.id.tag_lay).setBackgroundResource(R.drawable.home_list_hot_bg);
+					holder.more_pic_lay.findViewById(R.id.tag).setVisibility(View.VISIBLE);
 					((TextView) holder.more_pic_lay.findViewById(R.id.tag)).setText(news.getCommentStr());
 				} else {
 					holder.more_pic_lay.findViewById(R.id.tag_lay).setVisibility(View.GONE);

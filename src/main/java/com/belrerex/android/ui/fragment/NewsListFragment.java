@@ -224,10 +224,10 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
                 playNews(entities, curPos);
                 break;
             case R.id.collect_popup:
+                curPos = (Integer) v.getTag();
                 // collectTmp is held until collectListener answers and clears it. A second tap in
                 // the meantime sends no new request.
                 if (collectTmp == null) {
-                    curPos = (Integer) v.getTag();
                     collectTmp = entities.get(curPos);
                     // "1" is sent when the item is not collected locally, "0" when it already is.
                     String type = "1";
@@ -381,6 +381,13 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
                 // Parse errors are only logged. Execution falls through so the pull view still
                 // completes and refreshing is reset.
                 LogUtil.e(TAG, e.getMessage(), e);
+            }
+            // A first load that brought nothing to show replaces the loading view with the error
+            // view, from which the user can retry.
+            if (entities.isEmpty()) {
+                content_error.setVisibility(View.VISIBLE);
+                content_loading.setVisibility(View.GONE);
+                mPullToRefreshView.setVisibility(View.GONE);
             }
             if (mPullToRefreshView != null && mPullToRefreshView.isRefreshing()) {
                 mPullToRefreshView.onRefreshComplete();

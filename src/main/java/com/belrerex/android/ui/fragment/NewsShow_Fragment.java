@@ -224,6 +224,13 @@ public class NewsShow_Fragment extends NewsListFragment implements GestureDetect
 		}
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Auto-play ends with the banner views; initAdv starts it again on the next view.
+		mHandler.removeCallbacks(advPlayRunnable);
+	}
+
 	public void requestNewsUpdate() {
 		mRefreshTag = TOP_REFRESH_TAG;
 		requestNewsList(mRefreshTag);

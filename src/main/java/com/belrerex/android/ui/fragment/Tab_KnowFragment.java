@@ -145,7 +145,7 @@ public class Tab_KnowFragment extends PullToRefreshFragment {
 							// requestKnowList relies on as the cursor for the next refresh.
 							entities.addAll(0, temp);
 							if(!entities.isEmpty()){
-								tv_popu_fresh.setText(getActivity().getResources().getString(R.string.update, temp.size()));
+								tv_popu_fresh.setText(tv_popu_fresh.getResources().getString(R.string.update, temp.size()));
 								list_popu_fresh.setVisibility(View.VISIBLE);
 								Message messge=handler.obtainMessage();
 								// arg1 = 2 marks the message the base handler uses to hide the
@@ -161,7 +161,7 @@ public class Tab_KnowFragment extends PullToRefreshFragment {
 						CacheTask.getmInstance().add(temp);
 					} else {
 						if ("1".equals(mRefreshTag)) {
-							tv_popu_fresh.setText(getActivity().getResources().getString(R.string.update_on));
+							tv_popu_fresh.setText(tv_popu_fresh.getResources().getString(R.string.update_on));
 							list_popu_fresh.setVisibility(View.VISIBLE);
 							Message messge=handler.obtainMessage();
 							messge.arg1=2;
@@ -173,11 +173,16 @@ public class Tab_KnowFragment extends PullToRefreshFragment {
 				}
 
 			} catch (Exception e) {
-				// Any parse failure, or a null remote, is only logged; the list stays as it was
-				// and no error view is shown.
+				// Any parse failure, or a null remote, is only logged; the list stays as it was.
 				LogUtil.e(TAG, e.getMessage(), e);
 			}
-
+			// A first load that brought nothing to show replaces the loading view with the error
+			// view, from which the user can retry.
+			if (entities.isEmpty()) {
+				content_error.setVisibility(View.VISIBLE);
+				content_loading.setVisibility(View.GONE);
+				mPullToRefreshView.setVisibility(View.GONE);
+			}
 		}
 
 		public void onErrorResponse(VolleyError error) {
