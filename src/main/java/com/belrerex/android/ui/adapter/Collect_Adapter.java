@@ -162,10 +162,12 @@ public class Collect_Adapter extends WGBaseAdapter implements View.OnClickListen
 			holder.collect_lay_three.setVisibility(View.GONE);
 
 			holder.collect_catetory.setBackgroundDrawable(shape);
-			// Labels longer than two characters shrink to size 8; shorter labels never reset the
-			// size, so a recycled row can keep the smaller text.
+			// Labels longer than two characters shrink to size 8; shorter labels get the layout's
+			// 12 back, as a recycled row may still hold the smaller size.
 			if (entity.getCategoryName().length() > 2) {
 				holder.collect_catetory.setTextSize(8);
+			} else {
+				holder.collect_catetory.setTextSize(12);
 			}
 			holder.collect_catetory.setText(entity.getCategoryName());
 			// setText with an int is read as a string resource id; the result depends on the
@@ -189,6 +191,8 @@ public class Collect_Adapter extends WGBaseAdapter implements View.OnClickListen
 			holder.collect_catetory_one.setBackgroundDrawable(shape);
 			if (entity.getCategoryName().length() > 2) {
 				holder.collect_catetory_one.setTextSize(8);
+			} else {
+				holder.collect_catetory_one.setTextSize(12);
 			}
 			holder.collect_catetory_one.setText(entity.getCategoryName());
 			holder.collect_carry_num_one.setText(entity.getCategoryCount());
@@ -213,6 +217,8 @@ public class Collect_Adapter extends WGBaseAdapter implements View.OnClickListen
 			holder.collect_catetory_three.setBackgroundDrawable(shape);
 			if (entity.getCategoryName().length() > 2) {
 				holder.collect_catetory_three.setTextSize(8);
+			} else {
+				holder.collect_catetory_three.setTextSize(12);
 			}
 			holder.collect_catetory_three.setText(entity.getCategoryName());
 			holder.collect_carry_num_three.setText(entity.getCategoryCount());

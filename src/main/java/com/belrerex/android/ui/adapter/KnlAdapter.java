@@ -93,11 +93,14 @@ public class KnlAdapter extends WGBaseAdapter implements View.OnClickListener {
 		holder.knl_summary.setText(knowledge.getSummary());
 		// 设置每个知识分类的Tag标签
 		KnlTagEnum knlTag = KnlTagUtil.getKnlTagByTypeId(knowledge.getCategoryId());// 设置类别文字形状
-		// Unknown category ids leave the tag view as it was. A recycled row may therefore keep the
+		// Unknown category ids clear the tag view, which a recycled row may still fill with the
 		// previous row's category text and shape.
 		if (knlTag != null) {
 			holder.knl_catetory.setBackgroundResource(knlTag.getShape());
 			holder.knl_catetory.setText(knlTag.getText());
+		} else {
+			holder.knl_catetory.setBackgroundResource(0);
+			holder.knl_catetory.setText("");
 		}
 		// Read/unread title colours are applied only in the plain list, as in NewsAdapter. In the
 		// collected list a recycled row keeps whatever colour it had before.

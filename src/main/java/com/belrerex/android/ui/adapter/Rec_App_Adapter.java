@@ -121,7 +121,7 @@ public class Rec_App_Adapter extends WGBaseAdapter implements  View.OnClickListe
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			}
 			dm.enqueue(request);
-			Toast.makeText(act, "开始下载，请在通知栏查看", 500).show();
+			Toast.makeText(act, "开始下载，请在通知栏查看", Toast.LENGTH_SHORT).show();
 			}
 			break;
 

@@ -2,6 +2,7 @@ package com.belrerex.android.ui.adapter;
 
 import android.app.Activity;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -76,10 +77,10 @@ public class Search_Adapter extends WGBaseAdapter {
 		
 		news = entities.get(position);
 		
-		// setKeyword must be called before binding: replace throws on a null keyword. The text
-		// goes through Html.fromHtml so the font tag is rendered.
-		holder.search_title.setText(Html.fromHtml(news.getTitle().replace(keyword, highlightWord)));
-		holder.search_summary.setText(Html.fromHtml(news.getSummary().replace(keyword, highlightWord)));
+		// setKeyword must be called before binding: replace throws on a null keyword. The text is
+		// escaped, then goes through Html.fromHtml so only the font tag is rendered.
+		holder.search_title.setText(Html.fromHtml(TextUtils.htmlEncode(news.getTitle()).replace(keyword, highlightWord)));
+		holder.search_summary.setText(Html.fromHtml(TextUtils.htmlEncode(news.getSummary()).replace(keyword, highlightWord)));
 		holder.search_source.setText(news.getSource());
 		holder.search_time.setText(StringUtils.friendlyTime(news.getCreateTime()));
 		
@@ -100,7 +101,7 @@ public class Search_Adapter extends WGBaseAdapter {
 	 * color="#ff0000">cat</font>.
 	 */
 	public void setKeyword(String keyword){
-		this.keyword=keyword;	
-		this.highlightWord = "<font color=\"#ff0000\">" + keyword + "</font>";
+		this.keyword=TextUtils.htmlEncode(keyword);
+		this.highlightWord = "<font color=\"#ff0000\">" + this.keyword + "</font>";
 	}
 }

@@ -405,8 +405,8 @@ public class Tab_MeFragment extends BaseFragment implements View.OnClickListener
 			// main() returns true when a special character is present, so the input is accepted
 			// only when it is non-empty and contains none.
 			if(!TextUtils.isEmpty(key) && !main(key)){
-				// The 32-entry cap is checked before splitting. One input with several words can
-				// push the list past 32, e.g. 31 entries plus "a b c" gives 34.
+				// The 32-entry cap is checked before splitting, and again for each word, so 31
+				// entries plus "a b c" adds only "a".
 				if(see_name.size()>=32){
 					Toast.makeText(getActivity(), "自定义我想看关键字已达上限", 1).show();
 					break;
@@ -416,7 +416,7 @@ public class Tab_MeFragment extends BaseFragment implements View.OnClickListener
 			String[] arrayKey=key.split(" ");
 			
 			for (int i = 0; i < arrayKey.length; i++) {
-				if(!arrayKey[i].equals("")){
+				if(!arrayKey[i].equals("") && see_name.size()<32){
 				// Each word is inserted at index 0, so a multi-word input ends up reversed. "a b
 				// c" is shown as c, b, a at the top. Duplicates are not filtered.
 				see_name.add(0, new KeywordEntity(arrayKey[i]));

@@ -50,9 +50,9 @@ public class SyncHorizontalScrollView extends HorizontalScrollView {
         if (windowWitdh >= getMeasuredWidth()) {
             rightImage.setVisibility(View.INVISIBLE);
         } else {
-            if (getLeft() == 0) {
+            if (getScrollX() == 0) {
                 rightImage.setVisibility(View.VISIBLE);
-            } else if (getRight() == (getMeasuredWidth() - windowWitdh)) {
+            } else if (getScrollX() == (getMeasuredWidth() - windowWitdh)) {
                 rightImage.setVisibility(View.INVISIBLE);
             } else {
                 rightImage.setVisibility(View.VISIBLE);
