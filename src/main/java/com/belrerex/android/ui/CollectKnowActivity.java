@@ -54,8 +54,12 @@ public class CollectKnowActivity extends BaseCollectActivity implements View.OnC
                     List<KnowledgeEntity> serverEntity = GsonUtil
                             .jsonToList(GsonUtil.toJson(remoteEntity
                                     .getServerJson()), Constance.TYPE_TOKEN_KNOW_LIST);
-                    // An empty page leaves the default or error layout untouched.
+                    // An empty page leaves the list as it is; with nothing listed, the empty-state
+                    // layout is shown.
                     if (serverEntity == null || serverEntity.isEmpty()) {
+                        if (entities.isEmpty()) {
+                            visible();
+                        }
                         return;
                     }
                     collect_default_page.setVisibility(View.GONE);
@@ -74,6 +78,11 @@ public class CollectKnowActivity extends BaseCollectActivity implements View.OnC
             super.onErrorResponse(error);
             mPullToRefreshListView.onRefreshComplete();
             Toast.makeText(getApplicationContext(), "亲，网络不给力哦！", Toast.LENGTH_SHORT).show();
+            if (entities.isEmpty()) {
+                collect_default_page.setVisibility(View.GONE);
+                mPullToRefreshListView.setVisibility(View.GONE);
+                collect_error.setVisibility(View.VISIBLE);
+            }
         }
     };
 

@@ -52,8 +52,8 @@ public class CollectNewsActivity extends BaseCollectActivity implements AdapterV
 					}
 					List<NewsEntity> tmp = GsonUtil.jsonToList(GsonUtil.toJson(remote.getServerJson()),
 							Constance.TYPE_TOKEN_NEWS_LIST);
-					// An empty or null page leaves the current list and placeholders as they are,
-					// so earlier pages stay on screen.
+					// An empty or null page leaves the current list as it is, so earlier pages stay
+					// on screen; with nothing listed, the empty-state layout is shown.
 					if(tmp!=null&&!tmp.isEmpty()){
 						collect_default_page.setVisibility(View.GONE);
 						collect_error.setVisibility(View.GONE);
@@ -62,6 +62,8 @@ public class CollectNewsActivity extends BaseCollectActivity implements AdapterV
 						// after the ones already shown.
 						entities.addAll(tmp);
 						adapter.notifyDataSetChanged();
+					}else if(entities.isEmpty()){
+						visible();
 					}
 				}
 			} catch (Exception e) {
@@ -74,6 +76,11 @@ public class CollectNewsActivity extends BaseCollectActivity implements AdapterV
 			super.onErrorResponse(error);
 			mPullToRefreshListView.onRefreshComplete();
 			Toast.makeText(getApplicationContext(), "亲，网络不给力哦！", Toast.LENGTH_SHORT).show();
+			if(entities.isEmpty()){
+				collect_default_page.setVisibility(View.GONE);
+				mPullToRefreshListView.setVisibility(View.GONE);
+				collect_error.setVisibility(View.VISIBLE);
+			}
 		}
 	};
 

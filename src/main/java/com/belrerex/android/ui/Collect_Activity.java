@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.belrerex.android.Constance;
@@ -46,7 +47,8 @@ public class Collect_Activity extends BaseActivity implements View.OnClickListen
 
 	/**
 	 * Sets the placeholders for each outcome. Data shows the list, an empty result shows
-	 * collect_null, and a nonzero error code or a parse exception shows collect_error.
+	 * collect_null, and a nonzero error code, a parse exception or a failed request shows
+	 * collect_error.
 	 */
 	private final ResponseAdapter listener = new ResponseAdapter() {
 		@Override
@@ -87,6 +89,15 @@ public class Collect_Activity extends BaseActivity implements View.OnClickListen
 				collect_error.setVisibility(View.VISIBLE);
 			}
 		};
+
+		@Override
+		public void onErrorResponse(VolleyError error) {
+			super.onErrorResponse(error);
+			collect_default_page.setVisibility(View.GONE);
+			mPullToRefreshListView.setVisibility(View.GONE);
+			collect_null.setVisibility(View.GONE);
+			collect_error.setVisibility(View.VISIBLE);
+		}
 	};
 
 	@Override

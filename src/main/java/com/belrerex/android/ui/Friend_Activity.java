@@ -47,6 +47,9 @@ public class Friend_Activity extends BaseActivity implements
 	 * row count.
 	 */
 	private int lastVisibileItem;
+
+	/** Set while a friend page is requested, so the same cursor is not asked for twice. */
+	private boolean loading = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -155,6 +158,7 @@ public class Friend_Activity extends BaseActivity implements
 	}
 	
 	private void requestFriends(){
+		loading = true;
 		WGSocialService.getSocialService(getApplicationContext()).bilateralFriend(
 				ShareMedia.sina, nextCursor, friendListener);
 	}
@@ -162,6 +166,7 @@ public class Friend_Activity extends BaseActivity implements
 		
 		@Override
 		public void onFail(Exception e) {
+			loading = false;
 			Toast.makeText(getApplicationContext(), "获取好友列表失败", Toast.LENGTH_SHORT).show();
 		}
 		
@@ -170,6 +175,7 @@ public class Friend_Activity extends BaseActivity implements
 			// The cursor is stored even when the page is empty, so the next scroll request uses
 			// the latest value.
 			Friend_Activity.this.nextCursor = nextCursor;
+			loading = false;
 			// A null or empty page leaves the list and its visibility unchanged.
 			if(friends != null && !friends.isEmpty()){
 				entities.addAll(friends);
@@ -185,10 +191,9 @@ public class Friend_Activity extends BaseActivity implements
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Loads the next page once scrolling stops with the final row showing, unless the last
-		// page said there is none (cursor 0). Nothing stops a repeat request while one is still
-		// pending.
+		// page said there is none (cursor 0) or a page is still pending.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-				&& lastVisibileItem + 1 == listview_friends.getCount() && nextCursor != 0) {
+				&& lastVisibileItem + 1 == listview_friends.getCount() && nextCursor != 0 && !loading) {
 			requestFriends();
 		}
 

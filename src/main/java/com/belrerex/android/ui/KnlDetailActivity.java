@@ -8,6 +8,7 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -109,11 +110,12 @@ public class KnlDetailActivity extends WebActivity implements View.OnClickListen
 						recommentListView.setVisibility(View.VISIBLE);
 					}
 				}
-				// The flag is cleared only here and in onErrorResponse. An exception thrown while
-				// parsing skips this line and leaves paging blocked.
+				// The flag is cleared here, in the catch below and in onErrorResponse, so a
+				// response that fails to parse does not leave paging blocked.
 				loading = false;
 			} catch (Exception e) {
 				LogUtil.e(TAG, e.getMessage(), e);
+				loading = false;
 			}
 		};
 
@@ -160,8 +162,13 @@ public class KnlDetailActivity extends WebActivity implements View.OnClickListen
 		this.knl_detail_scroll_view = (ScrollView)findViewById(R.id.knl_detail_scroll_view);
 		webview = (DetailsWebView) findViewById(R.id.knl_detail_webview);
 		webview.getSettings().setJavaScriptEnabled(true);
-		// Exposes this activity to page scripts as "picDetail", so the page can call imageClick.
-		webview.addJavascriptInterface(this, "picDetail");
+		// Exposes to page scripts as "picDetail" only imageClick, which the page calls.
+		webview.addJavascriptInterface(new Object() {
+			@JavascriptInterface
+			public void imageClick(int pos) {
+				KnlDetailActivity.this.imageClick(pos);
+			}
+		}, "picDetail");
 		gif = (ImageView) findViewById(R.id.progressBar1_gif);
 		view_line = (View) findViewById(R.id.view_line);
 		add_forward = (LinearLayout) findViewById(R.id.add_forward);
@@ -206,9 +213,9 @@ public class KnlDetailActivity extends WebActivity implements View.OnClickListen
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// Requests the next recommend page only when the scroll view is at its bottom, a
-				// page is known and no request is loading. The check runs on every touch, and
+				// page before the last is known and no request is loading. The check runs on every touch, and
 				// returning false leaves normal scrolling intact.
-				if(((knl_detail_scroll_view.getScrollY() + knl_detail_scroll_view.getHeight()) >= knl_detail_scroll_view.getChildAt(0).getMeasuredHeight()) && (recommendPage != null) && (recommendPage.getCurrentPage() <= recommendPage.getCountPage()) && !loading){
+				if(((knl_detail_scroll_view.getScrollY() + knl_detail_scroll_view.getHeight()) >= knl_detail_scroll_view.getChildAt(0).getMeasuredHeight()) && (recommendPage != null) && (recommendPage.getCurrentPage() < recommendPage.getCountPage()) && !loading){
 					loading = true;
 					KnowledgeLogic.requestKnowRecommend(
 							recommendPage.getCurrentPage() + 1,
@@ -504,9 +511,10 @@ public class KnlDetailActivity extends WebActivity implements View.OnClickListen
 
 		boolean flag = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The back key runs onBackPressed and is then still passed to the superclass.
+			// The back key runs onBackPressed and is consumed here, so its key up does not run
+			// onBackPressed a second time.
 			this.onBackPressed();
-			flag = super.onKeyDown(keyCode, event);
+			flag = true;
 		} else {
 			flag = super.onKeyDown(keyCode, event);
 		}

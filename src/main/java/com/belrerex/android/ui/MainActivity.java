@@ -51,7 +51,7 @@ public class MainActivity extends BaseFramentActivity implements View.OnClickLis
 		// 获取跳转意图，并设置跳转
 		try {
 			setJump();
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			LogUtil.e(TAG, e.getMessage(), e);
 		}
 		// 友盟自动升级

@@ -9,6 +9,7 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -147,7 +148,12 @@ public class NewsDetailActivity extends WebActivity {
 		gif = (ImageView) findViewById(R.id.news_detail_gif);
 		webview = (DetailsWebView) findViewById(R.id.news_detail_webview);
 		webview.getSettings().setJavaScriptEnabled(true);
-		webview.addJavascriptInterface(this, "picDetail");
+		webview.addJavascriptInterface(new Object() {
+			@JavascriptInterface
+			public void imageClick(int pos) {
+				NewsDetailActivity.this.imageClick(pos);
+			}
+		}, "picDetail");
 		look = (Button) findViewById(R.id.look);
 		new_details_input_bg = (LinearLayout) findViewById(R.id.new_details_input_bg);
 		relat_read_list = (ListView_ScrollView) findViewById(R.id.relat_read_list);
@@ -222,7 +228,7 @@ public class NewsDetailActivity extends WebActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (scrollView.getScrollY() + scrollView.getHeight() >= scrollView.getChildAt(0).getMeasuredHeight()) {
-					if (recommendPage != null && recommendPage.getCurrentPage() <= recommendPage.getCountPage() && !loading) {
+					if (recommendPage != null && recommendPage.getCurrentPage() < recommendPage.getCountPage() && !loading) {
 						loading = true;
 						NewsLogic.requestNewsComment(newsItem.getId(), recommendPage.getCurrentPage() + 1, newCommentListener);
 					}
@@ -445,7 +451,6 @@ public class NewsDetailActivity extends WebActivity {
 
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		if (!isComeFromCollected) {
 			if (disLikeSelect) {
 				setResult(2501, getIntent());
@@ -455,6 +460,7 @@ public class NewsDetailActivity extends WebActivity {
 				setResult(2500, getIntent());
 			}
 		}
+		super.onBackPressed();
 		finish();
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 	}
@@ -478,6 +484,7 @@ public class NewsDetailActivity extends WebActivity {
 				loading = false;
 			} catch (Exception e) {
 				LogUtil.e(TAG, e.getMessage(), e);
+				loading = false;
 			}
 		};
 	};
@@ -633,7 +640,7 @@ public class NewsDetailActivity extends WebActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackPressed();
-			return super.onKeyDown(keyCode, event);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -70,7 +70,7 @@ public class StartPage_Activity extends SocialAvtivity implements ImageLoadingLi
         ht = new HandlerThread("startpage");
         ht.start();
         // asycRunnable and the image-save task both post to this looper, so they run one at a time
-        // and in the order they were posted. The thread is never quit in this class.
+        // and in the order they were posted. The thread is quit in onDestroy.
         asycHandler = new Handler(ht.getLooper());
         asycHandler.post(asycRunnable);
         deliverOperat();
@@ -277,6 +277,7 @@ public class StartPage_Activity extends SocialAvtivity implements ImageLoadingLi
             mBitmap.recycle();
             mBitmap = null;
         }
+        ht.quit();
         super.onDestroy();
     }
 

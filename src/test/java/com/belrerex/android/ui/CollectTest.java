@@ -105,6 +105,31 @@ public class CollectTest {
 	}
 
 	@Test
+	public void groupWithNothingFavouritedShowsTheEmptyView() throws Exception {
+		CollectNewsActivity news = Robolectric.buildActivity(CollectNewsActivity.class, group(CollectNewsActivity.class, "7", "时尚")).setup().get();
+		TestBackend.await("news empty view", () -> news.findViewById(R.id.collect_null).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, news.findViewById(R.id.collect_default_page).getVisibility());
+		CollectKnowActivity know = Robolectric.buildActivity(CollectKnowActivity.class, group(CollectKnowActivity.class, "3", "立业")).setup().get();
+		TestBackend.await("knowledge empty view", () -> know.findViewById(R.id.collect_null).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, know.findViewById(R.id.collect_default_page).getVisibility());
+	}
+
+	@Test
+	public void offlineFavouritesShowTheErrorView() throws Exception {
+		NewsTabTest.offline();
+		try {
+			Collect_Activity c = Robolectric.buildActivity(Collect_Activity.class).setup().get();
+			TestBackend.await("groups error view", () -> c.findViewById(R.id.collect_error).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, c.findViewById(R.id.collect_default_page).getVisibility());
+			CollectNewsActivity news = Robolectric.buildActivity(CollectNewsActivity.class, group(CollectNewsActivity.class, "2", "娱乐")).setup().get();
+			TestBackend.await("news error view", () -> news.findViewById(R.id.collect_error).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, news.findViewById(R.id.collect_default_page).getVisibility());
+		} finally {
+			NewsTabTest.online();
+		}
+	}
+
+	@Test
 	public void editDeleteUnfavouritesNewsAndLeavesTheEmptyView() throws Exception {
 		favouriteNews(107);
 		CollectNewsActivity a = Robolectric.buildActivity(CollectNewsActivity.class, group(CollectNewsActivity.class, "7", "时尚")).setup().get();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
@@ -64,6 +65,21 @@ public class FriendTest {
 		list.setSelection(list.getCount() - 1);
 		TestBackend.idleFor(100);
 		friends.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	@Test
+	public void stoppingAtTheEndAgainWhileAPageLoadsAsksForItOnce() throws Exception {
+		final ListView list = (ListView) friends.findViewById(R.id.listview_friends);
+		friends.findViewById(R.id.friend_sina_oauth_propmt).performClick();
+		TestBackend.await("first page", () -> list.getCount() == 50);
+		scrollToEnd(list);
+		// the user stops at the end again between the main thread's steps until the page is in
+		for (int i = 0; i < 20 && list.getCount() == 50; i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			friends.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
+		TestBackend.idleFor(100);
+		assertEquals(100, list.getCount());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.belrerex.android.ui;
 
 import static com.belrerex.android.ui.NewsDetailTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -216,7 +218,7 @@ public class KnowledgeTest {
 	@Test
 	public void pageImageOpensViewerOverKnowledgePictures() throws Exception {
 		KnlDetailActivity d = open(fromList("7", "二十四节气的由来", 4)).get();
-		d.imageClick(2);
+		NewsDetailTest.tapPageImage(d, 2);
 		Picture_Activity p = Robolectric.buildActivity(Picture_Activity.class, shadowOf(d).getNextStartedActivity()).setup().get();
 		assertEquals("3/3", text(p, R.id.pic_size));
 	}
@@ -229,6 +231,11 @@ public class KnowledgeTest {
 		assertEquals("丝绸之路上的城市", text(d, R.id.knl_txt_title));
 		assertEquals("天下", text(d, R.id.knl_txt_tag));
 		assertEquals(NewsDetailTest.host() + "pages/knowledge/8.html", NewsDetailTest.page(d));
+
+		Uri cut = Uri.parse("wgknowledge://4/" + URLEncoder.encode("丝绸之路上的城市", "UTF-8") + ".html");
+		main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_VIEW, cut)).setup().get();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		assertEquals(4, ((ViewGroup) main.findViewById(R.id.tabs_rg)).getChildCount());
 	}
 
 	@Test

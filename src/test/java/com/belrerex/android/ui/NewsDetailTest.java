@@ -3,7 +3,7 @@ package com.belrerex.android.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -53,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -96,6 +98,18 @@ public class NewsDetailTest {
 
 	static String text(Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/**
+	 * Taps picture pos of the page: its script calls picDetail.imageClick(pos), which the web view
+	 * lets through only for a method marked @JavascriptInterface, and the page gets no activity.
+	 */
+	static void tapPageImage(WebActivity a, int pos) throws Exception {
+		Object picDetail = shadowOf(a.webview).getJavascriptInterface("picDetail");
+		assertFalse(picDetail instanceof Activity);
+		Method imageClick = picDetail.getClass().getMethod("imageClick", int.class);
+		assertNotNull(imageClick.getAnnotation(JavascriptInterface.class));
+		imageClick.invoke(picDetail, pos);
 	}
 
 	/** Opens the more popup and returns its content. */
@@ -325,10 +339,9 @@ public class NewsDetailTest {
 	@Test
 	public void pageImageOpensPictureViewerThatCountsAndSwipes() throws Exception {
 		NewsDetailActivity d = open(101, "晨报");
-		assertSame(d, shadowOf(d.webview).getJavascriptInterface("picDetail"));
-		d.imageClick(3);
+		tapPageImage(d, 3);
 		assertNull(shadowOf(d).getNextStartedActivity());
-		d.imageClick(1);
+		tapPageImage(d, 1);
 		Intent started = shadowOf(d).getNextStartedActivity();
 		assertEquals(3, ((NewsEntity) started.getSerializableExtra("itemObj")).getPicurlList().size());
 
