@@ -54,8 +54,8 @@ public class Rec_App_Activity extends BaseActivity implements View.OnClickListen
     private ImageView recapp_gif;
 
     /**
-     * Fires on every pull event, not just when a refresh completes. The requestApps flag stops
-     * repeated pulls from starting overlapping requests.
+     * Fires on every pull event; only a pull past the refresh threshold (RELEASE_TO_REFRESH) loads
+     * the next page. The requestApps flag stops repeated pulls from starting overlapping requests.
      */
     private PullToRefreshBase.OnPullEventListener<ListView> pullListener
             = new PullToRefreshBase.OnPullEventListener<ListView>() {
@@ -63,13 +63,19 @@ public class Rec_App_Activity extends BaseActivity implements View.OnClickListen
         @Override
         public void onPullEvent(PullToRefreshBase<ListView> refreshView,
                                 PullToRefreshBase.State state, PullToRefreshBase.Mode direction) {
-            requestApps();
+            if(state == PullToRefreshBase.State.RELEASE_TO_REFRESH){
+                requestApps();
+            }
         }
     };
     /**
      * True while a request is in flight. Both response paths clear it. Only requestApps() sets it.
      */
     private Boolean requestApps = false;
+    /**
+     * True when the request in flight is for the games tab, so its reply fills that tab's list.
+     */
+    private boolean requestGames = false;
     private ResponseAdapter appsListener = new ResponseAdapter(){
         @Override
         public void onResponse(String response) {
@@ -82,9 +88,9 @@ public class Rec_App_Activity extends BaseActivity implements View.OnClickListen
             RemoteEntity remoteEntity = GsonUtil.jsonToObject(response,RemoteEntity.class);
             if(remoteEntity != null && "0".equals(remoteEntity.getErrorCode())){
                 List<AppEntity> tmp = GsonUtil.jsonToList(GsonUtil.toJson(remoteEntity.getServerJson()), Constance.TYPE_TOKEN_APP_LIST);
-                // The list to fill is picked by the tab checked when the reply arrives, not when
-                // it was requested. Switching tabs mid-request puts the results in the other list.
-                if(rec_app_radio.isChecked()){
+                // The list to fill is picked by the tab the request was sent for, so switching tabs
+                // mid-request does not put the results in the other list.
+                if(!requestGames){
                     appEntities.addAll(tmp);
                     app_adapter.notifyDataSetChanged();
                 }else{
@@ -108,6 +114,7 @@ public class Rec_App_Activity extends BaseActivity implements View.OnClickListen
             super.onErrorResponse(error);
             show_recapp_pull.onRefreshComplete();
             show_recgame_pull.onRefreshComplete();
+            rec_app_loading.setVisibility(View.GONE);
             // An empty tab shows the error view. A tab that already has items keeps them and shows
             // a toast instead.
             if(rec_app_radio.isChecked()){
@@ -192,6 +199,7 @@ public class Rec_App_Activity extends BaseActivity implements View.OnClickListen
         synchronized (requestApps){
             if(!requestApps){
                 requestApps = true;
+                requestGames = !rec_app_radio.isChecked();
                 app_content_error.setVisibility(View.GONE);
                 if(rec_app_radio.isChecked()){
                     if(appEntities.isEmpty()){

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,6 +66,36 @@ public class RecAppTest {
 		TestBackend.await("games", () -> rec.findViewById(R.id.rec_app_loading).getVisibility() == View.GONE);
 		assertEquals("数独大师", title(games, 0));
 		assertEquals("象棋残局", title(games, 2));
+	}
+
+	@Test
+	public void switchingToGamesWhileAppsLoadKeepsAppsInTheAppsTab() throws Exception {
+		ActivityController<Rec_App_Activity> opening = Robolectric.buildActivity(Rec_App_Activity.class).create();
+		rec = opening.get();
+		rec.findViewById(R.id.rec_game_radio).performClick();
+		opening.start().postCreate(null).resume().visible();
+		final ListView apps = list(R.id.show_recapp_list);
+		final ListView games = list(R.id.show_recgame_list);
+		TestBackend.await("apps", () -> rec.findViewById(R.id.rec_app_loading).getVisibility() == View.GONE);
+		assertEquals(0, games.getAdapter().getCount() - games.getHeaderViewsCount() - games.getFooterViewsCount());
+		rec.findViewById(R.id.rec_app_radio).performClick();
+		assertEquals("天气早知道", title(apps, 0));
+		rec.findViewById(R.id.rec_game_radio).performClick();
+		TestBackend.await("games", () -> rec.findViewById(R.id.rec_app_loading).getVisibility() == View.GONE);
+		assertEquals("数独大师", title(games, 0));
+	}
+
+	@Test
+	public void failedFirstPageShowsTheErrorViewWithoutTheLoadingView() throws Exception {
+		TestBackend.await("apps", () -> rec.findViewById(R.id.rec_app_loading).getVisibility() == View.GONE);
+		NewsTabTest.offline();
+		try {
+			rec = Robolectric.buildActivity(Rec_App_Activity.class).setup().get();
+			TestBackend.await("error view", () -> rec.findViewById(R.id.app_content_error).getVisibility() == View.VISIBLE);
+			assertEquals(View.GONE, rec.findViewById(R.id.rec_app_loading).getVisibility());
+		} finally {
+			NewsTabTest.online();
+		}
 	}
 
 	@Test
