@@ -20,11 +20,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewFlipper;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.belrerex.android.Constance;
 import com.belrerex.android.R;
+import com.belrerex.android.core.WGApplication;
 import com.belrerex.android.core.http.ResponseAdapter;
 import com.belrerex.android.entity.HotKeywordEntity;
 import com.belrerex.android.entity.NewsEntity;
@@ -171,7 +174,8 @@ public class Search_Activity extends PullToRefreshActivity implements View.OnCli
 	
 	/**
 	 * Clearing page makes the next requestSearch start again at page 1 instead of continuing the
-	 * old keyword's paging.
+	 * old keyword's paging. Replies still due for the old keyword are cancelled, so they are not
+	 * added to the new list.
 	 */
 	private void resetSearch() 
 	{
@@ -180,6 +184,12 @@ public class Search_Activity extends PullToRefreshActivity implements View.OnCli
 		page = null;
 		entities.clear();
 		search_adapter.notifyDataSetChanged();
+		WGApplication.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return request.getErrorListener() == newsListener;
+			}
+		});
 	}
 
 	private void requestSearch(String keyword) 
@@ -194,7 +204,7 @@ public class Search_Activity extends PullToRefreshActivity implements View.OnCli
 		search_adapter.setKeyword(keyword);
 		// A null page means no response has arrived for this keyword yet, so page 1 is asked for.
 		// Otherwise the next page is asked for while the current page is not past the page count;
-		// for example, current 3 of 3 still requests page 4.
+		// for example, current 3 of 3 still requests page 4. Past that the pull ends at once.
 		if(page == null)
 		{
 			NewsLogic.requestSearch(1, keyword, newsListener);
@@ -203,6 +213,9 @@ public class Search_Activity extends PullToRefreshActivity implements View.OnCli
 			if(page.getCurrentPage() <= page.getCountPage())
 			{
 				NewsLogic.requestSearch(page.getCurrentPage()+1, keyword, newsListener);
+			}else
+			{
+				mPullToRefreshListView.onRefreshComplete();
 			}
 		}
 	}

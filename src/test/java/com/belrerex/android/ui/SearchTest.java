@@ -20,6 +20,7 @@ import android.widget.ViewFlipper;
 
 import com.belrerex.android.R;
 import com.belrerex.android.TestBackend;
+import com.belrerex.android.core.WGApplication;
 import com.belrerex.android.entity.NewsEntity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -101,6 +104,9 @@ public class SearchTest {
 		pullUp(pull);
 		TestBackend.await("end of results", () -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(23, results.getCount());
+		pullUp(pull);
+		TestBackend.await("pull past the last page ends", () -> !pull.isRefreshing());
+		assertEquals(23, results.getCount());
 
 		ListView list = pull.getRefreshableView();
 		NewsEntity news = (NewsEntity) results.getItem(21);
@@ -111,6 +117,21 @@ public class SearchTest {
 		assertEquals(news.getTitle(), detail.getStringExtra("newsTitle"));
 		assertEquals(news.getSource(), detail.getStringExtra("newsSource"));
 		assertEquals(21, detail.getIntExtra("curPos", -1));
+	}
+
+	@Test
+	public void aNewSearchDropsTheLastKeywordsPendingResults() throws Exception {
+		final ViewGroup cloud = (ViewGroup) search.findViewById(R.id.search_tagcloud);
+		TestBackend.await("hot keywords", () -> cloud.getChildCount() > 0);
+		final AtomicInteger answered = new AtomicInteger();
+		WGApplication.getInstance().getRequestQueue().addRequestFinishedListener(r -> answered.incrementAndGet());
+		type("的");
+		search.findViewById(R.id.search_submit).performClick();
+		type("没有这个词");
+		search.findViewById(R.id.search_submit).performClick();
+		TestBackend.await("both searches", () -> answered.get() == 2);
+		assertEquals("没有搜索到相关内容", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, results.getCount());
 	}
 
 	@Test
