@@ -176,12 +176,17 @@ public class Channel_Activity extends BaseActivity implements
                         if (moveImageVIew != null) {
                             NavigeteMove(moveImageVIew, beginLocation,
                                     screenPos, cha, lajiView);
-                            // The item leaves the lower grid only if the snapshot succeeded.
-                            // Otherwise it stays in both grids.
                             adaptercopy.remove(position);
+                            return;
                         }
                     } catch (Exception e) {
                     }
+                    // Without the flying copy the move ends at once: the item is shown in the
+                    // main grid and leaves the lower one.
+                    adapter.setVisible(true);
+                    adapter.notifyDataSetChanged();
+                    adaptercopy.getLstDate().remove(cha);
+                    adaptercopy.notifyDataSetChanged();
                 }
             }, 50L);
         }
@@ -195,7 +200,7 @@ public class Channel_Activity extends BaseActivity implements
         moveImageVIew.getLocationInWindow(temp);
 
         // A fresh overlay layer is added to the decor view for each move, so the copy can fly over
-        // both grids.
+        // both grids; it is removed when the move ends.
         ViewGroup moveView = getMoveView();
         // 添加到移动层
         final View moveViewp = addToMoveLayer(moveView, moveImageVIew, temp);
@@ -215,6 +220,14 @@ public class Channel_Activity extends BaseActivity implements
             @Override
             public void onAnimationEnd(Animation paramAnonymousAnimation) {
                 moveView.removeView(moveViewp);
+                // The layer leaves the decor view too, once the draw that ended the animation is
+                // over.
+                getWindow().getDecorView().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ((ViewGroup) getWindow().getDecorView()).removeView(moveView);
+                    }
+                });
                 // If the source was the main grid, the item now joins the lower grid. Otherwise
                 // the hidden target item in the main grid is revealed.
                 if (parent instanceof DragGrid) {

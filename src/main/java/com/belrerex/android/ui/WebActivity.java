@@ -208,7 +208,7 @@ public abstract class WebActivity extends BaseActivity implements OnClickListene
   private List<String> getContents(String title, String detailString) {
     List<String> result = new ArrayList<String>();
     result.add(title);
-    detailString.replace("\\r\\n", "\\n").replace("\\r", "\\n");
+    detailString = detailString.replace("\r\n", "\n").replace("\r", "\n");
     if (!StringUtil.isBlank(detailString)) {
       String[] contents = detailString.split("\\n");
       for (String content : contents) {
