@@ -549,7 +549,7 @@ public class NewsDetailActivity extends WebActivity {
 		List<String> result = new ArrayList<String>();
 		result.add(news.getTitle() + "。");
 		String newsDetail = news.getNewsDetail();
-		newsDetail.replace("\\r\\n", "\\n").replace("\\r", "\\n");
+		newsDetail = newsDetail.replace("\r\n", "\n").replace("\r", "\n");
 		if (!StringUtil.isBlank(newsDetail)) {
 			String[] contents = newsDetail.split("\\n");
 			for (String content : contents) {

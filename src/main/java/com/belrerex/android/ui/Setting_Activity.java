@@ -102,6 +102,7 @@ public class Setting_Activity extends SocialAvtivity implements View.OnClickList
 			agent.startFeedbackActivity();
 		}else if (R.id.set_update == v.getId() || R.id.set_update_text == v.getId()) {
 			Toast.makeText(getApplicationContext(), "正在更新...", Toast.LENGTH_SHORT).show();
+			 UmengUpdateAgent.forceUpdate(getApplicationContext()); 
 			 // Auto popup is turned off so the listener below can decide what to show for each
 			 // status.
 			 UmengUpdateAgent.setUpdateAutoPopup(false);
