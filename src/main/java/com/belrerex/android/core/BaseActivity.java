@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.umeng.analytics.MobclickAgent;
+import com.belrerex.android.R;
 import com.belrerex.android.util.ShareUtil;
 import com.belrerex.social.ShareMedia;
 import com.belrerex.social.WGMediaObject;
@@ -50,7 +51,7 @@ public class  BaseActivity extends Activity {
 		if(ShareUtil.isFirstLogin(getApplicationContext())){
 			if(ShareMedia.QQ!=shareMedia ){
 				WGMediaObject weGuanSocialObj = new WGMediaObject();
-				weGuanSocialObj.setImageUrl("drawable://2130837572");
+				weGuanSocialObj.setImageUrl("drawable://" + R.drawable.icon);
 				WGSocialService.getSocialService(getApplicationContext()).directShare(weGuanSocialObj, shareMedia, this,null);
 			}
 			ShareUtil.saveFisrtLogin(getApplicationContext(), false);

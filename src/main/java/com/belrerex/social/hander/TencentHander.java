@@ -72,10 +72,10 @@ public class TencentHander extends SocialAdapter{
 	@Override
 	public void doOauthVerify(WGSocialService.LoginListener loginListener,final Activity activity) {
 		this.loginListener = loginListener;
-		// With a stored token, the profile is fetched and authorization also starts again, so the
-		// login listener can be called twice.
+		// With a stored token, only the profile is fetched; authorization starts only without one.
 		if(!StringUtil.isBlank(access_token)){
 			getUserInfo();
+			return;
 		}
 		AuthHelper.register(activity, 0L, "YOUR_TENCENT_APP_SECRET", new OnAuthListener() {
 			

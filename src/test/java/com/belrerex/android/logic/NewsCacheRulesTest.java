@@ -63,6 +63,9 @@ public class NewsCacheRulesTest {
 		DBNewsLogic.saveNewCollectStatus(hot);
 		assertTrue(DBNewsLogic.checkNewsCollect(news(9001, 901, 1)));
 		assertFalse(DBNewsLogic.checkNewsCollect(news(9001, 902, 1)));
+		hot.setUserLike(1);
+		DBNewsLogic.saveNewLikeStatus(hot);
+		assertTrue(DBNewsLogic.checkNewsLike(news(9001, 901, 1)));
 
 		DBNewsLogic.deleteDislikeNews(news(9001, 901, 1));
 		assertTrue(DBNewsLogic.queryNewsByCategoryId(901).isEmpty());

@@ -2,6 +2,7 @@ package com.belrerex.android.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.belrerex.android.logic.UserLogic;
 import com.belrerex.android.toolbox.ShareTools;
 import com.belrerex.android.util.GsonUtil;
 import com.belrerex.social.ShareMedia;
+import com.belrerex.social.WGSocialService;
 import com.renn.rennsdk.RennService;
 import com.sina.weibo.sdk.net.AsyncWeiboRunner;
 import com.tencent.weibo.sdk.android.api.WeiboAPI;
@@ -115,6 +117,27 @@ public class MeTabTest {
 		signInWithTencentWeibo(controller.get(), me);
 		TestBackend.await("invitation posted", () -> WeiboAPI.posted.size() == posted + 1);
 		assertEquals(invitation(me), WeiboAPI.posted.get(posted));
+	}
+
+	@Test
+	public void signInWithTencentWeiboAuthorizedBeforeForAComment() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
+		View me = openMeTab(controller);
+		Forward_Activity f = Robolectric.buildActivity(Forward_Activity.class).setup().get();
+		f.findViewById(R.id.aconut_tencent).performClick();
+		shadowOf(f.getMainLooper()).idle();
+		ShadowActivity.IntentForResult auth = shadowOf(f).getNextStartedActivityForResult();
+		Robolectric.buildActivity(Authorize.class, auth.intent).create();
+		shadowOf(f).receiveResult(auth.intent, Activity.RESULT_OK, null);
+		TestBackend.await("tencent authorized", () -> WGSocialService.getSocialService(f).isOauthed(ShareMedia.tencent));
+
+		int posted = WeiboAPI.posted.size();
+		me.findViewById(R.id.me_login_tx).performClick();
+		awaitSignedIn(me, com.tencent.weibo.sdk.android.StandInAccount.NICK, ShareMedia.tencent, R.drawable.me_tx_icon);
+		TestBackend.await("invitation posted", () -> WeiboAPI.posted.size() == posted + 1);
+		TestBackend.idleFor(1000);
+		assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+		assertEquals(posted + 1, WeiboAPI.posted.size());
 	}
 
 	@Test

@@ -18,11 +18,11 @@ public abstract class BaseDao<T extends Serializable, U> {
 	}
 	
 	public List<T> queryByFieldValues(Map<String, Object> fieldValuesMap) throws SQLException{
-		return dao.queryForFieldValues(fieldValuesMap);
+		return dao.queryForFieldValuesArgs(fieldValuesMap);
 	}
 	
 	public List<T> queryForFieldValuesArgs(Map<String, Object> fieldValuesMap) throws SQLException{
-		return dao.queryForFieldValues(fieldValuesMap);
+		return dao.queryForFieldValuesArgs(fieldValuesMap);
 	}
 	
 	public List<T> queryAll() throws SQLException{

@@ -270,9 +270,7 @@ public class DBNewsLogic {
 		try {
 			NewsEntity temp = getNewsEntityDao().queryById(key);
 			if (temp != null) {
-				// The stored row only has to exist; the like flag is read from the passed-in news,
-				// not from the stored row.
-				if (news.getUserLike() == 1) {
+				if (temp.getUserLike() == 1) {
 					return true;
 				}
 			}
