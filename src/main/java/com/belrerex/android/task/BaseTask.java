@@ -102,12 +102,17 @@ public class BaseTask {
 									know.getFrom(), callback);
 						}
 
-						// This is reached only when no exception was thrown. If an exception is
-						// thrown after the count was raised, the item stays at the head and no
-						// callback ever restarts the loop.
+						// This is reached only when no exception was thrown.
 						newsQueue.remove(0);
 					} catch (Exception e) {
 						LogUtil.e(TAG, e.getMessage(), e);
+						// The item is dropped. A start that threw after raising the count counts as
+						// ended, so the next item follows the downloads already started.
+						newsQueue.remove(0);
+						if (asycTaskCount > 0)
+							asycTaskComplete();
+						else
+							handler.post(download);
 					}
 				} else {
 					LogUtil.i(TAG, "当前数据缓存完成");

@@ -68,6 +68,8 @@ public class OfflineTask extends BaseTask {
 			// The head channel is removed only after its request has been issued, and each
 			// response then takes the next channel.
 			channels.remove(0);
+		} else {
+			progress = -1;
 		}
 	}
 
@@ -75,6 +77,8 @@ public class OfflineTask extends BaseTask {
 		newsQueue.clear();
 		total = 0;
 		progress = -1;
+		// Responses still pending find no channel list and neither fetch on nor start a download.
+		channels = null;
 		// Unlike terminateTask, stopFlag is left unset, so a download already in flight can still
 		// post the next item. That item then finds the queue empty.
 		handler.removeCallbacks(download);
@@ -112,20 +116,20 @@ public class OfflineTask extends BaseTask {
 
 						newsQueue.addAll(news);
 					}
-
-					// Channels are requested one after another, each from the previous response. A
-					// response whose errorCode is not "0" ends the chain and nothing is
-					// downloaded.
-					if (channels != null && !channels.isEmpty()) {
-						getNewsByCatagory(channels.get(0).getId());
-						channels.remove(0);
-					} else {
-						total = newsQueue.size();
-						handler.post(download);
-					}
 				}
 			} catch (Exception e) {
 				LogUtil.e(TAG, e.getMessage(), e);
+			}
+
+			// Channels are requested one after another, each from the previous response. A
+			// response whose errorCode is not "0", or that cannot be read or saved, is skipped
+			// like a failed one.
+			if (channels != null && !channels.isEmpty()) {
+				getNewsByCatagory(channels.get(0).getId());
+				channels.remove(0);
+			} else if (channels != null) {
+				total = newsQueue.size();
+				handler.post(download);
 			}
 		}
 
@@ -138,7 +142,7 @@ public class OfflineTask extends BaseTask {
 			if (channels != null && !channels.isEmpty()) {
 				getNewsByCatagory(channels.get(0).getId());
 				channels.remove(0);
-			} else {
+			} else if (channels != null) {
 				total = newsQueue.size();
 				handler.post(download);
 			}

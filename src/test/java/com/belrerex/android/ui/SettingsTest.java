@@ -90,6 +90,21 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void offlineDownloadGoesOnPastNewsItCannotCache() throws Exception {
+		Setting_Activity settings = open();
+		File dir = CacheTools.getNewsCacheDir();
+		FileUtil.deleteDirInculeSelf(dir);
+		new FileOutputStream(dir).close(); // no folder can be made there, as on a full or read-only card
+		final Button button = (Button) settings.findViewById(R.id.set_download_btn);
+		button.performClick();
+		TestBackend.await("offline download done", () -> {
+			TestBackend.idleFor(1000);
+			return "完成".equals(button.getText().toString());
+		});
+		dir.delete();
+	}
+
+	@Test
 	public void clearingTheImageCacheEmptiesIt() throws Exception {
 		File image = new File(WGApplication.getImageCacheDir(), "cached");
 		FileOutputStream out = new FileOutputStream(image);
