@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -22,6 +23,7 @@ import com.belrerex.android.Constance;
 import com.belrerex.android.R;
 import com.belrerex.android.TestBackend;
 import com.belrerex.android.TestRequests;
+import com.belrerex.android.core.db.DBHelper;
 import com.belrerex.android.entity.KnowledgeEntity;
 import com.belrerex.android.logic.KnowledgeLogic;
 import com.belrerex.android.logic.db.DBKnowLogic;
@@ -126,6 +128,19 @@ public class KnowledgeTest {
 		pull(main, false);
 		TestBackend.await("no more toast", () -> "没有更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(8, rows(main).getWrappedAdapter().getCount());
+	}
+
+	@Test
+	public void knowTabCachesItsListAfterAnUpgradeFromTheFirstDatabase() throws Exception {
+		// the first version's database: no banner table, an older knowledge table
+		DBHelper first = new DBHelper(RuntimeEnvironment.getApplication());
+		SQLiteDatabase db = first.getWritableDatabase();
+		db.execSQL("DROP TABLE tbl_banner");
+		db.execSQL("DROP TABLE tbl_knowledge");
+		db.execSQL("CREATE TABLE tbl_knowledge (id VARCHAR PRIMARY KEY, title VARCHAR, summary VARCHAR)");
+		db.setVersion(1);
+		first.close();
+		openKnowTab();
 	}
 
 	@Test

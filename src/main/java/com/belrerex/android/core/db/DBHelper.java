@@ -57,7 +57,7 @@ public class DBHelper extends OrmLiteSqliteOpenHelper {
 				TableUtils.dropTable(connectionSource, KnowledgeEntity.class, true);
 				TableUtils.createTable(connectionSource, KnowledgeEntity.class);
 			}
-			if(oldVersion == 3){
+			if(oldVersion == 1 || oldVersion == 3){
 				TableUtils.dropTable(connectionSource, KnowledgeEntity.class, true);
 				TableUtils.createTable(connectionSource, KnowledgeEntity.class);
 			}
