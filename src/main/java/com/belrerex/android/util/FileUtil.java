@@ -21,15 +21,16 @@ public class FileUtil {
 	}
 	
 	/**
-	 * The stream is closed only when reading succeeds; an IOException from the read leaves it
-	 * open.
+	 * The stream is closed whether or not reading succeeds.
 	 */
 	public static byte[] file2ByteArray(File file) throws FileNotFoundException, IOException
 	{
 		InputStream is = new FileInputStream(file);
-		byte[] b = inputStream2ByteArray(is);
-		is.close();
-		return b;
+		try {
+			return inputStream2ByteArray(is);
+		} finally {
+			is.close();
+		}
 	}
 	
 	/**
@@ -91,23 +92,26 @@ public class FileUtil {
 	
 	/**
 	 * Copies until read returns -1; the input stream is left open for the caller, and the output
-	 * is closed only if no exception is thrown.
+	 * is closed even if an exception is thrown.
 	 */
 	public static void writeToFile(File savePath,InputStream inputStream) throws IOException{
 		obtainFile(savePath);
 		OutputStream outStream = new FileOutputStream(savePath);
-		byte[] buffer = new byte[2048];
-		int len = 0;
-		while(true){
-			len = inputStream.read(buffer);
-			if(len!=-1){
-				outStream.write(buffer, 0, len);
-			}else{
-				break;
+		try {
+			byte[] buffer = new byte[2048];
+			int len = 0;
+			while(true){
+				len = inputStream.read(buffer);
+				if(len!=-1){
+					outStream.write(buffer, 0, len);
+				}else{
+					break;
+				}
 			}
+			outStream.flush();
+		} finally {
+			outStream.close();
 		}
-		outStream.flush();
-		outStream.close();
 	}
 	
 	/**
@@ -117,30 +121,36 @@ public class FileUtil {
 	public static void writeToFile(File savePath,InputStream inputStream,WriteListener writeListener) throws IOException{
 		obtainFile(savePath);
 		OutputStream outStream = new FileOutputStream(savePath);
-		byte[] buffer = new byte[2048];
-		int len = 0;
-		long hasWriteSize = 0;
-		while(true){
-			len = inputStream.read(buffer);
-			if(len!=-1){
-				hasWriteSize+=len;
-				writeListener.onWriteSizeChanged(hasWriteSize);
-				outStream.write(buffer, 0, len);
-			}else{
-				break;
+		try {
+			byte[] buffer = new byte[2048];
+			int len = 0;
+			long hasWriteSize = 0;
+			while(true){
+				len = inputStream.read(buffer);
+				if(len!=-1){
+					hasWriteSize+=len;
+					writeListener.onWriteSizeChanged(hasWriteSize);
+					outStream.write(buffer, 0, len);
+				}else{
+					break;
+				}
 			}
+			outStream.flush();
+		} finally {
+			outStream.close();
 		}
-		outStream.flush();
-		outStream.close();
 	}
 	
 	/**
-	 * The source stream is closed only after writeToFile returns normally.
+	 * The source stream is closed whether or not writeToFile returns normally.
 	 */
 	public static void copyFile(File sourFile,File targetFile) throws IOException{
 		FileInputStream fis = new FileInputStream(sourFile);
-		writeToFile(targetFile, fis);
-		fis.close();
+		try {
+			writeToFile(targetFile, fis);
+		} finally {
+			fis.close();
+		}
 	}
 	
 	public static InputStream readFromFile(File file) throws FileNotFoundException{

@@ -291,9 +291,9 @@ public class SinaHander extends SocialAdapter{
 					friends.add(friendBean);
 				}
 			} catch (JSONException e) {
-				// On a parse error, failure is reported and then completion is still delivered,
-				// carrying any friends parsed so far and cursor 0.
+				// On a parse error only the failure is reported.
 				deliverFriendFail(new SocialException(e));
+				return;
 			}
 			deliverFriendComplete(friends,nextCursor);
 		}

@@ -8,6 +8,7 @@ import com.belrerex.android.toolbox.ShareTools;
 import com.belrerex.social.util.LogUtil;
 
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -85,6 +86,12 @@ public class RemoteLogic {
 		request.setShouldCache(false);
 
 		String tag = (new JSONObject(postParam)).toString();
+		// Requests that have delivered their response leave the map, so it keeps no finished
+		// request or its listener.
+		for (Iterator<Request<String>> it = requestMap.values().iterator(); it.hasNext();) {
+			if (it.next().hasHadResponseDelivered())
+				it.remove();
+		}
 		// A matching entry is replaced only when it is null or has already delivered its response.
 		// Either way the request is still queued on the next step.
 		if (!requestMap.containsKey(tag) || null == requestMap.get(tag) || requestMap.get(tag).hasHadResponseDelivered()) {

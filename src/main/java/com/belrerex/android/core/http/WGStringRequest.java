@@ -24,7 +24,8 @@ public class WGStringRequest extends StringRequest {
 		headers.put("Content-Type","applicationhtml");
 		headers.put("User-Agent","belrerex_app/1.0"); 
 		headers.put("Accept-Charset","UTF-8");
-		headers.put("Accept-Encoding","gzip,deflate");
+		// No Accept-Encoding here: the platform's connection asks for gzip itself and unpacks the
+		// reply only when the header is left to it.
 	}
 	
 	/**
