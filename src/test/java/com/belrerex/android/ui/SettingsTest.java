@@ -92,6 +92,7 @@ public class SettingsTest {
 	@Test
 	public void offlineDownloadGoesOnPastNewsItCannotCache() throws Exception {
 		Setting_Activity settings = open();
+		DBChannelLogic.getUserChannels(); // the channels the news tab has stored by now
 		File dir = CacheTools.getNewsCacheDir();
 		FileUtil.deleteDirInculeSelf(dir);
 		new FileOutputStream(dir).close(); // no folder can be made there, as on a full or read-only card
