@@ -12,6 +12,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 public class ResourceDownloader extends AsyncTask<String, String, Boolean> {
 	private static final String TAG = ResourceDownloader.class.getName();
@@ -48,6 +50,12 @@ public class ResourceDownloader extends AsyncTask<String, String, Boolean> {
 			// No length header (chunked or compressed transfer) gives -1, and progress counts KB.
 			final long contentLength2 = contentLengthStr == null ? -1 : Long.parseLong(contentLengthStr);
 			InputStream is = urlConn.getInputStream();
+			// Asking for gzip or deflate by hand turns off the connection's own unpacking.
+			if ("gzip".equalsIgnoreCase(urlConn.getContentEncoding())) {
+				is = new GZIPInputStream(is);
+			} else if ("deflate".equalsIgnoreCase(urlConn.getContentEncoding())) {
+				is = new InflaterInputStream(is);
+			}
 			File tmpZipFile = new File(WGStorageUtils.getIflytekResourceDir(), "resource.zip");
 			FileUtil.writeToFile(tmpZipFile, is, new FileUtil.WriteListener() {
 				@Override

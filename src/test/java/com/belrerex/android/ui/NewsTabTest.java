@@ -55,7 +55,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -72,6 +74,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
+import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsTabTest {
@@ -405,6 +408,53 @@ public class NewsTabTest {
 		} finally {
 			online();
 			portal.stop(0);
+		}
+	}
+
+	@Test
+	public void newsArriveThroughAServerThatCompressesItsReplies() throws Exception {
+		HttpServer gzip = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		gzip.createContext("/", ex -> {
+			// forwards to the stand-in, and compresses the reply when the request asks for gzip
+			HttpURLConnection c = (HttpURLConnection) ex.getRequestURI().toURL().openConnection(Proxy.NO_PROXY);
+			c.setRequestMethod(ex.getRequestMethod());
+			if ("POST".equals(ex.getRequestMethod())) {
+				c.setDoOutput(true);
+				c.getOutputStream().write(ex.getRequestBody().readAllBytes());
+			}
+			byte[] body = c.getInputStream().readAllBytes();
+			String accept = ex.getRequestHeaders().getFirst("Accept-Encoding");
+			if (accept != null && accept.contains("gzip")) {
+				ByteArrayOutputStream packed = new ByteArrayOutputStream();
+				try (GZIPOutputStream out = new GZIPOutputStream(packed)) {
+					out.write(body);
+				}
+				body = packed.toByteArray();
+				ex.getResponseHeaders().set("Content-Encoding", "gzip");
+			}
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		gzip.start();
+		final Proxy proxy = new Proxy(Proxy.Type.HTTP, gzip.getAddress());
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(proxy);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		try {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			final ListView hot = list(main, 76);
+			TestBackend.await("hot news", () -> news(hot).getCount() > 0);
+		} finally {
+			online();
+			gzip.stop(0);
 		}
 	}
 

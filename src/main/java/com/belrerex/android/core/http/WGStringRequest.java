@@ -1,13 +1,21 @@
 package com.belrerex.android.core.http;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.belrerex.social.util.LogUtil;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import org.json.JSONObject;
 
@@ -24,8 +32,7 @@ public class WGStringRequest extends StringRequest {
 		headers.put("Content-Type","applicationhtml");
 		headers.put("User-Agent","belrerex_app/1.0"); 
 		headers.put("Accept-Charset","UTF-8");
-		// No Accept-Encoding here: the platform's connection asks for gzip itself and unpacks the
-		// reply only when the header is left to it.
+		headers.put("Accept-Encoding","gzip,deflate");
 	}
 	
 	/**
@@ -40,6 +47,30 @@ public class WGStringRequest extends StringRequest {
 	@Override
 	public Map<String, String> getHeaders() throws AuthFailureError {
 		return headers;
+	}
+	
+	/**
+	 * Asking for gzip or deflate by hand turns off the connection's own unpacking, so a compressed
+	 * reply is unpacked here before it is read as a string.
+	 */
+	@Override
+	protected Response<String> parseNetworkResponse(NetworkResponse response) {
+		String encoding = response.headers.get("Content-Encoding");
+		if ("gzip".equalsIgnoreCase(encoding) || "deflate".equalsIgnoreCase(encoding)) {
+			try {
+				InputStream in = "gzip".equalsIgnoreCase(encoding) ? new GZIPInputStream(new ByteArrayInputStream(response.data))
+						: new InflaterInputStream(new ByteArrayInputStream(response.data));
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buffer = new byte[4096];
+				for (int n; (n = in.read(buffer)) != -1;) {
+					out.write(buffer, 0, n);
+				}
+				response = new NetworkResponse(response.statusCode, out.toByteArray(), response.headers, response.notModified);
+			} catch (IOException e) {
+				return Response.error(new ParseError(e));
+			}
+		}
+		return super.parseNetworkResponse(response);
 	}
 	
 	@Override
