@@ -40,6 +40,7 @@ import com.belrerex.android.ui.adapter.NewsAdapter;
 import com.belrerex.android.ui.fragment.NewsShow_Fragment;
 import com.android.volley.RequestQueue;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONArray;
@@ -413,8 +414,7 @@ public class NewsTabTest {
 
 	@Test
 	public void newsArriveThroughAServerThatCompressesItsReplies() throws Exception {
-		HttpServer gzip = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		gzip.createContext("/", ex -> {
+		HttpServer gzip = proxy(ex -> {
 			// forwards to the stand-in, and compresses the reply when the request asks for gzip
 			HttpURLConnection c = (HttpURLConnection) ex.getRequestURI().toURL().openConnection(Proxy.NO_PROXY);
 			c.setRequestMethod(ex.getRequestMethod());
@@ -435,18 +435,6 @@ public class NewsTabTest {
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
-		});
-		gzip.start();
-		final Proxy proxy = new Proxy(Proxy.Type.HTTP, gzip.getAddress());
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(proxy);
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
 		});
 		try {
 			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -542,16 +530,21 @@ public class NewsTabTest {
 
 	/** Puts the device behind a portal that answers every request with its own sign-in page. */
 	public static HttpServer portal() throws IOException {
-		HttpServer portal = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		portal.createContext("/", ex -> {
+		return proxy(ex -> {
 			byte[] body = "<html><body>请先登录</body></html>".getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
 			ex.sendResponseHeaders(200, body.length);
 			ex.getResponseBody().write(body);
 			ex.close();
 		});
-		portal.start();
-		final Proxy proxy = new Proxy(Proxy.Type.HTTP, portal.getAddress());
+	}
+
+	/** Starts a server on this machine that every connection then goes through, as a proxy. */
+	static HttpServer proxy(HttpHandler handler) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", handler);
+		server.start();
+		final Proxy proxy = new Proxy(Proxy.Type.HTTP, server.getAddress());
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
@@ -562,7 +555,7 @@ public class NewsTabTest {
 			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
 			}
 		});
-		return portal;
+		return server;
 	}
 
 	/** Undoes {@link #offline()}. */
