@@ -516,10 +516,15 @@ public class NewsTabTest {
 		ServerSocket socket = new ServerSocket(0);
 		final Proxy closed = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(InetAddress.getLoopbackAddress(), socket.getLocalPort()));
 		socket.close();
+		useProxy(closed);
+	}
+
+	/** Sends every connection of this JVM through the proxy. */
+	static void useProxy(final Proxy proxy) {
 		ProxySelector.setDefault(new ProxySelector() {
 			@Override
 			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(closed);
+				return Collections.singletonList(proxy);
 			}
 
 			@Override
@@ -544,17 +549,7 @@ public class NewsTabTest {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", handler);
 		server.start();
-		final Proxy proxy = new Proxy(Proxy.Type.HTTP, server.getAddress());
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(proxy);
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-			}
-		});
+		useProxy(new Proxy(Proxy.Type.HTTP, server.getAddress()));
 		return server;
 	}
 
