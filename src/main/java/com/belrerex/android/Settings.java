@@ -9,7 +9,7 @@ public class Settings {
 	public static class HttpSettings {
 		public static final String ACCEPT_CHARSET = "UTF-8";
 		
-		public static final String CONTENT_TYPE = "application/" + "html";
+		public static final String CONTENT_TYPE = "application/html";
 		
 		public static final String ACCEPT_ENCODING = "gzip,deflate";
 		
