@@ -2,6 +2,7 @@ package com.belrerex.android.tts;
 
 import android.os.AsyncTask;
 
+import com.belrerex.android.Settings.HttpSettings;
 import com.belrerex.android.util.FileUtil;
 import com.belrerex.android.util.ZipUtils;
 import com.belrerex.social.util.LogUtil;
@@ -44,7 +45,7 @@ public class ResourceDownloader extends AsyncTask<String, String, Boolean> {
 			URL url = new URL(params[0]);
 			HttpURLConnection urlConn = (HttpURLConnection) url.openConnection();
 			urlConn.setRequestProperty("Content-type", "application/zip");
-			urlConn.setRequestProperty("Accept-Encoding", "gzip,deflate");
+			urlConn.setRequestProperty("Accept-Encoding", HttpSettings.ACCEPT_ENCODING);
 			String contentLengthStr = urlConn.getHeaderField("Content-Length");
 			urlConn.getContentLength();
 			// No length header (chunked or compressed transfer) gives -1, and progress counts KB.

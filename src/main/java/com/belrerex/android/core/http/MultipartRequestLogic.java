@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.belrerex.android.Settings.AppSettings;
 import com.belrerex.android.core.WGApplication;
 import com.belrerex.android.util.FileUtil;
 import com.belrerex.social.util.ImageUtil;
@@ -47,7 +48,7 @@ public class MultipartRequestLogic {
 		params.put("devicetoken", WGApplication.getInstance().getDeviceToken());
 		params.put("version", WGApplication.getInstance().getVersionName());
 		params.put("channel", WGApplication.getInstance().getAppChannel());
-		params.put("platform", "Android");
+		params.put("platform", AppSettings.PLATFORM);
 		
 		handler.post(new Runnable() {
 			@Override
@@ -81,7 +82,7 @@ public class MultipartRequestLogic {
 		params.put("devicetoken", WGApplication.getInstance().getDeviceToken());
 		params.put("version", WGApplication.getInstance().getVersionName());
 		params.put("channel", WGApplication.getInstance().getAppChannel());
-		params.put("platform", "Android");
+		params.put("platform", AppSettings.PLATFORM);
 		
 		handler.post(new Runnable() {
 			@Override

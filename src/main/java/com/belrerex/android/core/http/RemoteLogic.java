@@ -3,6 +3,7 @@ package com.belrerex.android.core.http;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
+import com.belrerex.android.Settings.AppSettings;
 import com.belrerex.android.core.WGApplication;
 import com.belrerex.android.toolbox.ShareTools;
 import com.belrerex.social.util.LogUtil;
@@ -69,7 +70,7 @@ public class RemoteLogic {
 		params.put("devicetoken", WGApplication.getInstance().getDeviceToken());
 		params.put("version", WGApplication.getInstance().getVersionName());
 		params.put("channel", WGApplication.getInstance().getAppChannel());
-		params.put("platform", "Android");
+		params.put("platform", AppSettings.PLATFORM);
 		params.put("userId", ShareTools.getUserId());
 		if (command.getCommandName().equals("login")){
 		}

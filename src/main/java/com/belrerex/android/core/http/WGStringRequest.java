@@ -5,6 +5,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
+import com.belrerex.android.Settings.HttpSettings;
 import com.belrerex.social.util.LogUtil;
 
 import java.io.ByteArrayInputStream;
@@ -30,9 +31,9 @@ public class WGStringRequest extends StringRequest {
 	static{
 		headers = new HashMap<String, String>();
 		headers.put("Content-Type","applicationhtml");
-		headers.put("User-Agent","belrerex_app/1.0"); 
-		headers.put("Accept-Charset","UTF-8");
-		headers.put("Accept-Encoding","gzip,deflate");
+		headers.put("User-Agent",HttpSettings.USER_AGENT); 
+		headers.put("Accept-Charset",HttpSettings.ACCEPT_CHARSET);
+		headers.put("Accept-Encoding",HttpSettings.ACCEPT_ENCODING);
 	}
 	
 	/**
