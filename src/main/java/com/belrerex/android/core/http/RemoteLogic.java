@@ -81,7 +81,7 @@ public class RemoteLogic {
 		postParam.put("command" ,command.getCommandName());
 		WGStringRequest request = new WGStringRequest (command.getInterfaceName(), postParam, listener, listener);
 		// replace Volley's default policy (2500 ms timeout) with a longer timeout and no retries
-		if (2500 == request.getRetryPolicy().getCurrentTimeout()) {
+		if (DefaultRetryPolicy.DEFAULT_TIMEOUT_MS == request.getRetryPolicy().getCurrentTimeout()) {
 			request.setRetryPolicy(retry);
 		}
 		request.setShouldCache(false);
