@@ -1,5 +1,6 @@
 package com.belrerex.android.logic;
 
+import com.belrerex.android.Constance;
 import com.belrerex.android.core.BaseLogic;
 import com.belrerex.android.core.http.RemoteApi;
 import com.belrerex.android.core.http.RemoteLogic;
@@ -51,9 +52,9 @@ public class NewsLogic extends BaseLogic {
 		postValues.put("time", time);
 		postValues.put("refreshTag", refreshTag);
 		postValues.put("pageSize", "20");
-		// Category 76 goes to the hot news endpoint and also sends the current address from
+		// The hot category goes to the hot news endpoint and also sends the current address from
 		// BDLocationTools; every other category uses GET_NEWS without an address.
-		if (categoryId == 76) {
+		if (categoryId == Constance.HOT_CATAGORY_ID) {
 			postValues.put("address", BDLocationTools.getInstance().getAddress());
 			RemoteLogic.requestForword(RemoteApi.Command.GET_HOT_NEWS, postValues, listener);
 		} else {

@@ -3,6 +3,7 @@ package com.belrerex.android.toolbox;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.belrerex.android.Constance;
 import com.belrerex.android.entity.UserEntity;
 import com.belrerex.social.util.ShareMediaUtil;
 
@@ -197,7 +198,7 @@ public class ShareTools {
 
 	public static int getReadChannelId() {
 		return context.getSharedPreferences("read_settings",
-				Context.MODE_APPEND).getInt("read_channel_id", 76);
+				Context.MODE_APPEND).getInt("read_channel_id", Constance.HOT_CATAGORY_ID);
 	}
 
 	public static void saveReadChannelId(int channelId) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 
+import com.belrerex.android.Constance;
+
 /**
  * Most settings here share the "setting" file, so key names must stay unique within it. The
  * first-run flags each use their own file.
@@ -242,7 +244,7 @@ public class Share {
 		// The defaults for id and name are a pair; changing one without the other leaves them
 		// mismatched.
 		return context.getSharedPreferences("setting",
-				Context.MODE_APPEND).getInt("readChannelId", 76);
+				Context.MODE_APPEND).getInt("readChannelId", Constance.HOT_CATAGORY_ID);
 	}
 
 	public static void setReadChannelName(Context context, String readChannelName) {

@@ -1,6 +1,7 @@
 package com.belrerex.android.logic.db;
 
 import com.j256.ormlite.dao.Dao;
+import com.belrerex.android.Constance;
 import com.belrerex.android.core.WGApplication;
 import com.belrerex.android.dao.ChannelEntityDao;
 import com.belrerex.android.entity.NavigateItem;
@@ -32,7 +33,7 @@ public class DBChannelLogic {
 		// Each default is (id, name, orderId, selected); selected 1 marks a user channel and 0 an
 		// other channel, and orderId gives position within its group.
 		defaultUserChannels.add(new NavigateItem(
-				76, "热点", 2, 1));
+				Constance.HOT_CATAGORY_ID, "热点", 2, 1));
 		defaultUserChannels.add(new NavigateItem(
 				2, "娱乐", 3, 1));
 
