@@ -66,7 +66,7 @@ public class CollectLogic extends BaseLogic {
 		postValues.put("categoryId", categoryId);
 		postValues.put("currentPage", String.valueOf(currentPage));
 		// The page size is fixed at 20; currentPage counts in pages of that size.
-		postValues.put("pageSize", "20");
+		postValues.put("pageSize", DEFAULT_PAGE_SIZE);
 		RemoteLogic.requestForword(RemoteApi.Command.GET_FAVORITE_NEWS_LIST, postValues, listener);
 	}
 	
@@ -82,7 +82,7 @@ public class CollectLogic extends BaseLogic {
 		postValues.put("categoryId", categoryId);
 		postValues.put("currentPage", String.valueOf(currentPage));
 		// Same fixed page size as the news favorites list.
-		postValues.put("pageSize", "20");
+		postValues.put("pageSize", DEFAULT_PAGE_SIZE);
 		RemoteLogic.requestForword(RemoteApi.Command.GET_FAVORITE_KNOWLEDGE_LIST, postValues, listener);
 	}
 	

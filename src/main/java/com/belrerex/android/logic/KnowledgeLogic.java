@@ -27,7 +27,7 @@ public class KnowledgeLogic extends BaseLogic {
 		// choosing the direction.
 		Map<String, String> postValues = new HashMap<String, String>();
 		postValues.put("refreshTag", refreshTag);
-		postValues.put("pageSize", "20");
+		postValues.put("pageSize", DEFAULT_PAGE_SIZE);
 		// Category "0" is always sent, so no knowledge category filtering is done here.
 		postValues.put("categoryId", "0");
 		postValues.put("knowledgeId", knowledgeId);
@@ -44,7 +44,7 @@ public class KnowledgeLogic extends BaseLogic {
 	 */
 	public static void requestKnowRecommend(int currentPage, String knowledgeId, ResponseAdapter listener) {
 		Map<String, String> postValues = new HashMap<String, String>();
-		postValues.put("pageSize", "20");
+		postValues.put("pageSize", DEFAULT_PAGE_SIZE);
 		// typeId "2" selects this comment list; the news comment request uses the same value.
 		postValues.put("typeId", "2");
 		postValues.put("knowledgeId", knowledgeId);
@@ -61,7 +61,7 @@ public class KnowledgeLogic extends BaseLogic {
 		Map<String, String> postValues = new HashMap<String, String>();
 		postValues.put("commentId", commentId);
 		// operator "1" adds a like; nothing here removes one.
-		postValues.put("operator", "1");
+		postValues.put("operator", TYPE_RECOMMEND_AGREE);
 		// Sent without a listener, so the caller never gets a result.
 		RemoteLogic.requestForword(RemoteApi.Command.ADD_KNOWLEDGE_COMMENT_STASTICS, postValues);
 	}

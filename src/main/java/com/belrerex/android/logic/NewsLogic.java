@@ -34,7 +34,7 @@ public class NewsLogic extends BaseLogic {
 		Map<String, String> postValues = new HashMap<String, String>();
 		postValues.put("newsId", newsId);
 		postValues.put("refreshTag", refreshTag);
-		postValues.put("pageSize", "20");
+		postValues.put("pageSize", DEFAULT_PAGE_SIZE);
 		RemoteLogic.requestForword(RemoteApi.Command.NEWS_RECOMMEND, postValues, listener);
 	}
 
@@ -51,7 +51,7 @@ public class NewsLogic extends BaseLogic {
 		postValues.put("newsId", newsId);
 		postValues.put("time", time);
 		postValues.put("refreshTag", refreshTag);
-		postValues.put("pageSize", "20");
+		postValues.put("pageSize", DEFAULT_PAGE_SIZE);
 		// The hot category goes to the hot news endpoint and also sends the current address from
 		// BDLocationTools; every other category uses GET_NEWS without an address.
 		if (categoryId == Constance.HOT_CATAGORY_ID) {
@@ -97,7 +97,7 @@ public class NewsLogic extends BaseLogic {
 		// currentPage is sent as given; the page size is fixed at 20.
 		postValues.put("currentPage", String.valueOf(currentPage));
 		postValues.put("keyword", keyword);
-		postValues.put("pageSize", "20");
+		postValues.put("pageSize", DEFAULT_PAGE_SIZE);
 		RemoteLogic.requestForword(RemoteApi.Command.SEARCH_LIST, postValues, listener);
 	}
 
@@ -143,7 +143,7 @@ public class NewsLogic extends BaseLogic {
 		// typeId "2" selects the comment list, the same value as for knowledge comments.
 		postValues.put("typeId", "2");
 		postValues.put("currentPage", String.valueOf(currentPage));
-		postValues.put("pageSize", "20");
+		postValues.put("pageSize", DEFAULT_PAGE_SIZE);
 
 		RemoteLogic.requestForword(RemoteApi.Command.GET_NEWS_COMMENT_LIST, postValues, listener);
 	}
@@ -156,7 +156,7 @@ public class NewsLogic extends BaseLogic {
 	public static void requestAgreeNewsComment(String commentId) {
 		Map<String, String> postValues = new HashMap<String, String>();
 		postValues.put("commentId", commentId);
-		postValues.put("operator", "1");
+		postValues.put("operator", TYPE_RECOMMEND_AGREE);
 		RemoteLogic.requestForword(RemoteApi.Command.ADD_NEWS_COMMENT_STASTICS, postValues);
 	}
 
@@ -219,7 +219,7 @@ public class NewsLogic extends BaseLogic {
 		postValues.put("newsId", newsId);
 		postValues.put("time", time);
 		postValues.put("refreshTag", refreshTag);
-		postValues.put("pageSize", "20");
+		postValues.put("pageSize", DEFAULT_PAGE_SIZE);
 		RemoteLogic.requestForword(RemoteApi.Command.GET_TOPIC_NEWS, postValues, listener);
 	}
 
@@ -239,7 +239,7 @@ public class NewsLogic extends BaseLogic {
 		postValues.put("newsId", newsId);
 		postValues.put("time", time);
 		postValues.put("refreshTag", refreshTag);
-		postValues.put("pageSize", "20");
+		postValues.put("pageSize", DEFAULT_PAGE_SIZE);
 		RemoteLogic.requestForword(RemoteApi.Command.GET_SOURCE_NEWS, postValues, listener);
 	}
 }
