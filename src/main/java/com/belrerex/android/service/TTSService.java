@@ -125,18 +125,18 @@ public class TTSService extends Service implements View.OnClickListener, Handler
 						RemoteEntity.class);
 				// Playback starts only on error code "0" with a non-empty list; other replies
 				// leave the window open without speech.
-				if ("0".equals(remoteEntity.getErrorCode())) {
+				if (RemoteEntity.SUCCESS_CODE.equals(remoteEntity.getErrorCode())) {
 					List<NewsEntity> newsToPlayTmp = GsonUtil
 							.jsonToList(GsonUtil.toJson(remoteEntity
 									.getServerJson()),
 									Constance.TYPE_TOKEN_NEWS_LIST);
 					// 判断 newsToPlayTmp temp = null
 					if (newsToPlayTmp != null && !newsToPlayTmp.isEmpty()) {
-						AnalysisLogic.speekAnalysis("2", "0");
+						AnalysisLogic.speekAnalysis(AnalysisLogic.SPEEK_TYPE_TIME_TASK, "0");
 						// 播报统计[自动播报]
 						HashMap<String, String> hashmap = new HashMap<String, String>();
 						hashmap.put("播报类型", "定时语音播报");
-						MobclickAgent.onEvent(TTSService.this, "tts_click",
+						MobclickAgent.onEvent(TTSService.this, Constance.TTS_CLICK_EVENT_ID,
 								hashmap);
 						playNews(newsToPlayTmp);
 					}

@@ -99,7 +99,7 @@ public class OfflineTask extends BaseTask {
 			try {
 				RemoteEntity result = GsonUtil.jsonToObject(
 						response.toString(), RemoteEntity.class);
-				if ("0".equals(result.getErrorCode())) {
+				if (RemoteEntity.SUCCESS_CODE.equals(result.getErrorCode())) {
 					List<NewsEntity> news = GsonUtil
 							.jsonToList(GsonUtil.toJson(result.getServerJson()),
 									Constance.TYPE_TOKEN_NEWS_LIST);
