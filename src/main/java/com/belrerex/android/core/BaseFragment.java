@@ -2,6 +2,7 @@ package com.belrerex.android.core;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -169,7 +170,7 @@ public abstract class BaseFragment extends Fragment implements OnClickListener{
 		/** 设置资讯标题*/
 		ttsHandler.sendEmptyMessage(0);
 		int t = WGApplication.getInstance().getNetworkInfo();
-		// -1：无网络，1：WIFI
+		// -1：无网络，TYPE_WIFI：WIFI
 		if (t == -1) {
 			down_lx.setVisibility(View.GONE);
 			if(local_resource_exist){
@@ -179,7 +180,7 @@ public abstract class BaseFragment extends Fragment implements OnClickListener{
 			}else{
 				Toast.makeText(getActivity(), "没有网络链接", 500).show();
 			}
-		} else if (t != 1) {
+		} else if (t != ConnectivityManager.TYPE_WIFI) {
 			if(local_resource_exist){
 				down_lx.setVisibility(View.GONE);
 				ttsService.setIflytekEngineType("local");

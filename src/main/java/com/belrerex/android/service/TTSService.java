@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.ConnectivityManager;
 import android.os.Handler;
@@ -204,7 +205,7 @@ public class TTSService extends Service implements View.OnClickListener, Handler
 
 		wmParams.dimAmount = 0.5f;
 		// 设置图片格式，效果为背景透明
-		wmParams.format = 1;
+		wmParams.format = PixelFormat.RGBA_8888;
 
 		wmParams.gravity = Gravity.CENTER;
 

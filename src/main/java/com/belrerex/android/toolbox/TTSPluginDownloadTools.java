@@ -48,7 +48,7 @@ public class TTSPluginDownloadTools {
 			request.setVisibleInDownloadsUi(false);
 			request.setTitle("新闻速览");
 			request.setDestinationInExternalPublicDir("/Download/", "lx_wg.apk");
-			context.registerReceiver(receiver, new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+			context.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 			downloadId = dm.enqueue(request);
 			return true;
 		}
@@ -61,7 +61,7 @@ public class TTSPluginDownloadTools {
 	 */
 	class DownloadPluginReceiver extends BroadcastReceiver {
 
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -72,7 +72,7 @@ public class TTSPluginDownloadTools {
 				if (c != null) {
 					// The installer is started only for a download that is still there and succeeded.
 					if (c.moveToFirst() && c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS)) == DownloadManager.STATUS_SUCCESSFUL) {
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							mIntent.setDataAndType(Uri.parse("file://" + c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME))), "application/vnd.android.package-archive");
 						} else {
 							String file = SysContentUtil.getPath(context, Uri.parse(c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))));

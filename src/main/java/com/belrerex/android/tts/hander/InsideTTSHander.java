@@ -50,7 +50,7 @@ public class InsideTTSHander extends TTSHanderAdapter{
 		PackageManager packageManager = context.getPackageManager();
 		boolean hasChineseLanguageEngine = false;
 		try {
-			PackageInfo packageInfo = packageManager.getPackageInfo(TTSEngineType.samsung.getName(), 8192);
+			PackageInfo packageInfo = packageManager.getPackageInfo(TTSEngineType.samsung.getName(), PackageManager.GET_UNINSTALLED_PACKAGES);
 			if(packageInfo != null){
 				hasChineseLanguageEngine = true;
 			}
