@@ -512,7 +512,7 @@ public class TTSService extends Service implements View.OnClickListener, Handler
 	private List<String> getNewsContents(NewsEntity news) {
 		List<String> result = new ArrayList<String>();
 		// 先添加新闻的题目
-		result.add(new StringBuilder(String.valueOf(news.getTitle())).append("。").toString());
+		result.add(news.getTitle() + "。");
 
 		String newsDetail = news.getNewsDetail();// 用于朗读的新闻正文
 		// 正文格式化，转换连续的回车等属性为一个回车。

@@ -62,7 +62,7 @@ public class CacheTask extends BaseTask {
 		}
 
 		LogUtil.i(TAG,
-				new StringBuilder().append(list.size()).toString());
+				String.valueOf(list.size()));
 		for (int i = 0; i < list.size(); i++) {
 			Object obj = list.get(i);
 			if (obj instanceof NewsEntity) {

@@ -91,7 +91,7 @@ public class SocialTools {
 			imageUrl = newsItem.getPicurlList().get(0);
 		}
 		media.setImageUrl(imageUrl);
-		media.setShareUrl(getNewsShareUrl(newsItem.getId().intValue(),
+		media.setShareUrl(getNewsShareUrl(newsItem.getId(),
 				isComeFromCollected, shareMedia));
 		return media;
 	}

@@ -30,9 +30,7 @@ public class JsoupUtil {
 			pic.attr("width", "135px");
 			pic.attr("height","102px");
 		}
-		String content = doc.html();
-		
-		return content;
+		return doc.html();
 	}
 	
 	/**

@@ -91,9 +91,9 @@ public class DbReadStatusLogic {
 	 * 
 	 */
 	private static String getNcKey(String id, int categoryId) {
-		// String.valueOf turns a null id into "null", so a null id gives "null-5" instead of
+		// Concatenation turns a null id into "null", so a null id gives "null-5" instead of
 		// throwing.
-		return new StringBuilder(String.valueOf(id)).append("-").append(categoryId).toString();
+		return id + "-" + categoryId;
 	}
 
 }
