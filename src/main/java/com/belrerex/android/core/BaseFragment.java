@@ -169,9 +169,9 @@ public abstract class BaseFragment extends Fragment implements OnClickListener{
 		contents = getContents(object);
 		/** 设置资讯标题*/
 		ttsHandler.sendEmptyMessage(0);
-		int t = WGApplication.getInstance().getNetworkInfo();
+		int networkType = WGApplication.getInstance().getNetworkInfo();
 		// -1：无网络，TYPE_WIFI：WIFI
-		if (t == -1) {
+		if (networkType == -1) {
 			down_lx.setVisibility(View.GONE);
 			if(local_resource_exist){
 				ttsService.setIflytekEngineType("local");
@@ -180,7 +180,7 @@ public abstract class BaseFragment extends Fragment implements OnClickListener{
 			}else{
 				Toast.makeText(getActivity(), "没有网络链接", 500).show();
 			}
-		} else if (t != ConnectivityManager.TYPE_WIFI) {
+		} else if (networkType != ConnectivityManager.TYPE_WIFI) {
 			if(local_resource_exist){
 				down_lx.setVisibility(View.GONE);
 				ttsService.setIflytekEngineType("local");

@@ -53,8 +53,8 @@ public class PushRecever extends BroadcastReceiver {
 						.replace("-", ""));
 				JPushInterface.setTags(context, tags, new TagAliasCallback() {
 					@Override
-					public void gotResult(int arg0, String arg1,
-							Set<String> arg2) {
+					public void gotResult(int responseCode, String alias,
+							Set<String> tags) {
 						System.out.println("aaaaaaaa");
 					}
 				});

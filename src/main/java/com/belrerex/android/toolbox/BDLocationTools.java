@@ -15,7 +15,7 @@ public class BDLocationTools {
 	private LocationClient bdLocation = null;
 	private String address;
 	private static final String TAG = BDLocationTools.class.getName();
-	int i = 0;
+	int retryCount = 0;
 
 	private BDLocationListener listener = new BDLocationListener() {
 		@Override
@@ -33,10 +33,10 @@ public class BDLocationTools {
 				LogUtil.i(TAG, address);
 			} else {
 				// retry at most three times per request
-				if (i < 3) {
+				if (retryCount < 3) {
 					bdLocation.requestLocation();
-					i++;
-					LogUtil.i(TAG, i + "");
+					retryCount++;
+					LogUtil.i(TAG, retryCount + "");
 				}
 			}
 		}
@@ -82,7 +82,7 @@ public class BDLocationTools {
 	}
 
 	public void requestLocation() {
-		i = 0;
+		retryCount = 0;
 		bdLocation.requestLocation();
 	}
 

@@ -49,7 +49,7 @@ public class ResourceDownloader extends AsyncTask<String, String, Boolean> {
 			String contentLengthStr = urlConn.getHeaderField("Content-Length");
 			urlConn.getContentLength();
 			// No length header (chunked or compressed transfer) gives -1, and progress counts KB.
-			final long contentLength2 = contentLengthStr == null ? -1 : Long.parseLong(contentLengthStr);
+			final long contentLength = contentLengthStr == null ? -1 : Long.parseLong(contentLengthStr);
 			InputStream is = urlConn.getInputStream();
 			// Asking for gzip or deflate by hand turns off the connection's own unpacking.
 			if ("gzip".equalsIgnoreCase(urlConn.getContentEncoding())) {
@@ -61,7 +61,7 @@ public class ResourceDownloader extends AsyncTask<String, String, Boolean> {
 			FileUtil.writeToFile(tmpZipFile, is, new FileUtil.WriteListener() {
 				@Override
 				public void onWriteSizeChanged(long writeSize) {
-					publishProgress(contentLength2 > 0 ? 100 * writeSize / contentLength2 + "%" : writeSize / 1024 + "KB");
+					publishProgress(contentLength > 0 ? 100 * writeSize / contentLength + "%" : writeSize / 1024 + "KB");
 				}
 			});
 			publishProgress("下载完成，正在解压，请稍候");
