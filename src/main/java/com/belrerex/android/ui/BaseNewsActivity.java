@@ -329,7 +329,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 			intent.putExtra("categoryId", clickNews.getCategoryId());
 			if(this instanceof MediaSourceNews_Activity)
 				intent.putExtra("sourceClickAble", false);
-			startActivityForResult(intent,1502);
+			startActivityForResult(intent,Constance.REQUEST_CODE_NEWS_DETAIL);
 			// Saving the read status before the refresh lets the adapter redraw the row as read.
 			DbReadStatusLogic.saveReadStatus(String.valueOf(clickNews.getId()),clickNews.getCategoryId());
 			adapter.notifyDataSetChanged();
@@ -419,9 +419,9 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 1502 is the detail screen. Result 2501 (disliked) with a valid curPos removes that
-		// item from the list and its cached row; -1 means no index was returned.
-		if(1502 == requestCode && 2501 == resultCode) {
+		// The detail screen answers RESULT_CODE_UNEXECUTE_PRE_LOGIC when the news was disliked; with a
+		// valid curPos that item leaves the list and its cached row. -1 means no index was returned.
+		if(Constance.REQUEST_CODE_NEWS_DETAIL == requestCode && Constance.RESULT_CODE_UNEXECUTE_PRE_LOGIC == resultCode) {
 			int curPos = data.getIntExtra("curPos", -1);
 			if(curPos != -1) {
 				DBNewsLogic.deleteDislikeNews(entities.get(curPos));

@@ -157,8 +157,8 @@ public class CollectKnowActivity extends BaseCollectActivity implements View.OnC
                         .getTitle());
         toDetailIntent.putExtra("knowCategory", entities.get(clickPos).getCategoryId());
         toDetailIntent.putExtra("isComeFromCollected", true);
-        // The request code 1503 is matched in onActivityResult to remove this item.
-        startActivityForResult(toDetailIntent, 1503);
+        // The request code is matched in onActivityResult to remove this item.
+        startActivityForResult(toDetailIntent, Constance.REQUEST_CODE_KNOWLEDGE_DETAIL);
     }
 
     /**
@@ -189,9 +189,9 @@ public class CollectKnowActivity extends BaseCollectActivity implements View.OnC
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Result code 2500 from the detail screen means the item was uncollected. It is removed at
-        // the index stored on click.
-        if (1503 == requestCode && 2500 == resultCode) {
+        // RESULT_CODE_EXECUTE_PRE_LOGIC from the detail screen means the item was uncollected. It is
+        // removed at the index stored on click.
+        if (Constance.REQUEST_CODE_KNOWLEDGE_DETAIL == requestCode && Constance.RESULT_CODE_EXECUTE_PRE_LOGIC == resultCode) {
             entities.remove(clickPos);
             adapter
                     .notifyDataSetChanged();

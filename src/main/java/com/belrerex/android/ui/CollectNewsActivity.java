@@ -165,15 +165,15 @@ public class CollectNewsActivity extends BaseCollectActivity implements AdapterV
 		intent.putExtra("newsCreateTime", entities.get(clickPos).getCreateTime());
 		intent.putExtra("isPush", 0);
 		intent.putExtra("isComeFromCollected", true);
-		// Request code 1502 is matched in onActivityResult.
-		startActivityForResult(intent, 1502);
+		// The request code is matched in onActivityResult.
+		startActivityForResult(intent, Constance.REQUEST_CODE_NEWS_DETAIL);
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result 2500 from the detail screen removes the item opened last. If the list becomes
-		// empty, the collect_error layout is shown.
-		if(1502 == requestCode && 2500 == resultCode){
+		// RESULT_CODE_EXECUTE_PRE_LOGIC from the detail screen removes the item opened last. If the
+		// list becomes empty, the collect_error layout is shown.
+		if(Constance.REQUEST_CODE_NEWS_DETAIL == requestCode && Constance.RESULT_CODE_EXECUTE_PRE_LOGIC == resultCode){
 			entities.remove(clickPos);
 			adapter.notifyDataSetChanged();
 			if(entities.size() == 0){

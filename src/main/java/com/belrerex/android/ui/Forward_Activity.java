@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.belrerex.android.Constance;
 import com.belrerex.android.R;
 import com.belrerex.android.core.BaseActivity;
 import com.belrerex.android.core.http.ResponseAdapter;
@@ -223,15 +224,16 @@ public class Forward_Activity extends BaseActivity implements View.OnClickListen
 				}
 				break;
 			case R.id.close_forward:
-				// Closing or pressing back returns 2501. Only a successful comment returns 2500.
-				finishSelf(2501);
+				// Closing or pressing back returns RESULT_CODE_UNEXECUTE_PRE_LOGIC. Only a successful
+				// comment returns RESULT_CODE_EXECUTE_PRE_LOGIC.
+				finishSelf(Constance.RESULT_CODE_UNEXECUTE_PRE_LOGIC);
 				break;
 		}
 	}
 	
 	@Override
 	public void onBackPressed() {
-		finishSelf(2501);
+		finishSelf(Constance.RESULT_CODE_UNEXECUTE_PRE_LOGIC);
 	}
 	
 	private void finishSelf(int result){
@@ -276,8 +278,8 @@ public class Forward_Activity extends BaseActivity implements View.OnClickListen
 				RemoteEntity remote = GsonUtil.jsonToObject(response, RemoteEntity.class);
 				if ("0".equals(remote.getErrorCode())) {
 					Toast.makeText(Forward_Activity.this, "评论成功", Toast.LENGTH_SHORT).show();
-					// Result 2500 tells the caller the comment was posted.
-					finishSelf(2500);
+					// RESULT_CODE_EXECUTE_PRE_LOGIC tells the caller the comment was posted.
+					finishSelf(Constance.RESULT_CODE_EXECUTE_PRE_LOGIC);
 				} else {
 					Toast.makeText(Forward_Activity.this, "评论失败:" + remote.getMsg(),Toast.LENGTH_SHORT).show();
 				}

@@ -332,7 +332,7 @@ public class NewsDetailActivity extends WebActivity {
 			itent.putExtra("strPrefix", "");
 			itent.putExtra("commemtObj", newsItem);
 			itent.putExtra("isComeFromCollected", isComeFromCollected);
-			startActivityForResult(itent, 1505);
+			startActivityForResult(itent, Constance.REQUEST_CODE_COMMENT);
 			WGTTSService.getInstance(this).stop();
 			stopAnmi();
 			break;
@@ -453,11 +453,11 @@ public class NewsDetailActivity extends WebActivity {
 	public void onBackPressed() {
 		if (!isComeFromCollected) {
 			if (disLikeSelect) {
-				setResult(2501, getIntent());
+				setResult(Constance.RESULT_CODE_UNEXECUTE_PRE_LOGIC, getIntent());
 				DBNewsLogic.deleteDislikeNews(newsItem);
 				NewsLogic.requestDislikeNews(newsItem.getId());
 			} else {
-				setResult(2500, getIntent());
+				setResult(Constance.RESULT_CODE_EXECUTE_PRE_LOGIC, getIntent());
 			}
 		}
 		super.onBackPressed();
@@ -620,7 +620,7 @@ public class NewsDetailActivity extends WebActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 1505 && resultCode == 2500) {
+		if (requestCode == Constance.REQUEST_CODE_COMMENT && resultCode == Constance.RESULT_CODE_EXECUTE_PRE_LOGIC) {
 			newsItem.setCommentNum(newsItem.getCommentNum() + 1);
 			new_detils_peak_num.setText(String.valueOf(newsItem.getCommentNum()));
 		}

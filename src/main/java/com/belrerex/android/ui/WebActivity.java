@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.iflytek.cloud.SpeechError;
 import com.umeng.analytics.MobclickAgent;
+import com.belrerex.android.Constance;
 import com.belrerex.android.R;
 import com.belrerex.android.core.BaseActivity;
 import com.belrerex.android.core.WGApplication;
@@ -401,13 +402,13 @@ public abstract class WebActivity extends BaseActivity implements OnClickListene
     // Any reading is stopped and the icons reset before leaving the page.
     WGTTSService.getInstance(this).stop();
     stopAnmi();
-    // The result code goes back only when opened from the collection page: 2501 means still
-    // collected and 2500 means not collected.
+    // The result code goes back only when opened from the collection page:
+    // RESULT_CODE_UNEXECUTE_PRE_LOGIC means still collected and RESULT_CODE_EXECUTE_PRE_LOGIC not.
     if(isComeFromCollected) {
       if(COLLECT_STATUS_COLLECTED.equals(collectStatus)) {
-        setResult(2501, getIntent());
+        setResult(Constance.RESULT_CODE_UNEXECUTE_PRE_LOGIC, getIntent());
       } else {
-        setResult(2500, getIntent());
+        setResult(Constance.RESULT_CODE_EXECUTE_PRE_LOGIC, getIntent());
       }
     }
   }
