@@ -1,8 +1,10 @@
 package com.belrerex.android.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
@@ -351,7 +353,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 		view.getLocationOnScreen(location);
 		popupWindow.setWidth(view.getWidth());
 		popupWindow.setHeight(view.getHeight());
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 		if (top < 0) {
 			popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, location[0],
@@ -608,7 +610,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 		newsContents = getNewsContents(news);
 		ttsHandler.sendEmptyMessage(0);
 		int net_type = WGApplication.getInstance().getNetworkInfo();
-		// A network type of -1 is treated as offline, so only the local engine can speak. Type 1
+		// A network type of -1 is treated as offline, so only the local engine can speak. Wi-Fi
 		// always uses the cloud engine and offers the offline pack while it is missing. Any other
 		// type prefers the local engine and falls back to the cloud with a toast.
 		if(net_type == -1){
@@ -620,7 +622,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 			} else {
 				Toast.makeText(this, "没有网络链接", 500).show();
 			}
-        }else if(net_type == 1){
+        }else if(net_type == ConnectivityManager.TYPE_WIFI){
         	if(!local_resource_exist){
         		down_lx.setVisibility(View.VISIBLE);
         	}else{

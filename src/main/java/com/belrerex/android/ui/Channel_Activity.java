@@ -269,7 +269,7 @@ public class Channel_Activity extends BaseActivity implements
     private ViewGroup getMoveView() {
         ViewGroup moveView = (ViewGroup) getWindow().getDecorView();
         LinearLayout moveLinearLayout = new LinearLayout(this);
-        moveLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        moveLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         moveView.addView(moveLinearLayout);
         return moveLinearLayout;
     }

@@ -197,9 +197,8 @@ public class Search_Activity extends PullToRefreshActivity implements View.OnCli
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
 		if (imm.isActive(search_key_edit)) 
 		{
-			// The flag value 2 is InputMethodManager.HIDE_NOT_ALWAYS, so a keyboard the user
-			// opened explicitly stays open.
-			imm.hideSoftInputFromWindow(search_key_edit.getWindowToken(), 2);
+			// With HIDE_NOT_ALWAYS, a keyboard the user opened explicitly stays open.
+			imm.hideSoftInputFromWindow(search_key_edit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 		search_adapter.setKeyword(keyword);
 		// A null page means no response has arrived for this keyword yet, so page 1 is asked for.

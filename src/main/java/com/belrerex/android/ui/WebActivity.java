@@ -2,6 +2,7 @@ package com.belrerex.android.ui;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -135,7 +136,7 @@ public abstract class WebActivity extends BaseActivity implements OnClickListene
               Toast.makeText(WebActivity.this, "网络连接异常", 500).show();
               return;
              }
-          } else if (currentStatus != 1) {
+          } else if (currentStatus != ConnectivityManager.TYPE_WIFI) {
             if (WGTTSService.checkIflytekLocalEngineAvailable(WebActivity.this)) {
               ttsService.setIflytekEngineType("local");
             } else {
@@ -421,7 +422,7 @@ public abstract class WebActivity extends BaseActivity implements OnClickListene
             0.5f);
     mRotateAnimation.setInterpolator(new LinearInterpolator());
     mRotateAnimation.setDuration(2000);
-    mRotateAnimation.setRepeatCount(-1);
+    mRotateAnimation.setRepeatCount(Animation.INFINITE);
     mRotateAnimation.setRepeatMode(Animation.RESTART);
     gifview.setAnimation(mRotateAnimation);
   }
