@@ -114,9 +114,9 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 						onReciveClearDataTag();
 						entities.clear();
 					}
-					// A refresh tag of "1" is a pull-down refresh, so new items go to the top.
+					// TOP_REFRESH_TAG marks a pull-down refresh, so new items go to the top.
 					// Other values append, as when loading more.
-					if (mRefreshTag.equals("1"))
+					if (mRefreshTag.equals(TOP_REFRESH_TAG))
 						entities.addAll(0, temp);
 					else
 						entities.addAll(temp);
@@ -264,7 +264,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 			playNews(entities,curPos);
 			break;
 		case R.id.special_error:
-			mRefreshTag = "1";
+			mRefreshTag = TOP_REFRESH_TAG;
 			requestMData();
 			break;
 		case R.id.collect_popup:

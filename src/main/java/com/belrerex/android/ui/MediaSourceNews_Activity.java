@@ -73,7 +73,7 @@ public class MediaSourceNews_Activity extends BaseNewsActivity {
 		String newsId;
 		String time;
     	// 刷新
-		if (mRefreshTag == "1") {
+		if (mRefreshTag == TOP_REFRESH_TAG) {
 			// Refresh anchors on the first (newest) item, paging on the last; an empty list sends
 			// "0" for both id and time.
 			if (entities.isEmpty()) {

@@ -82,10 +82,10 @@ public class TopicNews_Activity extends BaseNewsActivity {
         String lastId = null;
         String createTime = null;
         // The == compares references, so this is true only when mRefreshTag is the same String
-        // instance as the literal "1", such as another literal. For "1", the first (newest) item
-        // serves as the cursor; otherwise the last item is used to page older news. An empty list
-        // sends "0" for both values.
-        if (mRefreshTag == "1") {
+        // instance as TOP_REFRESH_TAG, such as a literal "1". For a top refresh, the first (newest)
+        // item serves as the cursor; otherwise the last item is used to page older news. An empty
+        // list sends "0" for both values.
+        if (mRefreshTag == TOP_REFRESH_TAG) {
             lastId = entities.isEmpty() ? "0" : String.valueOf(entities.get(0).getId());
             createTime = entities.isEmpty() ? "0" : String.valueOf(entities.get(0).getCreateTime());
         } else {
