@@ -255,7 +255,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	        } else {
 	        	hashmap.put("播报类型", "专题列表页语音播报");
 	        }
-	        MobclickAgent.onEvent(this, "tts_click", hashmap);
+	        MobclickAgent.onEvent(this, Constance.TTS_CLICK_EVENT_ID, hashmap);
 			playNews(entities);
 			break;
 		case R.id.read_popup:

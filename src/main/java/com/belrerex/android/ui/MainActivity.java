@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.update.UmengUpdateAgent;
+import com.belrerex.android.Constance;
 import com.belrerex.android.R;
 import com.belrerex.android.core.BaseFramentActivity;
 import com.belrerex.android.core.WGApplication;
@@ -240,12 +241,12 @@ public class MainActivity extends BaseFramentActivity implements View.OnClickLis
 					if (fragment instanceof Tab_RecommendFragment) {
 						HashMap<String, String> hashmap = new HashMap<String, String>();
 						hashmap.put("频道名称", "推荐");
-						MobclickAgent.onEvent(this, "list_select", hashmap);
+						MobclickAgent.onEvent(this, Constance.LIST_SELECT_EVENT_ID, hashmap);
 					}
 					if (fragment instanceof Tab_KnowFragment) {
 						HashMap<String, String> hashmap = new HashMap<String, String>();
 						hashmap.put("频道名称", "知识");
-						MobclickAgent.onEvent(this, "list_select", hashmap);
+						MobclickAgent.onEvent(this, Constance.LIST_SELECT_EVENT_ID, hashmap);
 					}
 				} else if (fragment.isAdded() && !fragment.isHidden()) {
 					getSupportFragmentManager().beginTransaction().hide(fragment).commit();

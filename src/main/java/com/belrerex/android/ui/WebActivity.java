@@ -154,7 +154,7 @@ public abstract class WebActivity extends BaseActivity implements OnClickListene
           // 定义事件名称
           HashMap<String, String> map = new HashMap<String, String>();
           map.put("播报类型", "详情页语音播报");
-          MobclickAgent.onEvent(WebActivity.this, "tts_click", map);
+          MobclickAgent.onEvent(WebActivity.this, Constance.TTS_CLICK_EVENT_ID, map);
           AnalysisLogic.speekAnalysis("1", getId());
         } else {
           // isPlaying is true only between onSpeakBegin (message 0) and the segment's completion
