@@ -86,7 +86,7 @@ public class Picture_Activity extends BaseActivity implements View.OnClickListen
 		lp =new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT);
 		currentPos = getIntent().getIntExtra("pos", 0);
 		fileNameGenerator = new HashCodeFileNameGenerator();
-		imageDownloadDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), new StringBuilder(getPackageName()).append(File.separator).append("download").toString());
+		imageDownloadDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), getPackageName() + File.separator + "download");
 	}
 
 	private void initListener() {
@@ -152,7 +152,7 @@ public class Picture_Activity extends BaseActivity implements View.OnClickListen
 			// Both paths use the same hashed name as the image loader's disc cache; the copy gets
 			// an extra ".jpg" suffix.
 			imageFile = new File(WGApplication.getImageCacheDir(), fileNameGenerator.generate(pictureList.get(pos).replace("_c.jpg", ".jpg")));
-			imageDownloadFile = new File(imageDownloadDir, new StringBuilder(fileNameGenerator.generate(pictureList.get(pos).replace("_c.jpg", ".jpg"))).append(".jpg").toString());
+			imageDownloadFile = new File(imageDownloadDir, fileNameGenerator.generate(pictureList.get(pos).replace("_c.jpg", ".jpg")) + ".jpg");
 			pic_size.setText(getResources().getString(R.string.pic_size, pos + 1, pictureList.size()));
 		}
 	}

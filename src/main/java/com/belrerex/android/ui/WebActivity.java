@@ -418,7 +418,7 @@ public abstract class WebActivity extends BaseActivity implements OnClickListene
   protected void gifview(ImageView gifview) {
     // This turns twice, 720 degrees, about the view's center every 2000 ms, and repeats until
     // cleared.
-    mRotateAnimation = new RotateAnimation(0, 360 + 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+    mRotateAnimation = new RotateAnimation(0, 720, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
             0.5f);
     mRotateAnimation.setInterpolator(new LinearInterpolator());
     mRotateAnimation.setDuration(2000);
