@@ -138,9 +138,8 @@ public class Channel_Activity extends BaseActivity implements
                     if (moveImageVIew != null) {
                         final NavigateItem cha = (NavigateItem) parent.getAdapter()
                                 .getItem(position);
-                        DateAdapter queueAdapter = adapter;
                         // 从A标签移除添加到B标签
-                        queueAdapter.getLstDate().remove(position);
+                        adapter.getLstDate().remove(position);
                         adapter.notifyDataSetChanged();
 
                         int[] screenPos = new int[2];

@@ -170,7 +170,7 @@ public class KnlDetailActivity extends WebActivity implements View.OnClickListen
 			}
 		}, "picDetail");
 		gif = (ImageView) findViewById(R.id.progressBar1_gif);
-		view_line = (View) findViewById(R.id.view_line);
+		view_line = findViewById(R.id.view_line);
 		add_forward = (LinearLayout) findViewById(R.id.add_forward);
 		findViewById(R.id.detail_bottom).setOnClickListener(this);
 
@@ -391,9 +391,8 @@ public class KnlDetailActivity extends WebActivity implements View.OnClickListen
 
 	@Override
 	protected WGMediaObject getMediaObject(ShareMedia shareMedia) {
-		WGMediaObject entity = SocialTools.getMediaObjectByKnow(knowItem,
+		return SocialTools.getMediaObjectByKnow(knowItem,
 				shareMedia, isComeFromCollected);
-		return entity;
 	}
 
 	/**
