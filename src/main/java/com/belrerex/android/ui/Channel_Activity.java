@@ -217,7 +217,7 @@ public class Channel_Activity extends BaseActivity implements
         moveAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationEnd(Animation paramAnonymousAnimation) {
+            public void onAnimationEnd(Animation animation) {
                 moveView.removeView(moveViewp);
                 // The layer leaves the decor view too, once the draw that ended the animation is
                 // over.
@@ -238,11 +238,11 @@ public class Channel_Activity extends BaseActivity implements
             }
 
             @Override
-            public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationStart(Animation paramAnonymousAnimation) {
+            public void onAnimationStart(Animation animation) {
             }
         });
     }
@@ -251,11 +251,11 @@ public class Channel_Activity extends BaseActivity implements
      * 将view加入移动层，并用外边距放到给定坐标
      */
     private View addToMoveLayer(ViewGroup vg, View view,
-                                int[] paramArrayOfInt) {
+                                int[] location) {
         // Margins inside a full-screen LinearLayout place the copy at the given window
         // coordinates.
-        int left = paramArrayOfInt[0];
-        int top = paramArrayOfInt[1];
+        int left = location[0];
+        int top = location[1];
         vg.addView(view);
         LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

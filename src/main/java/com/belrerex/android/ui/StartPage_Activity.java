@@ -223,22 +223,22 @@ public class StartPage_Activity extends SocialAvtivity implements ImageLoadingLi
 	 */
 
     @Override
-    public void onLoadingStarted(String paramString, View paramView) {
+    public void onLoadingStarted(String imageUri, View view) {
 
     }
 
     @Override
-    public void onLoadingFailed(String paramString, View paramView, FailReason paramFailReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
     }
 
     @Override
-    public void onLoadingCancelled(String paramString, View paramView) {
+    public void onLoadingCancelled(String imageUri, View view) {
 
     }
 
     @Override
-    public void onLoadingComplete(String paramString, View paramView, final Bitmap paramBitmap) {
+    public void onLoadingComplete(String imageUri, View view, final Bitmap loadedImage) {
         // The callback arrives on the loader's delivery thread. Moving the file write onto
         // asycHandler keeps disk I/O off that thread and queued behind the startup tasks.
         asycHandler.post(new Runnable() {
@@ -249,7 +249,7 @@ public class StartPage_Activity extends SocialAvtivity implements ImageLoadingLi
                     fout = new FileOutputStream(file);
                     // This writes JPEG data into a file named .png, so whatever reads it has to
                     // decode by content, not by extension.
-                    paramBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
+                    loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, fout);
                     // 待下载的图片有了
                     ShareTools.saveWelPicUpdateDay(DateUtil.getCurrentDateFormatWithyyyyMMdd());
                 } catch (FileNotFoundException e) {
