@@ -1,8 +1,10 @@
 package com.belrerex.android.ui;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.view.Gravity;
 import android.view.View;
@@ -112,9 +114,9 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 						onReciveClearDataTag();
 						entities.clear();
 					}
-					// A refresh tag of "1" is a pull-down refresh, so new items go to the top.
+					// TOP_REFRESH_TAG marks a pull-down refresh, so new items go to the top.
 					// Other values append, as when loading more.
-					if (mRefreshTag.equals("1"))
+					if (mRefreshTag.equals(TOP_REFRESH_TAG))
 						entities.addAll(0, temp);
 					else
 						entities.addAll(temp);
@@ -253,7 +255,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	        } else {
 	        	hashmap.put("播报类型", "专题列表页语音播报");
 	        }
-	        MobclickAgent.onEvent(this, "tts_click", hashmap);
+	        MobclickAgent.onEvent(this, Constance.TTS_CLICK_EVENT_ID, hashmap);
 			playNews(entities);
 			break;
 		case R.id.read_popup:
@@ -262,7 +264,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 			playNews(entities,curPos);
 			break;
 		case R.id.special_error:
-			mRefreshTag = "1";
+			mRefreshTag = TOP_REFRESH_TAG;
 			requestMData();
 			break;
 		case R.id.collect_popup:
@@ -329,7 +331,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 			intent.putExtra("categoryId", clickNews.getCategoryId());
 			if(this instanceof MediaSourceNews_Activity)
 				intent.putExtra("sourceClickAble", false);
-			startActivityForResult(intent,1502);
+			startActivityForResult(intent,Constance.REQUEST_CODE_NEWS_DETAIL);
 			// Saving the read status before the refresh lets the adapter redraw the row as read.
 			DbReadStatusLogic.saveReadStatus(String.valueOf(clickNews.getId()),clickNews.getCategoryId());
 			adapter.notifyDataSetChanged();
@@ -351,7 +353,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 		view.getLocationOnScreen(location);
 		popupWindow.setWidth(view.getWidth());
 		popupWindow.setHeight(view.getHeight());
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popupWindow.setAnimationStyle(R.style.PopupAnimation);
 		if (top < 0) {
 			popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, location[0],
@@ -419,9 +421,9 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 1502 is the detail screen. Result 2501 (disliked) with a valid curPos removes that
-		// item from the list and its cached row; -1 means no index was returned.
-		if(1502 == requestCode && 2501 == resultCode) {
+		// The detail screen answers RESULT_CODE_UNEXECUTE_PRE_LOGIC when the news was disliked; with a
+		// valid curPos that item leaves the list and its cached row. -1 means no index was returned.
+		if(Constance.REQUEST_CODE_NEWS_DETAIL == requestCode && Constance.RESULT_CODE_UNEXECUTE_PRE_LOGIC == resultCode) {
 			int curPos = data.getIntExtra("curPos", -1);
 			if(curPos != -1) {
 				DBNewsLogic.deleteDislikeNews(entities.get(curPos));
@@ -608,7 +610,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 		newsContents = getNewsContents(news);
 		ttsHandler.sendEmptyMessage(0);
 		int net_type = WGApplication.getInstance().getNetworkInfo();
-		// A network type of -1 is treated as offline, so only the local engine can speak. Type 1
+		// A network type of -1 is treated as offline, so only the local engine can speak. Wi-Fi
 		// always uses the cloud engine and offers the offline pack while it is missing. Any other
 		// type prefers the local engine and falls back to the cloud with a toast.
 		if(net_type == -1){
@@ -620,7 +622,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 			} else {
 				Toast.makeText(this, "没有网络链接", 500).show();
 			}
-        }else if(net_type == 1){
+        }else if(net_type == ConnectivityManager.TYPE_WIFI){
         	if(!local_resource_exist){
         		down_lx.setVisibility(View.VISIBLE);
         	}else{

@@ -138,9 +138,8 @@ public class Channel_Activity extends BaseActivity implements
                     if (moveImageVIew != null) {
                         final NavigateItem cha = (NavigateItem) parent.getAdapter()
                                 .getItem(position);
-                        DateAdapter queueAdapter = adapter;
                         // 从A标签移除添加到B标签
-                        queueAdapter.getLstDate().remove(position);
+                        adapter.getLstDate().remove(position);
                         adapter.notifyDataSetChanged();
 
                         int[] screenPos = new int[2];
@@ -218,7 +217,7 @@ public class Channel_Activity extends BaseActivity implements
         moveAnimation.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationEnd(Animation paramAnonymousAnimation) {
+            public void onAnimationEnd(Animation animation) {
                 moveView.removeView(moveViewp);
                 // The layer leaves the decor view too, once the draw that ended the animation is
                 // over.
@@ -239,11 +238,11 @@ public class Channel_Activity extends BaseActivity implements
             }
 
             @Override
-            public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationStart(Animation paramAnonymousAnimation) {
+            public void onAnimationStart(Animation animation) {
             }
         });
     }
@@ -252,11 +251,11 @@ public class Channel_Activity extends BaseActivity implements
      * 将view加入移动层，并用外边距放到给定坐标
      */
     private View addToMoveLayer(ViewGroup vg, View view,
-                                int[] paramArrayOfInt) {
+                                int[] location) {
         // Margins inside a full-screen LinearLayout place the copy at the given window
         // coordinates.
-        int left = paramArrayOfInt[0];
-        int top = paramArrayOfInt[1];
+        int left = location[0];
+        int top = location[1];
         vg.addView(view);
         LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -269,7 +268,7 @@ public class Channel_Activity extends BaseActivity implements
     private ViewGroup getMoveView() {
         ViewGroup moveView = (ViewGroup) getWindow().getDecorView();
         LinearLayout moveLinearLayout = new LinearLayout(this);
-        moveLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        moveLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         moveView.addView(moveLinearLayout);
         return moveLinearLayout;
     }

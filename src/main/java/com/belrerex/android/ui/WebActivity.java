@@ -2,6 +2,7 @@ package com.belrerex.android.ui;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -25,6 +26,7 @@ import android.widget.Toast;
 
 import com.iflytek.cloud.SpeechError;
 import com.umeng.analytics.MobclickAgent;
+import com.belrerex.android.Constance;
 import com.belrerex.android.R;
 import com.belrerex.android.core.BaseActivity;
 import com.belrerex.android.core.WGApplication;
@@ -134,7 +136,7 @@ public abstract class WebActivity extends BaseActivity implements OnClickListene
               Toast.makeText(WebActivity.this, "网络连接异常", 500).show();
               return;
              }
-          } else if (currentStatus != 1) {
+          } else if (currentStatus != ConnectivityManager.TYPE_WIFI) {
             if (WGTTSService.checkIflytekLocalEngineAvailable(WebActivity.this)) {
               ttsService.setIflytekEngineType("local");
             } else {
@@ -152,7 +154,7 @@ public abstract class WebActivity extends BaseActivity implements OnClickListene
           // 定义事件名称
           HashMap<String, String> map = new HashMap<String, String>();
           map.put("播报类型", "详情页语音播报");
-          MobclickAgent.onEvent(WebActivity.this, "tts_click", map);
+          MobclickAgent.onEvent(WebActivity.this, Constance.TTS_CLICK_EVENT_ID, map);
           AnalysisLogic.speekAnalysis("1", getId());
         } else {
           // isPlaying is true only between onSpeakBegin (message 0) and the segment's completion
@@ -401,13 +403,13 @@ public abstract class WebActivity extends BaseActivity implements OnClickListene
     // Any reading is stopped and the icons reset before leaving the page.
     WGTTSService.getInstance(this).stop();
     stopAnmi();
-    // The result code goes back only when opened from the collection page: 2501 means still
-    // collected and 2500 means not collected.
+    // The result code goes back only when opened from the collection page:
+    // RESULT_CODE_UNEXECUTE_PRE_LOGIC means still collected and RESULT_CODE_EXECUTE_PRE_LOGIC not.
     if(isComeFromCollected) {
       if(COLLECT_STATUS_COLLECTED.equals(collectStatus)) {
-        setResult(2501, getIntent());
+        setResult(Constance.RESULT_CODE_UNEXECUTE_PRE_LOGIC, getIntent());
       } else {
-        setResult(2500, getIntent());
+        setResult(Constance.RESULT_CODE_EXECUTE_PRE_LOGIC, getIntent());
       }
     }
   }
@@ -416,11 +418,11 @@ public abstract class WebActivity extends BaseActivity implements OnClickListene
   protected void gifview(ImageView gifview) {
     // This turns twice, 720 degrees, about the view's center every 2000 ms, and repeats until
     // cleared.
-    mRotateAnimation = new RotateAnimation(0, 360 + 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
+    mRotateAnimation = new RotateAnimation(0, 720, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
             0.5f);
     mRotateAnimation.setInterpolator(new LinearInterpolator());
     mRotateAnimation.setDuration(2000);
-    mRotateAnimation.setRepeatCount(-1);
+    mRotateAnimation.setRepeatCount(Animation.INFINITE);
     mRotateAnimation.setRepeatMode(Animation.RESTART);
     gifview.setAnimation(mRotateAnimation);
   }
