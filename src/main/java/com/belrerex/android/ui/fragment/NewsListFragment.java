@@ -142,7 +142,7 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
                     intent.putExtra("newsSource", clickNews.getSource());
                     intent.putExtra("newsCreateTime", clickNews.getCreateTime());
                     intent.putExtra("categoryId", clickNews.getCategoryId());
-                    startActivityForResult(intent, 1502);
+                    startActivityForResult(intent, Constance.REQUEST_CODE_NEWS_DETAIL);
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
                     // 点击过的新闻放到已读数据库中
@@ -504,9 +504,10 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1502 is the request code used when opening details. Result 2501 (disliked) removes the
-        // item at the position sent back and its cached row, and -1 means no position was returned.
-        if (1502 == requestCode && 2501 == resultCode) {
+        // REQUEST_CODE_NEWS_DETAIL is the request code used when opening details. Result
+        // RESULT_CODE_UNEXECUTE_PRE_LOGIC (disliked) removes the item at the position sent back and
+        // its cached row, and -1 means no position was returned.
+        if (Constance.REQUEST_CODE_NEWS_DETAIL == requestCode && Constance.RESULT_CODE_UNEXECUTE_PRE_LOGIC == resultCode) {
             int curPos = data.getIntExtra("curPos", -1);
             if (curPos != -1) {
                 DBNewsLogic.deleteDislikeNews(entities.get(curPos));

@@ -122,9 +122,9 @@ public class Tab_NewsFragment extends BaseFragment implements View.OnClickListen
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), Channel_Activity.class);
-				// Request code 1501 must match the case in onActivityResult, which reloads
+				// The request code must match the case in onActivityResult, which reloads
 				// channels after the channel screen closes.
-				startActivityForResult(intent, 1501);
+				startActivityForResult(intent, Constance.REQUEST_CODE_CHANNEL);
 				getActivity().overridePendingTransition(R.anim.slide_in_from_top, R.anim.slide_out_to_top);
 			}
 		});
@@ -235,7 +235,7 @@ public class Tab_NewsFragment extends BaseFragment implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1501:
+		case Constance.REQUEST_CODE_CHANNEL:
 			channles = DBChannelLogic.getUserChannels();
 			// Finds the previously selected channel in the new list; if it is absent the index
 			// stays 0.
