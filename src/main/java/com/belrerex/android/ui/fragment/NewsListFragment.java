@@ -296,9 +296,9 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
     }
 
     protected void initData() {
-        // With no navItem, the fixed category id 75 is read from the local cache. The list is only
+        // With no navItem, the recommended category is read from the local cache. The list is only
         // shown when the cache has rows.
-        List<NewsEntity> tmp = DBNewsLogic.queryNewsByCategoryId(navItem == null ? 75 : navItem.getId());
+        List<NewsEntity> tmp = DBNewsLogic.queryNewsByCategoryId(navItem == null ? Constance.RECOMMEND_CATAGORY_ID : navItem.getId());
         entities.clear();
         if (tmp != null && !tmp.isEmpty()) {
             entities.addAll(tmp);

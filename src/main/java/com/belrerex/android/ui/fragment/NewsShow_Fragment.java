@@ -101,9 +101,9 @@ public class NewsShow_Fragment extends NewsListFragment implements GestureDetect
 		news_listview = mPullToRefreshView.getRefreshableView();
 		adapter = new NewsAdapter(getActivity(), entities, 0, imageLoader);
 
-		// Only the navigation item with id 76 gets the banner header; every other channel is a
+		// Only the hot channel (HOT_CATAGORY_ID) gets the banner header; every other channel is a
 		// plain news list and never touches the banner fields.
-		if (navItem.getId() == 76) {
+		if (navItem.getId() == Constance.HOT_CATAGORY_ID) {
 			header_view = this.inflater.inflate(R.layout.newstitle_viewflipper, null);
 			// The header stays hidden until initAdv receives a non-empty banner list, so an empty
 			// or failed banner load shows no blank strip.
@@ -125,7 +125,7 @@ public class NewsShow_Fragment extends NewsListFragment implements GestureDetect
 	@Override
 	protected void initData() {
 		super.initData();
-		if (navItem.getId() == 76) {
+		if (navItem.getId() == Constance.HOT_CATAGORY_ID) {
 			// Cached banners are shown first so the header appears offline, then the network
 			// request replaces them when it succeeds.
 			List<BannerEntity> tmp = DBBannerLogic.queryBanners();
@@ -218,7 +218,7 @@ public class NewsShow_Fragment extends NewsListFragment implements GestureDetect
 		// The pager tag acts as a shared one-shot flag: null or true triggers a refresh, and
 		// setting it to false stops later resumes from refreshing again.
 		boolean refreshAble = mPager.getTag() == null ? true : (Boolean) mPager.getTag();
-		if (76 == navItem.getId() && refreshAble) {
+		if (Constance.HOT_CATAGORY_ID == navItem.getId() && refreshAble) {
 			requestNewsList(mRefreshTag);
 			mPager.setTag(false);
 		}

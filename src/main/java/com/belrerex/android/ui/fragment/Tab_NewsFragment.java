@@ -61,7 +61,7 @@ public class Tab_NewsFragment extends BaseFragment implements View.OnClickListen
 	private ImageView home_nav_mask_right;
 	private LayoutInflater mInflater;
 	private RelativeLayout relative_syn;
-	private int currentSelectChannelId = 76;// 当前选择的
+	private int currentSelectChannelId = Constance.HOT_CATAGORY_ID;// 当前选择的
 	private int currentFragmentIndex = 0;// 当前选择的频道在频道列表中的索引
 	private List<NewsShow_Fragment> channelFragments = new ArrayList<NewsShow_Fragment>();// 每个频道对应的fragment对象
 	private HashMap<NavigateItem, Long> refreshTimeMap = new HashMap<NavigateItem, Long>();
