@@ -150,7 +150,7 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
 
                     HashMap<String, String> umEventMap = new HashMap<String, String>();
                     umEventMap.put("新闻分类", navItem == null ? "推荐" : navItem.getName());
-                    MobclickAgent.onEvent(getActivity(), "news_list_click", umEventMap);
+                    MobclickAgent.onEvent(getActivity(), Constance.NEWS_LIST_CLICK_EVENT_ID, umEventMap);
                 }
 
             }

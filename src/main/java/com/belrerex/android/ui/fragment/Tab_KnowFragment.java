@@ -243,7 +243,7 @@ public class Tab_KnowFragment extends PullToRefreshFragment {
 			AnalysisLogic.speekAnalysis("0", "0");
 			HashMap<String, String> hashmap = new HashMap<String, String>();
 			hashmap.put("播报类型", "知识列表页语音播报");
-			MobclickAgent.onEvent(getActivity(), "tts_click", hashmap );
+			MobclickAgent.onEvent(getActivity(), Constance.TTS_CLICK_EVENT_ID, hashmap );
 			// Playback is skipped when there is nothing loaded, but the analytics events are still
 			// sent.
 			if (!entities.isEmpty()) {

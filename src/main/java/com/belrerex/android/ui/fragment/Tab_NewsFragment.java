@@ -157,7 +157,7 @@ public class Tab_NewsFragment extends BaseFragment implements View.OnClickListen
 			AnalysisLogic.speekAnalysis("0", "0");
 			HashMap<String, String> hashmap = new HashMap<String, String>();
 			hashmap.put("播报类型", "快讯列表页语音播报");
-			MobclickAgent.onEvent(getActivity(), "tts_click", hashmap);
+			MobclickAgent.onEvent(getActivity(), Constance.TTS_CLICK_EVENT_ID, hashmap);
 			playNews(channelFragments.get(currentFragmentIndex).getCurrentNews());
 			break;
 		default:
@@ -354,7 +354,7 @@ public class Tab_NewsFragment extends BaseFragment implements View.OnClickListen
 
 			HashMap<String, String> hashmap = new HashMap<String, String>();
 			hashmap.put("频道名称", channles.get(position).getName());
-			MobclickAgent.onEvent(getActivity(), "list_select", hashmap);
+			MobclickAgent.onEvent(getActivity(), Constance.LIST_SELECT_EVENT_ID, hashmap);
 		}
 
 	}

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
+import com.belrerex.android.Constance;
 import com.belrerex.android.R;
 import com.belrerex.android.ui.adapter.NewsAdapter;
 
@@ -83,7 +84,7 @@ public class Tab_RecommendFragment extends NewsListFragment implements View.OnCl
 		case R.id.recommend_reading:// 语音朗读
 			HashMap<String, String> hashmap = new HashMap<String, String>();
 			hashmap.put("播报类型", "推荐列表页语音播报");
-			MobclickAgent.onEvent(getActivity(), "tts_click", hashmap);
+			MobclickAgent.onEvent(getActivity(), Constance.TTS_CLICK_EVENT_ID, hashmap);
 			playNews(entities);
 			break;
 
