@@ -99,7 +99,7 @@ public class NewsShow_Fragment extends NewsListFragment implements GestureDetect
 		mPullToRefreshView = (PullToRefreshListView) view.findViewById(R.id.news_refresh_list);
 		mPullToRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
 		news_listview = mPullToRefreshView.getRefreshableView();
-		adapter = new NewsAdapter(getActivity(), entities, 0, imageLoader);
+		adapter = new NewsAdapter(getActivity(), entities, NewsAdapter.NEWS_ADAPTER_TYPE, imageLoader);
 
 		// Only the hot channel (HOT_CATAGORY_ID) gets the banner header; every other channel is a
 		// plain news list and never touches the banner fields.

@@ -67,7 +67,7 @@ public class Tab_KnowFragment extends PullToRefreshFragment {
 		mPullToRefreshView = (PullToRefreshListView) view.findViewById(R.id.knl_list);
 		mPullToRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView = mPullToRefreshView.getRefreshableView();
-		adapter = new KnlAdapter(getActivity(), entities, 0);
+		adapter = new KnlAdapter(getActivity(), entities, KnlAdapter.TYPE_KNOW_LIST);
 		listView.setAdapter(adapter);
 		view.findViewById(R.id.knl_content_error).setOnClickListener(new View.OnClickListener() {
 			

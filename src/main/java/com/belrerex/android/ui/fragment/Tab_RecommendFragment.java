@@ -50,7 +50,7 @@ public class Tab_RecommendFragment extends NewsListFragment implements View.OnCl
 		mPullToRefreshView = (PullToRefreshListView) rootView.findViewById(R.id.recommend_list);
 		mPullToRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
 		news_listview = mPullToRefreshView.getRefreshableView();
-		adapter = new NewsAdapter(getActivity(), entities, 1, imageLoader);
+		adapter = new NewsAdapter(getActivity(), entities, NewsAdapter.RECOMMEND_ADAPTER_TYPE, imageLoader);
 		news_listview.setAdapter(adapter);
 
 		recommend_reading = (ImageView) rootView.findViewById(R.id.recommend_reading);
