@@ -324,7 +324,7 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
 
                 // Only errorCode "0" is processed. Any other code leaves the list as it is, but
                 // the refresh state is still reset below.
-                if ("0".equals(remote.getErrorCode())) {
+                if (RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())) {
                     List<NewsEntity> temp = GsonUtil.jsonToList(GsonUtil.toJson(remote.getServerJson()), Constance.TYPE_TOKEN_NEWS_LIST);
                     if (temp != null && !temp.isEmpty()) {
                         // Tag "1" is a pull from the top, and new items are put in front. Any
@@ -336,7 +336,7 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
                             // When the server asks for a clear, both the list and the cached rows
                             // of this category are dropped before the new items go in. This only
                             // applies to a category feed.
-                            if (remote.getIsClear().intValue() == 1 && navItem != null) {
+                            if (remote.getIsClear().intValue() == RemoteEntity.CLEAR_DATA_TAG && navItem != null) {
                                 entities.clear();
                                 DBNewsLogic.clearNewsByCategory(navItem.getId());
                             }
@@ -431,7 +431,7 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
             super.onResponse(response);
             try {
                 RemoteEntity remote = GsonUtil.jsonToObject(response, RemoteEntity.class);
-                if ("0".equals(remote.getErrorCode())) {
+                if (RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())) {
                     // The saved status is the opposite of the current local one: 1 if not
                     // collected, 0 if already collected.
                     collectTmp.setCollectStatus(1);

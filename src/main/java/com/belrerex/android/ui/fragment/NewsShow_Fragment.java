@@ -193,7 +193,7 @@ public class NewsShow_Fragment extends NewsListFragment implements GestureDetect
 				RemoteEntity remote = GsonUtil.jsonToObject(response, RemoteEntity.class);
 				// Only error code "0" is treated as success; any other code leaves the cached
 				// banners in place.
-				if ("0".equals(remote.getErrorCode())) {
+				if (RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())) {
 					List<BannerEntity> temp = GsonUtil.jsonToList(GsonUtil.toJson(remote.getServerJson()), Constance.TYPE_TOKEN_BANNER_LIST);
 					if (temp != null && !temp.isEmpty()) {
 						// Cache and update date are written only after a non-empty list, so an

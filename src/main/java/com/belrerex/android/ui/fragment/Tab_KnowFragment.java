@@ -129,7 +129,7 @@ public class Tab_KnowFragment extends PullToRefreshFragment {
 			mPullToRefreshView.onRefreshComplete();
 			try {
 				RemoteEntity remote = GsonUtil.jsonToObject(response,RemoteEntity.class);
-				if ("0".equals(remote.getErrorCode())) {
+				if (RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())) {
 
 					// The server payload is re-serialised to JSON so it can be parsed again as a
 					// typed list of KnowledgeEntity.

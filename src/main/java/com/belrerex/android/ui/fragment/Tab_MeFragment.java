@@ -221,7 +221,7 @@ public class Tab_MeFragment extends BaseFragment implements View.OnClickListener
 			super.onResponse(response);
 			try {
 				RemoteEntity remote = GsonUtil.jsonToObject(response,RemoteEntity.class);
-				if("0".equals(remote.getErrorCode())){
+				if(RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())){
 					//成功
 					List<KeywordEntity> tmp = GsonUtil.jsonToList(GsonUtil.toJson(remote.getServerJson()), Constance.TYPE_TOKEN_KEYWORD_LIST);
 		
@@ -302,7 +302,7 @@ public class Tab_MeFragment extends BaseFragment implements View.OnClickListener
 				RemoteEntity remote = GsonUtil.jsonToObject(response,RemoteEntity.class);
 				// The userId is saved only when errorCode is "0". The view refresh and keyword
 				// reload run either way.
-				if("0".equals(remote.getErrorCode())){
+				if(RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())){
 					//注册成功
 					String userId = ((Map<String,Object>)remote.getServerJson()).get("userId").toString();
 					ShareTools.saveUserId(userId);

@@ -441,7 +441,7 @@ public class Tab_NewsFragment extends BaseFragment implements View.OnClickListen
 				RemoteEntity remote = GsonUtil.jsonToObject(response, RemoteEntity.class);
 				// Only an error code of "0" replaces stored channels; the database is cleared
 				// before saving so the user and other lists never mix old and new entries.
-				if ("0".equals(remote.getErrorCode())) {
+				if (RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())) {
 					@SuppressWarnings("unchecked")
 					Map<String, Object> map = (Map<String, Object>) remote.getServerJson();
 					List<NavigateItem> userTmp = GsonUtil.jsonToList(GsonUtil.toJson(map.get(USER_CHANNEL_KEY)),
