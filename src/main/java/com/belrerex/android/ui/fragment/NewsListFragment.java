@@ -329,7 +329,7 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
                     if (temp != null && !temp.isEmpty()) {
                         // Tag "1" is a pull from the top, and new items are put in front. Any
                         // other tag is load-more, and items are added at the end.
-                        if ("1".equals(mRefreshTag)) {
+                        if (TOP_REFRESH_TAG.equals(mRefreshTag)) {
                             content_error.setVisibility(View.GONE);
                             content_loading.setVisibility(View.GONE);
                             mPullToRefreshView.setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
                         // Only the newly received items are cached, not the whole list.
                         CacheTask.getmInstance().add(temp);
                     } else {
-                        if ("1".equals(mRefreshTag)) {
+                        if (TOP_REFRESH_TAG.equals(mRefreshTag)) {
                             if (getActivity() != null) {
                                 tv_popu_fresh.setText(getActivity().getResources().getString(R.string.update_on));
                                 list_popu_fresh.setVisibility(View.VISIBLE);
@@ -465,7 +465,7 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
             refreshing = true;
             String newsId = "0";
             String time = "0";
-            if ("1".equals(refreshTag)) {
+            if (TOP_REFRESH_TAG.equals(refreshTag)) {
                 newsId = entities.isEmpty() ? "0" : String.valueOf(entities.get(0).getId());
                 time = entities.isEmpty() ? "0" : String.valueOf(entities.get(0).getCreateTime());
             } else {

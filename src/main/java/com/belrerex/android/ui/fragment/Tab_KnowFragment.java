@@ -50,7 +50,7 @@ public class Tab_KnowFragment extends PullToRefreshFragment {
 		initListener();
 		initData();
 		gifview();
-		mRefreshTag = "1";
+		mRefreshTag = TOP_REFRESH_TAG;
 		requestKnowList(mRefreshTag);
 		return view;
 	}
@@ -137,7 +137,7 @@ public class Tab_KnowFragment extends PullToRefreshFragment {
 					if (temp != null && !temp.isEmpty()) {
 						// Tag "1" means pull-down: new items go to the head of the list. Any other
 						// tag means load-more and appends to the tail.
-						if("1".equals(mRefreshTag)){
+						if(TOP_REFRESH_TAG.equals(mRefreshTag)){
 							content_error.setVisibility(View.GONE);
 							content_loading.setVisibility(View.GONE);
 							mPullToRefreshView.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class Tab_KnowFragment extends PullToRefreshFragment {
 						// Only the newly fetched batch is cached, not the whole list.
 						CacheTask.getmInstance().add(temp);
 					} else {
-						if ("1".equals(mRefreshTag)) {
+						if (TOP_REFRESH_TAG.equals(mRefreshTag)) {
 							tv_popu_fresh.setText(tv_popu_fresh.getResources().getString(R.string.update_on));
 							list_popu_fresh.setVisibility(View.VISIBLE);
 							Message messge=handler.obtainMessage();
@@ -207,7 +207,7 @@ public class Tab_KnowFragment extends PullToRefreshFragment {
 		// Refresh sends the id and time of the first (newest) item; load-more sends those of the
 		// last item. An empty list sends "0" and 0 in both cases so the server returns the first
 		// page.
-		if("1".equals(regreshTag)){
+		if(TOP_REFRESH_TAG.equals(regreshTag)){
 			knowId = entities.isEmpty() ? "0" : String.valueOf(entities.get(0).getId());
 			time = entities.isEmpty() ? 0L : entities.get(0).getCreateTime();
 		}else{
@@ -233,7 +233,7 @@ public class Tab_KnowFragment extends PullToRefreshFragment {
 			content_error.setVisibility(View.GONE);
 			content_loading.setVisibility(View.VISIBLE);
 		}
-		mRefreshTag = "1";
+		mRefreshTag = TOP_REFRESH_TAG;
 		requestKnowList(mRefreshTag);
 	}
 	

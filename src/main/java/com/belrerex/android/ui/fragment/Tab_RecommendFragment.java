@@ -34,7 +34,7 @@ public class Tab_RecommendFragment extends NewsListFragment implements View.OnCl
 		initData();
 		gifview();
 		// Tag "1" is the request mode used both on first load and on refreshSelfData.
-		mRefreshTag = "1";
+		mRefreshTag = TOP_REFRESH_TAG;
 		requestNewsList(mRefreshTag);
 		return rootView;
 	}
@@ -71,7 +71,7 @@ public class Tab_RecommendFragment extends NewsListFragment implements View.OnCl
 			content_error.setVisibility(View.GONE);
 		}
 
-		mRefreshTag = "1";
+		mRefreshTag = TOP_REFRESH_TAG;
 
 		requestNewsList(mRefreshTag);
 	}
