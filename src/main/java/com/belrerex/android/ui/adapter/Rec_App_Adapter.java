@@ -88,7 +88,7 @@ public class Rec_App_Adapter extends WGBaseAdapter implements  View.OnClickListe
 		return convertView;
 	}
 	///////////点击之后通过系统下载管理器下载App////////////////////
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -116,8 +116,8 @@ public class Rec_App_Adapter extends WGBaseAdapter implements  View.OnClickListe
 			// the public Download folder.
 			request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, s.hashCode()+".apk");
 			// The notification visibility call needs API 11, hence the runtime check next to
-			// @TargetApi(11).
-			if(Build.VERSION.SDK_INT>=11){
+			// @TargetApi.
+			if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB){
 				request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
 			}
 			dm.enqueue(request);

@@ -408,7 +408,7 @@ public class Tab_MeFragment extends BaseFragment implements View.OnClickListener
 				// The 32-entry cap is checked before splitting, and again for each word, so 31
 				// entries plus "a b c" adds only "a".
 				if(see_name.size()>=32){
-					Toast.makeText(getActivity(), "自定义我想看关键字已达上限", 1).show();
+					Toast.makeText(getActivity(), "自定义我想看关键字已达上限", Toast.LENGTH_LONG).show();
 					break;
 				}
 			// Splits on single spaces. Consecutive spaces produce empty pieces, which the loop
@@ -441,9 +441,9 @@ public class Tab_MeFragment extends BaseFragment implements View.OnClickListener
 
 			}else{
 				if(TextUtils.isEmpty(key)){
-					Toast.makeText(getActivity(), "请输入您想要看的关键字", 1).show();
+					Toast.makeText(getActivity(), "请输入您想要看的关键字", Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(getActivity(), "请删除特殊字符", 1).show();
+					Toast.makeText(getActivity(), "请删除特殊字符", Toast.LENGTH_LONG).show();
 				}
 			}
 			break;

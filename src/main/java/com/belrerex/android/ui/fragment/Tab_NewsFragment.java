@@ -270,11 +270,10 @@ public class Tab_NewsFragment extends BaseFragment implements View.OnClickListen
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// State 1 is dragging and 2 is settling; the indicator only follows finger offsets
-			// while dragging.
-			if (state == 1) {
+			// The indicator only follows finger offsets while dragging.
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				isEnd = false;
-			} else if (state == 2) {
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				isEnd = true;
 				// Once settling, the indicator snaps to the selected slot: index 3 with 126 px
 				// slots lands at x = 378.

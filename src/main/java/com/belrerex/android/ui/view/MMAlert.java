@@ -30,7 +30,7 @@ public final class MMAlert {
 		// or a touch outside must close it.
 		Dialog dlg = new Dialog(context, R.style.Transparent);
 		
-		RelativeLayout layout = (RelativeLayout) ((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.alert_share_menu_layout_view, null);
+		RelativeLayout layout = (RelativeLayout) ((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.alert_share_menu_layout_view, null);
 		
 		GridView grid = (GridView) layout.findViewById(R.id.gridView1);
 		LinearLayout exit_cancel = (LinearLayout) layout.findViewById(R.id.exit_cancel); //退出
