@@ -133,7 +133,7 @@ public class DateAdapter extends BaseAdapter {
 		}
 		// While isVisible is false the last item is drawn as an empty placeholder, as when an item
 		// has been added but not yet shown.
-		if (!isVisible && (position == -1 + lstDate.size())) {
+		if (!isVisible && (position == lstDate.size() - 1)) {
 			txtAge.setText("");
 			g_one.setBackgroundResource(R.drawable.channel_label_check_bg);
 		}

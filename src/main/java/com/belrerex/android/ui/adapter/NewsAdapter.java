@@ -198,7 +198,7 @@ public class NewsAdapter extends WGBaseAdapter implements View.OnClickListener {
 			if (COLLECT_ADAPTER_TYPE == adapterType && showCollectDeleteImage) {
 				holder.news_collect_delete.setVisibility(View.VISIBLE);
 				// The position is stored on the button so onClick can tell which item to remove.
-				holder.news_collect_delete.setTag(Integer.valueOf(pos));
+				holder.news_collect_delete.setTag(pos);
 				holder.news_collect_delete.setOnClickListener(this);
 			} else {
 				holder.news_collect_delete.setVisibility(View.GONE);
@@ -231,7 +231,7 @@ public class NewsAdapter extends WGBaseAdapter implements View.OnClickListener {
 			}
 			if (COLLECT_ADAPTER_TYPE == adapterType && showCollectDeleteImage) {
 				holder.collect_delete.setVisibility(View.VISIBLE);
-				holder.collect_delete.setTag(Integer.valueOf(pos));
+				holder.collect_delete.setTag(pos);
 				holder.collect_delete.setOnClickListener(this);
 			} else {
 				holder.collect_delete.setVisibility(View.GONE);
@@ -267,7 +267,7 @@ public class NewsAdapter extends WGBaseAdapter implements View.OnClickListener {
 			}
 			if (COLLECT_ADAPTER_TYPE == adapterType && showCollectDeleteImage) {
 				holder.m_collect_delete.setVisibility(View.VISIBLE);
-				holder.m_collect_delete.setTag(Integer.valueOf(pos));
+				holder.m_collect_delete.setTag(pos);
 				holder.m_collect_delete.setOnClickListener(this);
 			} else {
 				holder.m_collect_delete.setVisibility(View.GONE);

@@ -336,7 +336,7 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
                             // When the server asks for a clear, both the list and the cached rows
                             // of this category are dropped before the new items go in. This only
                             // applies to a category feed.
-                            if (remote.getIsClear().intValue() == RemoteEntity.CLEAR_DATA_TAG && navItem != null) {
+                            if (remote.getIsClear() == RemoteEntity.CLEAR_DATA_TAG && navItem != null) {
                                 entities.clear();
                                 DBNewsLogic.clearNewsByCategory(navItem.getId());
                             }

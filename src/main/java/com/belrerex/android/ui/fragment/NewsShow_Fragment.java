@@ -163,7 +163,7 @@ public class NewsShow_Fragment extends NewsListFragment implements GestureDetect
 					viewfli.setTag(i);
 					// A banner type of 1 marks a topic banner; it shows the special badge and
 					// opens TopicNews_Activity on click.
-					if (bannerEntities.get(i).getBannerType().intValue() == 1)
+					if (bannerEntities.get(i).getBannerType() == 1)
 						viewfli.findViewById(R.id.special).setVisibility(View.VISIBLE);
 					else
 						viewfli.findViewById(R.id.special).setVisibility(View.GONE);
@@ -412,7 +412,7 @@ public class NewsShow_Fragment extends NewsListFragment implements GestureDetect
 			// index an empty list.
 			BannerEntity tmp = bannerEntities.get(currentPlayPos);
 			Intent intent = new Intent();
-			if (tmp.getBannerType().intValue() == 1) {
+			if (tmp.getBannerType() == 1) {
 				intent.setClass(getActivity(), TopicNews_Activity.class);
 				intent.putExtra("topicItem", tmp);
 			} else {
