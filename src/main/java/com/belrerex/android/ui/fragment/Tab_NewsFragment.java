@@ -397,9 +397,7 @@ public class Tab_NewsFragment extends BaseFragment implements View.OnClickListen
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			NewsShow_Fragment f = (NewsShow_Fragment) super.instantiateItem(container, position);
-
-			return f;
+			return super.instantiateItem(container, position);
 		}
 
 		/**
