@@ -402,9 +402,9 @@ public class Tab_MeFragment extends BaseFragment implements View.OnClickListener
 			break;
 		case R.id.i_see_go_bt:
 			key = i_cansee_edit.getText().toString();
-			// main() returns true when a special character is present, so the input is accepted
+			// hasSpecialChar() is true when a special character is present, so the input is accepted
 			// only when it is non-empty and contains none.
-			if(!TextUtils.isEmpty(key) && !main(key)){
+			if(!TextUtils.isEmpty(key) && !hasSpecialChar(key)){
 				// The 32-entry cap is checked before splitting, and again for each word, so 31
 				// entries plus "a b c" adds only "a".
 				if(see_name.size()>=32){
@@ -454,7 +454,7 @@ public class Tab_MeFragment extends BaseFragment implements View.OnClickListener
 	 * Returns true if key contains at least one character from the set, which covers ASCII
 	 * punctuation and full-width Chinese punctuation. An empty key returns false.
 	 */
-	public boolean main(String key) {
+	public boolean hasSpecialChar(String key) {
 		// 检查是否含有特殊字符
 		String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
 		Pattern p = Pattern.compile(regEx);

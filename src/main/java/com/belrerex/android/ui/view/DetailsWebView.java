@@ -15,7 +15,7 @@ public class DetailsWebView extends WebView {
 	public static final int ERROR = 3;
 	private String       url        = null;
 	private WebSettings  webSettings;
-	private WebViewClient webView = new WebViewClient() {
+	private WebViewClient webViewClient = new WebViewClient() {
 	    public void onPageStarted(WebView view, String url, Bitmap favicon) {
 	    }
 	    @Override
@@ -68,7 +68,7 @@ public class DetailsWebView extends WebView {
 		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 		
 		setWebChromeClient(webChrome);
-		setWebViewClient(this.webView);
+		setWebViewClient(this.webViewClient);
 		setFocusable(false);
 		
 		webSettings.setAllowFileAccess(true);
