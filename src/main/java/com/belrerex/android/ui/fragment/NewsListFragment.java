@@ -142,7 +142,7 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
                     intent.putExtra("newsSource", clickNews.getSource());
                     intent.putExtra("newsCreateTime", clickNews.getCreateTime());
                     intent.putExtra("categoryId", clickNews.getCategoryId());
-                    startActivityForResult(intent, 1502);
+                    startActivityForResult(intent, Constance.REQUEST_CODE_NEWS_DETAIL);
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
                     // 点击过的新闻放到已读数据库中
@@ -150,7 +150,7 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
 
                     HashMap<String, String> umEventMap = new HashMap<String, String>();
                     umEventMap.put("新闻分类", navItem == null ? "推荐" : navItem.getName());
-                    MobclickAgent.onEvent(getActivity(), "news_list_click", umEventMap);
+                    MobclickAgent.onEvent(getActivity(), Constance.NEWS_LIST_CLICK_EVENT_ID, umEventMap);
                 }
 
             }
@@ -296,9 +296,9 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
     }
 
     protected void initData() {
-        // With no navItem, the fixed category id 75 is read from the local cache. The list is only
+        // With no navItem, the recommended category is read from the local cache. The list is only
         // shown when the cache has rows.
-        List<NewsEntity> tmp = DBNewsLogic.queryNewsByCategoryId(navItem == null ? 75 : navItem.getId());
+        List<NewsEntity> tmp = DBNewsLogic.queryNewsByCategoryId(navItem == null ? Constance.RECOMMEND_CATAGORY_ID : navItem.getId());
         entities.clear();
         if (tmp != null && !tmp.isEmpty()) {
             entities.addAll(tmp);
@@ -324,19 +324,19 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
 
                 // Only errorCode "0" is processed. Any other code leaves the list as it is, but
                 // the refresh state is still reset below.
-                if ("0".equals(remote.getErrorCode())) {
+                if (RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())) {
                     List<NewsEntity> temp = GsonUtil.jsonToList(GsonUtil.toJson(remote.getServerJson()), Constance.TYPE_TOKEN_NEWS_LIST);
                     if (temp != null && !temp.isEmpty()) {
                         // Tag "1" is a pull from the top, and new items are put in front. Any
                         // other tag is load-more, and items are added at the end.
-                        if ("1".equals(mRefreshTag)) {
+                        if (TOP_REFRESH_TAG.equals(mRefreshTag)) {
                             content_error.setVisibility(View.GONE);
                             content_loading.setVisibility(View.GONE);
                             mPullToRefreshView.setVisibility(View.VISIBLE);
                             // When the server asks for a clear, both the list and the cached rows
                             // of this category are dropped before the new items go in. This only
                             // applies to a category feed.
-                            if (remote.getIsClear().intValue() == 1 && navItem != null) {
+                            if (remote.getIsClear() == RemoteEntity.CLEAR_DATA_TAG && navItem != null) {
                                 entities.clear();
                                 DBNewsLogic.clearNewsByCategory(navItem.getId());
                             }
@@ -360,7 +360,7 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
                         // Only the newly received items are cached, not the whole list.
                         CacheTask.getmInstance().add(temp);
                     } else {
-                        if ("1".equals(mRefreshTag)) {
+                        if (TOP_REFRESH_TAG.equals(mRefreshTag)) {
                             if (getActivity() != null) {
                                 tv_popu_fresh.setText(getActivity().getResources().getString(R.string.update_on));
                                 list_popu_fresh.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
             super.onResponse(response);
             try {
                 RemoteEntity remote = GsonUtil.jsonToObject(response, RemoteEntity.class);
-                if ("0".equals(remote.getErrorCode())) {
+                if (RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())) {
                     // The saved status is the opposite of the current local one: 1 if not
                     // collected, 0 if already collected.
                     collectTmp.setCollectStatus(1);
@@ -465,7 +465,7 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
             refreshing = true;
             String newsId = "0";
             String time = "0";
-            if ("1".equals(refreshTag)) {
+            if (TOP_REFRESH_TAG.equals(refreshTag)) {
                 newsId = entities.isEmpty() ? "0" : String.valueOf(entities.get(0).getId());
                 time = entities.isEmpty() ? "0" : String.valueOf(entities.get(0).getCreateTime());
             } else {
@@ -504,9 +504,10 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 1502 is the request code used when opening details. Result 2501 (disliked) removes the
-        // item at the position sent back and its cached row, and -1 means no position was returned.
-        if (1502 == requestCode && 2501 == resultCode) {
+        // REQUEST_CODE_NEWS_DETAIL is the request code used when opening details. Result
+        // RESULT_CODE_UNEXECUTE_PRE_LOGIC (disliked) removes the item at the position sent back and
+        // its cached row, and -1 means no position was returned.
+        if (Constance.REQUEST_CODE_NEWS_DETAIL == requestCode && Constance.RESULT_CODE_UNEXECUTE_PRE_LOGIC == resultCode) {
             int curPos = data.getIntExtra("curPos", -1);
             if (curPos != -1) {
                 DBNewsLogic.deleteDislikeNews(entities.get(curPos));

@@ -99,11 +99,11 @@ public class NewsShow_Fragment extends NewsListFragment implements GestureDetect
 		mPullToRefreshView = (PullToRefreshListView) view.findViewById(R.id.news_refresh_list);
 		mPullToRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
 		news_listview = mPullToRefreshView.getRefreshableView();
-		adapter = new NewsAdapter(getActivity(), entities, 0, imageLoader);
+		adapter = new NewsAdapter(getActivity(), entities, NewsAdapter.NEWS_ADAPTER_TYPE, imageLoader);
 
-		// Only the navigation item with id 76 gets the banner header; every other channel is a
+		// Only the hot channel (HOT_CATAGORY_ID) gets the banner header; every other channel is a
 		// plain news list and never touches the banner fields.
-		if (navItem.getId() == 76) {
+		if (navItem.getId() == Constance.HOT_CATAGORY_ID) {
 			header_view = this.inflater.inflate(R.layout.newstitle_viewflipper, null);
 			// The header stays hidden until initAdv receives a non-empty banner list, so an empty
 			// or failed banner load shows no blank strip.
@@ -125,7 +125,7 @@ public class NewsShow_Fragment extends NewsListFragment implements GestureDetect
 	@Override
 	protected void initData() {
 		super.initData();
-		if (navItem.getId() == 76) {
+		if (navItem.getId() == Constance.HOT_CATAGORY_ID) {
 			// Cached banners are shown first so the header appears offline, then the network
 			// request replaces them when it succeeds.
 			List<BannerEntity> tmp = DBBannerLogic.queryBanners();
@@ -163,7 +163,7 @@ public class NewsShow_Fragment extends NewsListFragment implements GestureDetect
 					viewfli.setTag(i);
 					// A banner type of 1 marks a topic banner; it shows the special badge and
 					// opens TopicNews_Activity on click.
-					if (bannerEntities.get(i).getBannerType().intValue() == 1)
+					if (bannerEntities.get(i).getBannerType() == 1)
 						viewfli.findViewById(R.id.special).setVisibility(View.VISIBLE);
 					else
 						viewfli.findViewById(R.id.special).setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class NewsShow_Fragment extends NewsListFragment implements GestureDetect
 				RemoteEntity remote = GsonUtil.jsonToObject(response, RemoteEntity.class);
 				// Only error code "0" is treated as success; any other code leaves the cached
 				// banners in place.
-				if ("0".equals(remote.getErrorCode())) {
+				if (RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())) {
 					List<BannerEntity> temp = GsonUtil.jsonToList(GsonUtil.toJson(remote.getServerJson()), Constance.TYPE_TOKEN_BANNER_LIST);
 					if (temp != null && !temp.isEmpty()) {
 						// Cache and update date are written only after a non-empty list, so an
@@ -218,7 +218,7 @@ public class NewsShow_Fragment extends NewsListFragment implements GestureDetect
 		// The pager tag acts as a shared one-shot flag: null or true triggers a refresh, and
 		// setting it to false stops later resumes from refreshing again.
 		boolean refreshAble = mPager.getTag() == null ? true : (Boolean) mPager.getTag();
-		if (76 == navItem.getId() && refreshAble) {
+		if (Constance.HOT_CATAGORY_ID == navItem.getId() && refreshAble) {
 			requestNewsList(mRefreshTag);
 			mPager.setTag(false);
 		}
@@ -412,7 +412,7 @@ public class NewsShow_Fragment extends NewsListFragment implements GestureDetect
 			// index an empty list.
 			BannerEntity tmp = bannerEntities.get(currentPlayPos);
 			Intent intent = new Intent();
-			if (tmp.getBannerType().intValue() == 1) {
+			if (tmp.getBannerType() == 1) {
 				intent.setClass(getActivity(), TopicNews_Activity.class);
 				intent.putExtra("topicItem", tmp);
 			} else {

@@ -50,7 +50,7 @@ public class Tab_KnowFragment extends PullToRefreshFragment {
 		initListener();
 		initData();
 		gifview();
-		mRefreshTag = "1";
+		mRefreshTag = TOP_REFRESH_TAG;
 		requestKnowList(mRefreshTag);
 		return view;
 	}
@@ -67,7 +67,7 @@ public class Tab_KnowFragment extends PullToRefreshFragment {
 		mPullToRefreshView = (PullToRefreshListView) view.findViewById(R.id.knl_list);
 		mPullToRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView = mPullToRefreshView.getRefreshableView();
-		adapter = new KnlAdapter(getActivity(), entities, 0);
+		adapter = new KnlAdapter(getActivity(), entities, KnlAdapter.TYPE_KNOW_LIST);
 		listView.setAdapter(adapter);
 		view.findViewById(R.id.knl_content_error).setOnClickListener(new View.OnClickListener() {
 			
@@ -129,7 +129,7 @@ public class Tab_KnowFragment extends PullToRefreshFragment {
 			mPullToRefreshView.onRefreshComplete();
 			try {
 				RemoteEntity remote = GsonUtil.jsonToObject(response,RemoteEntity.class);
-				if ("0".equals(remote.getErrorCode())) {
+				if (RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())) {
 
 					// The server payload is re-serialised to JSON so it can be parsed again as a
 					// typed list of KnowledgeEntity.
@@ -137,7 +137,7 @@ public class Tab_KnowFragment extends PullToRefreshFragment {
 					if (temp != null && !temp.isEmpty()) {
 						// Tag "1" means pull-down: new items go to the head of the list. Any other
 						// tag means load-more and appends to the tail.
-						if("1".equals(mRefreshTag)){
+						if(TOP_REFRESH_TAG.equals(mRefreshTag)){
 							content_error.setVisibility(View.GONE);
 							content_loading.setVisibility(View.GONE);
 							mPullToRefreshView.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class Tab_KnowFragment extends PullToRefreshFragment {
 						// Only the newly fetched batch is cached, not the whole list.
 						CacheTask.getmInstance().add(temp);
 					} else {
-						if ("1".equals(mRefreshTag)) {
+						if (TOP_REFRESH_TAG.equals(mRefreshTag)) {
 							tv_popu_fresh.setText(tv_popu_fresh.getResources().getString(R.string.update_on));
 							list_popu_fresh.setVisibility(View.VISIBLE);
 							Message messge=handler.obtainMessage();
@@ -207,7 +207,7 @@ public class Tab_KnowFragment extends PullToRefreshFragment {
 		// Refresh sends the id and time of the first (newest) item; load-more sends those of the
 		// last item. An empty list sends "0" and 0 in both cases so the server returns the first
 		// page.
-		if("1".equals(regreshTag)){
+		if(TOP_REFRESH_TAG.equals(regreshTag)){
 			knowId = entities.isEmpty() ? "0" : String.valueOf(entities.get(0).getId());
 			time = entities.isEmpty() ? 0L : entities.get(0).getCreateTime();
 		}else{
@@ -233,7 +233,7 @@ public class Tab_KnowFragment extends PullToRefreshFragment {
 			content_error.setVisibility(View.GONE);
 			content_loading.setVisibility(View.VISIBLE);
 		}
-		mRefreshTag = "1";
+		mRefreshTag = TOP_REFRESH_TAG;
 		requestKnowList(mRefreshTag);
 	}
 	
@@ -243,7 +243,7 @@ public class Tab_KnowFragment extends PullToRefreshFragment {
 			AnalysisLogic.speekAnalysis("0", "0");
 			HashMap<String, String> hashmap = new HashMap<String, String>();
 			hashmap.put("播报类型", "知识列表页语音播报");
-			MobclickAgent.onEvent(getActivity(), "tts_click", hashmap );
+			MobclickAgent.onEvent(getActivity(), Constance.TTS_CLICK_EVENT_ID, hashmap );
 			// Playback is skipped when there is nothing loaded, but the analytics events are still
 			// sent.
 			if (!entities.isEmpty()) {

@@ -221,7 +221,7 @@ public class Tab_MeFragment extends BaseFragment implements View.OnClickListener
 			super.onResponse(response);
 			try {
 				RemoteEntity remote = GsonUtil.jsonToObject(response,RemoteEntity.class);
-				if("0".equals(remote.getErrorCode())){
+				if(RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())){
 					//成功
 					List<KeywordEntity> tmp = GsonUtil.jsonToList(GsonUtil.toJson(remote.getServerJson()), Constance.TYPE_TOKEN_KEYWORD_LIST);
 		
@@ -302,7 +302,7 @@ public class Tab_MeFragment extends BaseFragment implements View.OnClickListener
 				RemoteEntity remote = GsonUtil.jsonToObject(response,RemoteEntity.class);
 				// The userId is saved only when errorCode is "0". The view refresh and keyword
 				// reload run either way.
-				if("0".equals(remote.getErrorCode())){
+				if(RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())){
 					//注册成功
 					String userId = ((Map<String,Object>)remote.getServerJson()).get("userId").toString();
 					ShareTools.saveUserId(userId);
@@ -402,13 +402,13 @@ public class Tab_MeFragment extends BaseFragment implements View.OnClickListener
 			break;
 		case R.id.i_see_go_bt:
 			key = i_cansee_edit.getText().toString();
-			// main() returns true when a special character is present, so the input is accepted
+			// hasSpecialChar() is true when a special character is present, so the input is accepted
 			// only when it is non-empty and contains none.
-			if(!TextUtils.isEmpty(key) && !main(key)){
+			if(!TextUtils.isEmpty(key) && !hasSpecialChar(key)){
 				// The 32-entry cap is checked before splitting, and again for each word, so 31
 				// entries plus "a b c" adds only "a".
 				if(see_name.size()>=32){
-					Toast.makeText(getActivity(), "自定义我想看关键字已达上限", 1).show();
+					Toast.makeText(getActivity(), "自定义我想看关键字已达上限", Toast.LENGTH_LONG).show();
 					break;
 				}
 			// Splits on single spaces. Consecutive spaces produce empty pieces, which the loop
@@ -441,9 +441,9 @@ public class Tab_MeFragment extends BaseFragment implements View.OnClickListener
 
 			}else{
 				if(TextUtils.isEmpty(key)){
-					Toast.makeText(getActivity(), "请输入您想要看的关键字", 1).show();
+					Toast.makeText(getActivity(), "请输入您想要看的关键字", Toast.LENGTH_LONG).show();
 				}else{
-					Toast.makeText(getActivity(), "请删除特殊字符", 1).show();
+					Toast.makeText(getActivity(), "请删除特殊字符", Toast.LENGTH_LONG).show();
 				}
 			}
 			break;
@@ -454,7 +454,7 @@ public class Tab_MeFragment extends BaseFragment implements View.OnClickListener
 	 * Returns true if key contains at least one character from the set, which covers ASCII
 	 * punctuation and full-width Chinese punctuation. An empty key returns false.
 	 */
-	public boolean main(String key) {
+	public boolean hasSpecialChar(String key) {
 		// 检查是否含有特殊字符
 		String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
 		Pattern p = Pattern.compile(regEx);

@@ -61,7 +61,7 @@ public class Tab_NewsFragment extends BaseFragment implements View.OnClickListen
 	private ImageView home_nav_mask_right;
 	private LayoutInflater mInflater;
 	private RelativeLayout relative_syn;
-	private int currentSelectChannelId = 76;// 当前选择的
+	private int currentSelectChannelId = Constance.HOT_CATAGORY_ID;// 当前选择的
 	private int currentFragmentIndex = 0;// 当前选择的频道在频道列表中的索引
 	private List<NewsShow_Fragment> channelFragments = new ArrayList<NewsShow_Fragment>();// 每个频道对应的fragment对象
 	private HashMap<NavigateItem, Long> refreshTimeMap = new HashMap<NavigateItem, Long>();
@@ -122,9 +122,9 @@ public class Tab_NewsFragment extends BaseFragment implements View.OnClickListen
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(getActivity(), Channel_Activity.class);
-				// Request code 1501 must match the case in onActivityResult, which reloads
+				// The request code must match the case in onActivityResult, which reloads
 				// channels after the channel screen closes.
-				startActivityForResult(intent, 1501);
+				startActivityForResult(intent, Constance.REQUEST_CODE_CHANNEL);
 				getActivity().overridePendingTransition(R.anim.slide_in_from_top, R.anim.slide_out_to_top);
 			}
 		});
@@ -157,7 +157,7 @@ public class Tab_NewsFragment extends BaseFragment implements View.OnClickListen
 			AnalysisLogic.speekAnalysis("0", "0");
 			HashMap<String, String> hashmap = new HashMap<String, String>();
 			hashmap.put("播报类型", "快讯列表页语音播报");
-			MobclickAgent.onEvent(getActivity(), "tts_click", hashmap);
+			MobclickAgent.onEvent(getActivity(), Constance.TTS_CLICK_EVENT_ID, hashmap);
 			playNews(channelFragments.get(currentFragmentIndex).getCurrentNews());
 			break;
 		default:
@@ -235,7 +235,7 @@ public class Tab_NewsFragment extends BaseFragment implements View.OnClickListen
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1501:
+		case Constance.REQUEST_CODE_CHANNEL:
 			channles = DBChannelLogic.getUserChannels();
 			// Finds the previously selected channel in the new list; if it is absent the index
 			// stays 0.
@@ -270,11 +270,10 @@ public class Tab_NewsFragment extends BaseFragment implements View.OnClickListen
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// State 1 is dragging and 2 is settling; the indicator only follows finger offsets
-			// while dragging.
-			if (state == 1) {
+			// The indicator only follows finger offsets while dragging.
+			if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 				isEnd = false;
-			} else if (state == 2) {
+			} else if (state == ViewPager.SCROLL_STATE_SETTLING) {
 				isEnd = true;
 				// Once settling, the indicator snaps to the selected slot: index 3 with 126 px
 				// slots lands at x = 378.
@@ -354,7 +353,7 @@ public class Tab_NewsFragment extends BaseFragment implements View.OnClickListen
 
 			HashMap<String, String> hashmap = new HashMap<String, String>();
 			hashmap.put("频道名称", channles.get(position).getName());
-			MobclickAgent.onEvent(getActivity(), "list_select", hashmap);
+			MobclickAgent.onEvent(getActivity(), Constance.LIST_SELECT_EVENT_ID, hashmap);
 		}
 
 	}
@@ -398,9 +397,7 @@ public class Tab_NewsFragment extends BaseFragment implements View.OnClickListen
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			NewsShow_Fragment f = (NewsShow_Fragment) super.instantiateItem(container, position);
-
-			return f;
+			return super.instantiateItem(container, position);
 		}
 
 		/**
@@ -441,7 +438,7 @@ public class Tab_NewsFragment extends BaseFragment implements View.OnClickListen
 				RemoteEntity remote = GsonUtil.jsonToObject(response, RemoteEntity.class);
 				// Only an error code of "0" replaces stored channels; the database is cleared
 				// before saving so the user and other lists never mix old and new entries.
-				if ("0".equals(remote.getErrorCode())) {
+				if (RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())) {
 					@SuppressWarnings("unchecked")
 					Map<String, Object> map = (Map<String, Object>) remote.getServerJson();
 					List<NavigateItem> userTmp = GsonUtil.jsonToList(GsonUtil.toJson(map.get(USER_CHANNEL_KEY)),

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.umeng.analytics.MobclickAgent;
+import com.belrerex.android.Constance;
 import com.belrerex.android.R;
 import com.belrerex.android.ui.adapter.NewsAdapter;
 
@@ -33,7 +34,7 @@ public class Tab_RecommendFragment extends NewsListFragment implements View.OnCl
 		initData();
 		gifview();
 		// Tag "1" is the request mode used both on first load and on refreshSelfData.
-		mRefreshTag = "1";
+		mRefreshTag = TOP_REFRESH_TAG;
 		requestNewsList(mRefreshTag);
 		return rootView;
 	}
@@ -49,7 +50,7 @@ public class Tab_RecommendFragment extends NewsListFragment implements View.OnCl
 		mPullToRefreshView = (PullToRefreshListView) rootView.findViewById(R.id.recommend_list);
 		mPullToRefreshView.setMode(PullToRefreshBase.Mode.BOTH);
 		news_listview = mPullToRefreshView.getRefreshableView();
-		adapter = new NewsAdapter(getActivity(), entities, 1, imageLoader);
+		adapter = new NewsAdapter(getActivity(), entities, NewsAdapter.RECOMMEND_ADAPTER_TYPE, imageLoader);
 		news_listview.setAdapter(adapter);
 
 		recommend_reading = (ImageView) rootView.findViewById(R.id.recommend_reading);
@@ -70,7 +71,7 @@ public class Tab_RecommendFragment extends NewsListFragment implements View.OnCl
 			content_error.setVisibility(View.GONE);
 		}
 
-		mRefreshTag = "1";
+		mRefreshTag = TOP_REFRESH_TAG;
 
 		requestNewsList(mRefreshTag);
 	}
@@ -83,7 +84,7 @@ public class Tab_RecommendFragment extends NewsListFragment implements View.OnCl
 		case R.id.recommend_reading:// 语音朗读
 			HashMap<String, String> hashmap = new HashMap<String, String>();
 			hashmap.put("播报类型", "推荐列表页语音播报");
-			MobclickAgent.onEvent(getActivity(), "tts_click", hashmap);
+			MobclickAgent.onEvent(getActivity(), Constance.TTS_CLICK_EVENT_ID, hashmap);
 			playNews(entities);
 			break;
 
