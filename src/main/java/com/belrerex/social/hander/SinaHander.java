@@ -18,6 +18,7 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 import com.belrerex.social.AccessTokenKeeper;
 import com.belrerex.social.ISocialService;
+import com.belrerex.social.Settings;
 import com.belrerex.social.ShareMedia;
 import com.belrerex.social.SocialAdapter;
 import com.belrerex.social.SocialException;
@@ -126,8 +127,8 @@ public class SinaHander extends SocialAdapter{
 	@Override
 	public void doOauthVerify(com.belrerex.social.WGSocialService.LoginListener loginListener,Activity activity){
 		this.loginListener = loginListener;
-		WeiboAuth mWeiboAuth = new WeiboAuth(activity, "YOUR_SINA_APP_KEY", "http://sns.whalecloud.com/sina2/callback",
-				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+		WeiboAuth mWeiboAuth = new WeiboAuth(activity, Settings.SinaSettings.APP_KEY, Settings.SinaSettings.REDIRECT_URL,
+				Settings.SinaSettings.SCOPE);
 		mSsoHandler = new SsoHandler(activity,mWeiboAuth);
 		mSsoHandler.authorize(authListener);
 	}

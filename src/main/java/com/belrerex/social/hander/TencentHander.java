@@ -20,6 +20,7 @@ import com.tencent.weibo.sdk.android.component.sso.WeiboToken;
 import com.tencent.weibo.sdk.android.model.AccountModel;
 import com.tencent.weibo.sdk.android.model.ModelResult;
 import com.tencent.weibo.sdk.android.network.HttpCallback;
+import com.belrerex.social.Settings;
 import com.belrerex.social.ShareMedia;
 import com.belrerex.social.SocialAdapter;
 import com.belrerex.social.SocialException;
@@ -77,7 +78,7 @@ public class TencentHander extends SocialAdapter{
 			getUserInfo();
 			return;
 		}
-		AuthHelper.register(activity, 0L, "YOUR_TENCENT_APP_SECRET", new OnAuthListener() {
+		AuthHelper.register(activity, Settings.TencentSettings.APP_ID, Settings.TencentSettings.APP_SECKET, new OnAuthListener() {
 			
 			@Override
 			public void onWeiboVersionMisMatch() {
@@ -101,7 +102,7 @@ public class TencentHander extends SocialAdapter{
 				Util.saveSharePersistent(context, "EXPIRES_IN", String.valueOf(token.expiresIn));
 				Util.saveSharePersistent(context, "OPEN_ID", token.openID);
 				Util.saveSharePersistent(context, "REFRESH_TOKEN", "");
-				Util.saveSharePersistent(context, "CLIENT_ID", String.valueOf(0L));
+				Util.saveSharePersistent(context, "CLIENT_ID", String.valueOf(Settings.TencentSettings.APP_ID));
 				Util.saveSharePersistent(context, "AUTHORIZETIME",String.valueOf(System.currentTimeMillis()/1000l));
 				access_token = token.accessToken;
 				account = new AccountModel(token.accessToken);

@@ -17,6 +17,7 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 import com.belrerex.android.R;
 import com.belrerex.social.ISocialService;
+import com.belrerex.social.Settings;
 import com.belrerex.social.ShareMedia;
 import com.belrerex.social.SocialAdapter;
 import com.belrerex.social.SocialException;
@@ -40,8 +41,8 @@ public class WXHander extends SocialAdapter{
 		this.context = context;
 		handler = new Handler(context.getMainLooper());
 		// Registration must happen before sendReq, or WeChat rejects the request.
-		api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID", true);
-		api.registerApp("YOUR_WX_APP_ID");
+		api = WXAPIFactory.createWXAPI(context, Settings.WXSettings.APP_ID, true);
+		api.registerApp(Settings.WXSettings.APP_ID);
 	}
 	
 	public static ISocialService getInstance(Context context){
