@@ -53,13 +53,13 @@ public class SinaHander extends SocialAdapter{
 
 		@Override
 		public void onWeiboException(WeiboException e) {
-			LogUtil.w("com.belrerex.social", e.getMessage(),e);
+			LogUtil.w(TAG, e.getMessage(),e);
 			deliverShareFail(e);
 		}
 
 		@Override
 		public void onComplete(String response) {
-			LogUtil.i("com.belrerex.social", response);
+			LogUtil.i(TAG, response);
 			deliverShareSuccess();
 		}
 	};
@@ -69,7 +69,7 @@ public class SinaHander extends SocialAdapter{
 		@Override
 		public void onWeiboException(WeiboException e) {
 			deliverLoginFail(e);
-			LogUtil.w("com.belrerex.social", e.getMessage(),e);
+			LogUtil.w(TAG, e.getMessage(),e);
 		}
 
 		@Override
@@ -148,14 +148,14 @@ public class SinaHander extends SocialAdapter{
 
 			@Override
 			public void onWeiboException(WeiboException e) {
-				LogUtil.w("com.belrerex.social", e.getMessage(),e);
+				LogUtil.w(TAG, e.getMessage(),e);
 				mAccessToken = null;
 				deliverLoginFail(e);
 			}
 
 			@Override
 			public void onComplete(String response) {
-				LogUtil.i("com.belrerex.social", response);
+				LogUtil.i(TAG, response);
 				try {
 					JSONObject json = new JSONObject(response);
 					UserBean userInfo = new UserBean();
@@ -187,12 +187,12 @@ public class SinaHander extends SocialAdapter{
 
 			@Override
 			public void onWeiboException(WeiboException e) {
-				LogUtil.w("com.belrerex.social", e.getMessage(),e);
+				LogUtil.w(TAG, e.getMessage(),e);
 			}
 
 			@Override
 			public void onComplete(String response) {
-				LogUtil.i("com.belrerex.social", response);
+				LogUtil.i(TAG, response);
 			}
 
 		});
@@ -272,7 +272,7 @@ public class SinaHander extends SocialAdapter{
 			// The flag is cleared first so that a listener may request the next page from inside
 			// the callback.
 			refreshing = false;
-			LogUtil.i("com.belrerex.social", response);
+			LogUtil.i(TAG, response);
 			JSONArray friends_;
 			List<FriendBean> friends = new ArrayList<FriendBean>();
 			int nextCursor = 0;

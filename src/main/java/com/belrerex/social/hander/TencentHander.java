@@ -166,7 +166,7 @@ public class TencentHander extends SocialAdapter{
 					userBean.setPicUrl(new StringBuilder().append(userInfoObject.getString("head")).append("/180").toString());
 					deliverLoginSuccess(userBean);
 				} catch (JSONException e) {
-					LogUtil.e("com.belrerex.social", e.getMessage(),e);
+					LogUtil.e(TAG, e.getMessage(),e);
 					access_token = null;
 					deliverLoginFail(e);
 				}
