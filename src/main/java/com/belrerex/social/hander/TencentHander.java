@@ -158,12 +158,11 @@ public class TencentHander extends SocialAdapter{
 					userBean.setGender(sex);
 					// The birthday is built without zero padding. For example, year 1990, month 3,
 					// day 7 gives "1990-3-7".
-					userBean.setBirthDay(new StringBuilder()
-					.append(userInfoObject.getInt("birth_year")).append("-")
-					.append(userInfoObject.getInt("birth_month")).append("-")
-					.append(userInfoObject.getInt("birth_day")).toString());
+					userBean.setBirthDay(userInfoObject.getInt("birth_year") + "-"
+					+ userInfoObject.getInt("birth_month") + "-"
+					+ userInfoObject.getInt("birth_day"));
 					userBean.setNickName(userInfoObject.getString("nick"));
-					userBean.setPicUrl(new StringBuilder().append(userInfoObject.getString("head")).append("/180").toString());
+					userBean.setPicUrl(userInfoObject.getString("head") + "/180");
 					deliverLoginSuccess(userBean);
 				} catch (JSONException e) {
 					LogUtil.e(TAG, e.getMessage(),e);
