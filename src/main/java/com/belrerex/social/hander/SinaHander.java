@@ -18,6 +18,7 @@ import com.sina.weibo.sdk.exception.WeiboException;
 import com.sina.weibo.sdk.net.RequestListener;
 import com.belrerex.social.AccessTokenKeeper;
 import com.belrerex.social.ISocialService;
+import com.belrerex.social.Settings;
 import com.belrerex.social.ShareMedia;
 import com.belrerex.social.SocialAdapter;
 import com.belrerex.social.SocialException;
@@ -52,13 +53,13 @@ public class SinaHander extends SocialAdapter{
 
 		@Override
 		public void onWeiboException(WeiboException e) {
-			LogUtil.w("com.belrerex.social", e.getMessage(),e);
+			LogUtil.w(TAG, e.getMessage(),e);
 			deliverShareFail(e);
 		}
 
 		@Override
 		public void onComplete(String response) {
-			LogUtil.i("com.belrerex.social", response);
+			LogUtil.i(TAG, response);
 			deliverShareSuccess();
 		}
 	};
@@ -68,7 +69,7 @@ public class SinaHander extends SocialAdapter{
 		@Override
 		public void onWeiboException(WeiboException e) {
 			deliverLoginFail(e);
-			LogUtil.w("com.belrerex.social", e.getMessage(),e);
+			LogUtil.w(TAG, e.getMessage(),e);
 		}
 
 		@Override
@@ -126,8 +127,8 @@ public class SinaHander extends SocialAdapter{
 	@Override
 	public void doOauthVerify(com.belrerex.social.WGSocialService.LoginListener loginListener,Activity activity){
 		this.loginListener = loginListener;
-		WeiboAuth mWeiboAuth = new WeiboAuth(activity, "YOUR_SINA_APP_KEY", "http://sns.whalecloud.com/sina2/callback",
-				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
+		WeiboAuth mWeiboAuth = new WeiboAuth(activity, Settings.SinaSettings.APP_KEY, Settings.SinaSettings.REDIRECT_URL,
+				Settings.SinaSettings.SCOPE);
 		mSsoHandler = new SsoHandler(activity,mWeiboAuth);
 		mSsoHandler.authorize(authListener);
 	}
@@ -147,14 +148,14 @@ public class SinaHander extends SocialAdapter{
 
 			@Override
 			public void onWeiboException(WeiboException e) {
-				LogUtil.w("com.belrerex.social", e.getMessage(),e);
+				LogUtil.w(TAG, e.getMessage(),e);
 				mAccessToken = null;
 				deliverLoginFail(e);
 			}
 
 			@Override
 			public void onComplete(String response) {
-				LogUtil.i("com.belrerex.social", response);
+				LogUtil.i(TAG, response);
 				try {
 					JSONObject json = new JSONObject(response);
 					UserBean userInfo = new UserBean();
@@ -186,12 +187,12 @@ public class SinaHander extends SocialAdapter{
 
 			@Override
 			public void onWeiboException(WeiboException e) {
-				LogUtil.w("com.belrerex.social", e.getMessage(),e);
+				LogUtil.w(TAG, e.getMessage(),e);
 			}
 
 			@Override
 			public void onComplete(String response) {
-				LogUtil.i("com.belrerex.social", response);
+				LogUtil.i(TAG, response);
 			}
 
 		});
@@ -271,7 +272,7 @@ public class SinaHander extends SocialAdapter{
 			// The flag is cleared first so that a listener may request the next page from inside
 			// the callback.
 			refreshing = false;
-			LogUtil.i("com.belrerex.social", response);
+			LogUtil.i(TAG, response);
 			JSONArray friends_;
 			List<FriendBean> friends = new ArrayList<FriendBean>();
 			int nextCursor = 0;

@@ -20,6 +20,7 @@ import com.tencent.weibo.sdk.android.component.sso.WeiboToken;
 import com.tencent.weibo.sdk.android.model.AccountModel;
 import com.tencent.weibo.sdk.android.model.ModelResult;
 import com.tencent.weibo.sdk.android.network.HttpCallback;
+import com.belrerex.social.Settings;
 import com.belrerex.social.ShareMedia;
 import com.belrerex.social.SocialAdapter;
 import com.belrerex.social.SocialException;
@@ -77,7 +78,7 @@ public class TencentHander extends SocialAdapter{
 			getUserInfo();
 			return;
 		}
-		AuthHelper.register(activity, 0L, "YOUR_TENCENT_APP_SECRET", new OnAuthListener() {
+		AuthHelper.register(activity, Settings.TencentSettings.APP_ID, Settings.TencentSettings.APP_SECKET, new OnAuthListener() {
 			
 			@Override
 			public void onWeiboVersionMisMatch() {
@@ -101,7 +102,7 @@ public class TencentHander extends SocialAdapter{
 				Util.saveSharePersistent(context, "EXPIRES_IN", String.valueOf(token.expiresIn));
 				Util.saveSharePersistent(context, "OPEN_ID", token.openID);
 				Util.saveSharePersistent(context, "REFRESH_TOKEN", "");
-				Util.saveSharePersistent(context, "CLIENT_ID", String.valueOf(0L));
+				Util.saveSharePersistent(context, "CLIENT_ID", String.valueOf(Settings.TencentSettings.APP_ID));
 				Util.saveSharePersistent(context, "AUTHORIZETIME",String.valueOf(System.currentTimeMillis()/1000l));
 				access_token = token.accessToken;
 				account = new AccountModel(token.accessToken);
@@ -157,15 +158,14 @@ public class TencentHander extends SocialAdapter{
 					userBean.setGender(sex);
 					// The birthday is built without zero padding. For example, year 1990, month 3,
 					// day 7 gives "1990-3-7".
-					userBean.setBirthDay(new StringBuilder()
-					.append(userInfoObject.getInt("birth_year")).append("-")
-					.append(userInfoObject.getInt("birth_month")).append("-")
-					.append(userInfoObject.getInt("birth_day")).toString());
+					userBean.setBirthDay(userInfoObject.getInt("birth_year") + "-"
+					+ userInfoObject.getInt("birth_month") + "-"
+					+ userInfoObject.getInt("birth_day"));
 					userBean.setNickName(userInfoObject.getString("nick"));
-					userBean.setPicUrl(new StringBuilder().append(userInfoObject.getString("head")).append("/180").toString());
+					userBean.setPicUrl(userInfoObject.getString("head") + "/180");
 					deliverLoginSuccess(userBean);
 				} catch (JSONException e) {
-					LogUtil.e("com.belrerex.social", e.getMessage(),e);
+					LogUtil.e(TAG, e.getMessage(),e);
 					access_token = null;
 					deliverLoginFail(e);
 				}
