@@ -90,7 +90,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 			isLoading = false;
 			try {
 				RemoteEntity remote = GsonUtil.jsonToObject(response,RemoteEntity.class);
-				if ("0".equals(remote.getErrorCode())) {
+				if (RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())) {
 					List<NewsEntity> temp = GsonUtil.jsonToList(GsonUtil.toJson(remote.getServerJson()),
 											Constance.TYPE_TOKEN_NEWS_LIST);
 					// An empty page leaves the current list untouched. The database copy is shown
@@ -110,7 +110,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 					}
 					// When the server sends isClear 1, the subclass is notified and the old items
 					// are dropped before the new page is added.
-					if (remote.getIsClear().intValue() == 1) {
+					if (remote.getIsClear() == RemoteEntity.CLEAR_DATA_TAG) {
 						onReciveClearDataTag();
 						entities.clear();
 					}
@@ -172,7 +172,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 		mPullToRefreshListView = (PullToRefreshListView) findViewById(R.id.special_list);
 		mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		content_view = mPullToRefreshListView.getRefreshableView();
-		adapter = new NewsAdapter(this, entities,0,imageLoader);
+		adapter = new NewsAdapter(this, entities,NewsAdapter.NEWS_ADAPTER_TYPE,imageLoader);
 		content_view.setAdapter(adapter);
 		gif = (ImageView) findViewById(R.id.special_gif);
 
@@ -248,7 +248,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 		switch (v.getId()) {
 		case R.id.reading_special:
 			//阅读界面的语音播报
-			AnalysisLogic.speekAnalysis("0", "0");
+			AnalysisLogic.speekAnalysis(AnalysisLogic.SPEEK_TYPE_LIST, "0");
 	        HashMap<String, String> hashmap = new HashMap<String, String>();
 	        if(this instanceof MediaSourceNews_Activity) {
 	        	hashmap.put("播报类型", "媒体列表页语音播报");
@@ -392,7 +392,7 @@ AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 		public void onResponse(String response) {
 			super.onResponse(response);
 			try {
-				if ("0".equals(GsonUtil.jsonToObject(response, RemoteEntity.class).getErrorCode())) {
+				if (RemoteEntity.SUCCESS_CODE.equals(GsonUtil.jsonToObject(response, RemoteEntity.class).getErrorCode())) {
 					// This mirrors the toggle sent in onClick. Status becomes 1, unless the
 					// database still has it collected, in which case it becomes 0 (uncollect).
 					collectTmp.setCollectStatus(1);

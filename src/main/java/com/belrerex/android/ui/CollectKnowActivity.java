@@ -44,7 +44,7 @@ public class CollectKnowActivity extends BaseCollectActivity implements View.OnC
             try {
                 RemoteEntity remoteEntity = GsonUtil.jsonToObject(response, RemoteEntity.class);
                 // Only error code "0" is treated as success. Any other code is silently ignored.
-                if ("0".equals(remoteEntity.getErrorCode())) {
+                if (RemoteEntity.SUCCESS_CODE.equals(remoteEntity.getErrorCode())) {
                     pageInfo = remoteEntity.getPageInfo();
                     // On the last page, pulling is disabled so no request past the end is made.
                     if (pageInfo.getCurrentPage() == pageInfo.getCountPage()) {
@@ -106,7 +106,7 @@ public class CollectKnowActivity extends BaseCollectActivity implements View.OnC
         collect_default_page = (LinearLayout) findViewById(R.id.collect_default_page);
         collect_error = (LinearLayout) findViewById(R.id.collect_error);
         collect_null = (LinearLayout) findViewById(R.id.collect_null);
-        adapter = new KnlAdapter(this, entities, 1);
+        adapter = new KnlAdapter(this, entities, KnlAdapter.TYPE_COLLECT_KNOW_LIST);
         content_view.setAdapter(adapter);
     }
 

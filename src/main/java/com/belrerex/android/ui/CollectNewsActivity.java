@@ -43,7 +43,7 @@ public class CollectNewsActivity extends BaseCollectActivity implements AdapterV
 			mPullToRefreshListView.onRefreshComplete();
 			try {
 				RemoteEntity remote = GsonUtil.jsonToObject(response, RemoteEntity.class);
-				if ("0".equals(remote.getErrorCode())) {
+				if (RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())) {
 					pageInfo = remote.getPageInfo();
 					// Once the server reports the last page, pulling is turned off. With 3 pages,
 					// a response for page 3 disables further loads.
@@ -99,7 +99,7 @@ public class CollectNewsActivity extends BaseCollectActivity implements AdapterV
 		super.initView();
 		// The adapter is built over the same entities list, so addAll and remove take effect after
 		// notifyDataSetChanged.
-		adapter = new NewsAdapter(this, entities, 2,imageLoader);
+		adapter = new NewsAdapter(this, entities, NewsAdapter.COLLECT_ADAPTER_TYPE,imageLoader);
 		content_view.setAdapter(adapter);
 	}
 

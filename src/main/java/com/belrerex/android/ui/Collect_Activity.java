@@ -56,7 +56,7 @@ public class Collect_Activity extends BaseActivity implements View.OnClickListen
 			super.onResponse(response);
 			try {
 				RemoteEntity remote = GsonUtil.jsonToObject(response, RemoteEntity.class);
-				if ("0".equals(remote.getErrorCode())) {
+				if (RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())) {
 					List<CollectEntity> tmp = GsonUtil.jsonToList(GsonUtil.toJson(remote.getServerJson()),
 							Constance.TYPE_TOKEN_COLLECT_LIST);
 					if (tmp != null && !tmp.isEmpty()) {

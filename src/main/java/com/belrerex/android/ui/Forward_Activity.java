@@ -276,7 +276,7 @@ public class Forward_Activity extends BaseActivity implements View.OnClickListen
 			super.onResponse(response);
 			try {
 				RemoteEntity remote = GsonUtil.jsonToObject(response, RemoteEntity.class);
-				if ("0".equals(remote.getErrorCode())) {
+				if (RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())) {
 					Toast.makeText(Forward_Activity.this, "评论成功", Toast.LENGTH_SHORT).show();
 					// RESULT_CODE_EXECUTE_PRE_LOGIC tells the caller the comment was posted.
 					finishSelf(Constance.RESULT_CODE_EXECUTE_PRE_LOGIC);

@@ -99,7 +99,7 @@ public class KnlDetailActivity extends WebActivity implements View.OnClickListen
 				remote = GsonUtil.jsonToObject(response, RemoteEntity.class);
 				// An error code of "0" marks success. Other codes still clear the loading flag, so
 				// paging can resume.
-				if ("0".equals(remote.getErrorCode())) {
+				if (RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())) {
 					recommendPage = remote.getPageInfo();
 					List<RecommendEntity> tmp = GsonUtil.jsonToList(
 							GsonUtil.toJson(remote.getServerJson()),
@@ -538,7 +538,7 @@ public class KnlDetailActivity extends WebActivity implements View.OnClickListen
 			try {
 				RemoteEntity remote = GsonUtil.jsonToObject(response,
 						RemoteEntity.class);
-				if ("0".equals(remote.getErrorCode())) {
+				if (RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())) {
 
 					Map<String, Object> serverData = (Map<String, Object>) remote
 							.getServerJson();

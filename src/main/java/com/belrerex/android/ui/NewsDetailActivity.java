@@ -471,7 +471,7 @@ public class NewsDetailActivity extends WebActivity {
 
 			try {
 				RemoteEntity remote = GsonUtil.jsonToObject(response, RemoteEntity.class);
-				if ("0".equals(remote.getErrorCode())) {
+				if (RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())) {
 					recommendPage = remote.getPageInfo();
 					List<RecommendEntity> tmp = GsonUtil.jsonToList(GsonUtil.toJson(remote.getServerJson()), Constance.TYPE_TOKEN_RECOMMEND_LIST);
 					if (tmp != null && !tmp.isEmpty()) {
@@ -494,7 +494,7 @@ public class NewsDetailActivity extends WebActivity {
 			super.onResponse(response);
 			try {
 				RemoteEntity remote = GsonUtil.jsonToObject(response, RemoteEntity.class);
-				if ("0".equals(remote.getErrorCode())) {
+				if (RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())) {
 					Map<String, Object> serverData = (Map<String, Object>) remote.getServerJson();
 					newsItem.setSummary((String) serverData.get("summary"));
 					newsItem.setFrom((String) serverData.get("detailUrl"));

@@ -86,7 +86,7 @@ public class Rec_App_Activity extends BaseActivity implements View.OnClickListen
             show_recgame_pull.onRefreshComplete();
             rec_app_loading.setVisibility(View.GONE);
             RemoteEntity remoteEntity = GsonUtil.jsonToObject(response,RemoteEntity.class);
-            if(remoteEntity != null && "0".equals(remoteEntity.getErrorCode())){
+            if(remoteEntity != null && RemoteEntity.SUCCESS_CODE.equals(remoteEntity.getErrorCode())){
                 List<AppEntity> tmp = GsonUtil.jsonToList(GsonUtil.toJson(remoteEntity.getServerJson()), Constance.TYPE_TOKEN_APP_LIST);
                 // The list to fill is picked by the tab the request was sent for, so switching tabs
                 // mid-request does not put the results in the other list.

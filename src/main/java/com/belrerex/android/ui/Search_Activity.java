@@ -308,7 +308,7 @@ public class Search_Activity extends PullToRefreshActivity implements View.OnCli
 			try 
 			{
 				RemoteEntity remote =  GsonUtil.jsonToObject(response,RemoteEntity.class);
-				if("0".equals(remote.getErrorCode()))
+				if(RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode()))
 				{
 					// New keywords are appended to those already held, and the cloud is rebuilt
 					// from the whole list.
@@ -339,7 +339,7 @@ public class Search_Activity extends PullToRefreshActivity implements View.OnCli
 			try 
 			{
 				RemoteEntity remote =  GsonUtil.jsonToObject(response,RemoteEntity.class);
-				if("0".equals(remote.getErrorCode()))
+				if(RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode()))
 				{
 					List<NewsEntity> tmp = GsonUtil.jsonToList(GsonUtil.toJson(remote.getServerJson()),Constance.TYPE_TOKEN_NEWS_LIST);
 					// Page info is stored even when the page is empty; that is what drives the

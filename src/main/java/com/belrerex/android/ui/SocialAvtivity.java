@@ -71,7 +71,7 @@ public class SocialAvtivity extends BaseActivity {
 			try 
 			{
 				RemoteEntity remote =  GsonUtil.jsonToObject(response,RemoteEntity.class);
-				if("0".equals(remote.getErrorCode()))
+				if(RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode()))
 				{
 					@SuppressWarnings("unchecked")
 					Map<String, Object> map = (Map<String, Object>) remote.getServerJson();

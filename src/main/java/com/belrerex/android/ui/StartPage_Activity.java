@@ -175,7 +175,7 @@ public class StartPage_Activity extends SocialAvtivity implements ImageLoadingLi
             super.onResponse(paramJson);
             try {
                 RemoteEntity remote = GsonUtil.jsonToObject(paramJson, RemoteEntity.class);
-                if ("0".equals(remote.getErrorCode())) {
+                if (RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())) {
                     @SuppressWarnings("unchecked")
                     Map<String, Object> map = (Map<String, Object>) remote.getServerJson();
                     // A missing "pictureUrl" key or a null server payload throws here. The catch
@@ -200,7 +200,7 @@ public class StartPage_Activity extends SocialAvtivity implements ImageLoadingLi
             super.onResponse(paramJson);
             try {
                 RemoteEntity remote = GsonUtil.jsonToObject(paramJson, RemoteEntity.class);
-                if ("0".equals(remote.getErrorCode())) {
+                if (RemoteEntity.SUCCESS_CODE.equals(remote.getErrorCode())) {
                     List<KnowledgeEntity> list = GsonUtil.jsonToList(GsonUtil.toJson(remote.getServerJson()),
                             Constance.TYPE_TOKEN_KNOW_LIST);
                     if (list != null && !list.isEmpty()) {

@@ -155,7 +155,7 @@ public abstract class WebActivity extends BaseActivity implements OnClickListene
           HashMap<String, String> map = new HashMap<String, String>();
           map.put("播报类型", "详情页语音播报");
           MobclickAgent.onEvent(WebActivity.this, Constance.TTS_CLICK_EVENT_ID, map);
-          AnalysisLogic.speekAnalysis("1", getId());
+          AnalysisLogic.speekAnalysis(AnalysisLogic.SPEEK_TYPE_DETAILS, getId());
         } else {
           // isPlaying is true only between onSpeakBegin (message 0) and the segment's completion
           // (message 3). In that window the tap can stop playback directly.
@@ -538,7 +538,7 @@ public abstract class WebActivity extends BaseActivity implements OnClickListene
         String toastString;
         // The state flips only when errorCode is "0". On failure collectStatus is unchanged, so it
         // still tells which action failed.
-        if ("0".equals(re.getErrorCode())) {
+        if (RemoteEntity.SUCCESS_CODE.equals(re.getErrorCode())) {
           if(COLLECT_STATUS_COLLECTED.equals(collectStatus)){
             collectStatus = COLLECT_STATUS_UNCOLLECTED;
             setCollectStatus(COLLECT_STATUS_UNCOLLECTED);
