@@ -1,6 +1,7 @@
 package com.belrerex.android.ui.fragment;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Message;
 import android.view.Gravity;
@@ -175,7 +176,7 @@ public abstract class NewsListFragment extends PullToRefreshFragment implements 
 
                     popupWindow.setWidth(view.getWidth());
                     popupWindow.setHeight(view.getHeight());
-                    popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+                    popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     popupWindow.setAnimationStyle(R.style.PopupAnimation);
 
                     if (top < 0) {

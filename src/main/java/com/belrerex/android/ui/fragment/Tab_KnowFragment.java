@@ -240,7 +240,7 @@ public class Tab_KnowFragment extends PullToRefreshFragment {
 	public void onClick(View v) {
 		super.onClick(v);
 		if (R.id.recommend_reading == v.getId()) {
-			AnalysisLogic.speekAnalysis("0", "0");
+			AnalysisLogic.speekAnalysis(AnalysisLogic.SPEEK_TYPE_LIST, "0");
 			HashMap<String, String> hashmap = new HashMap<String, String>();
 			hashmap.put("播报类型", "知识列表页语音播报");
 			MobclickAgent.onEvent(getActivity(), Constance.TTS_CLICK_EVENT_ID, hashmap );

@@ -154,7 +154,7 @@ public class Tab_NewsFragment extends BaseFragment implements View.OnClickListen
 			popup_read.dismiss();
 			break;
 		case R.id.tts_reading:
-			AnalysisLogic.speekAnalysis("0", "0");
+			AnalysisLogic.speekAnalysis(AnalysisLogic.SPEEK_TYPE_LIST, "0");
 			HashMap<String, String> hashmap = new HashMap<String, String>();
 			hashmap.put("播报类型", "快讯列表页语音播报");
 			MobclickAgent.onEvent(getActivity(), Constance.TTS_CLICK_EVENT_ID, hashmap);
