@@ -45,8 +45,6 @@ public abstract class BaseCollectActivity extends PullToRefreshActivity {
                 .setMode(PullToRefreshBase.Mode.PULL_FROM_END);
         content_view = ((PullToRefreshListView) findViewById(R.id.collect_list))
                 .getRefreshableView();
-        content_view = ((PullToRefreshListView) findViewById(R.id.collect_list))
-                .getRefreshableView();
         cancel_collect_delete = (Button) findViewById(R.id.cancel_collect_delete);
         // The edit/delete button starts visible. visible() hides it again when there is nothing to
         // edit.

@@ -376,7 +376,7 @@ public class NewsDetailActivity extends WebActivity {
 				Toast.makeText(getApplicationContext(), "取消不感兴趣", Toast.LENGTH_SHORT).show();
 			}
 
-			disLikeSelect = !disLikeSelect ? true : false;
+			disLikeSelect = !disLikeSelect;
 			break;
 		case R.id.font_small:
 			ShareTools.saveNewsFontSize("14");
